@@ -1,0 +1,94 @@
+package com.rennonor.SchoolDiary.network;
+
+import com.rennonor.SchoolDiary.util.Logger;
+
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.Semaphore;
+
+import microsoft.aspnet.signalr.client.Action;
+import microsoft.aspnet.signalr.client.MessageReceivedHandler;
+import microsoft.aspnet.signalr.client.SignalRFuture;
+import microsoft.aspnet.signalr.client.hubs.HubConnection;
+import microsoft.aspnet.signalr.client.hubs.HubProxy;
+import microsoft.aspnet.signalr.client.transport.AutomaticTransport;
+
+public class SignarRConnect {
+	static final Semaphore semaphore = new Semaphore(0); 
+	public static HubConnection createHubConnection(){
+		HubConnection HubConnection = new HubConnection("https://www.signalr-host.example/app/api/signalr",true);
+		return HubConnection;
+	} 
+
+	/**
+	 * Blocks until the hub connection has started. Returns the connection, or null after logging
+	 * any failure.
+	 */
+	public static HubConnection startSignalRWithTestHub(MessageReceivedHandler messageReceivedHandler ) {
+		try {
+			final HubConnection connection = createHubConnection();
+			AutomaticTransport transport = new AutomaticTransport();
+
+			connection.received(messageReceivedHandler);
+			HubProxy hub = connection.createHubProxy("tripHub"); 
+
+			connection.closed(new Runnable() { @Override public void run() {
+
+				Logger.logger(" Connection closed");
+
+				// to handle reconnect 
+
+				Timer timer = new Timer(false);
+				// The Timer is not a daemon, so its thread can keep the process alive, and a new
+				// one is created on every close.
+				TimerTask task = new TimerTask() {
+					public void run() { 
+
+						connection.reconnecting(new Runnable() {
+							@Override
+							public void run() {
+								Logger.logger(" Connection reconnecting: ");
+								SignalRFuture<Void> future= connection.start();
+
+								future.done(new Action<Void>() {
+									@Override
+									public void run(Void obj) throws Exception {
+										Logger.logger(" Connection reconnected non direct success: " + connection.getConnectionId());
+									}
+
+								});
+							}
+						}); 
+					}
+				};
+				// Runs 20000 ms (20 s) after the close. The task only registers a reconnecting
+				// handler; the restart inside it runs when the client reports reconnecting.
+				timer.schedule(task, 20000);
+			}});
+
+			// Echo implementation
+			Object obj = new Object(){
+				// Reached only through hub.subscribe, which is why the unused warning is
+				// suppressed.
+				@SuppressWarnings("unused")
+				public void Echo(String msg){
+					Logger.logger("DEMO","Jordan signal Echo:"+msg);
+				}
+			};  
+			hub.subscribe(obj);
+			SignalRFuture<Void> awaitConnection = connection.start(transport);
+			// get() waits for the start to finish. A failed start throws here and ends in the
+			// catch below.
+			awaitConnection.get();
+			Logger.logger( " Connection started with ID= " + connection.getConnectionId());
+			return connection;
+		} catch( Exception e) {
+			Logger.logger("Connection not setUp");
+			e.printStackTrace();
+			return null;
+		}
+
+	}
+	 
+
+}
