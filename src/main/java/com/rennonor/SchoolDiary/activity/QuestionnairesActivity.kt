@@ -45,7 +45,7 @@ class QuestionnairesActivity: AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_questionnaires)
+        setContentView(R.layout.activity_questionnaires)
 
         submittedScreen = intent.getBooleanExtra("submitted", false)
         childId = intent.getLongExtra("childId", 0)
@@ -59,7 +59,7 @@ class QuestionnairesActivity: AppCompatActivity() {
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        progressView = this.findViewById(com.eurokids.eurokidscare.R.id.progressView)
+        progressView = this.findViewById(R.id.progressView)
         createQuestionnaireButton = this.findViewById(R.id.createButton);
 
 
@@ -160,9 +160,9 @@ class QuestionnairesActivity: AppCompatActivity() {
         val builder = AlertDialog.Builder(this)
 
         // inflate the dialog layout
-        val dialogView = layoutInflater.inflate(R.layout_2.survey_details_editor, null)
-        val questionnaireTitle = dialogView.findViewById<EditText>(com.eurokids.eurokidscare.R.id.questionnaireTitle)
-        val questionnaireDescription = dialogView.findViewById<EditText>(com.eurokids.eurokidscare.R.id.questionnaireDescription)
+        val dialogView = layoutInflater.inflate(R.layout.survey_details_editor, null)
+        val questionnaireTitle = dialogView.findViewById<EditText>(R.id.questionnaireTitle)
+        val questionnaireDescription = dialogView.findViewById<EditText>(R.id.questionnaireDescription)
 
         // add the buttons
         builder.setView(dialogView)

@@ -33,9 +33,9 @@ class RtspPlayerActivity: AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(R.layout_2.activity_rtsp_player)
+        setContentView(R.layout.activity_rtsp_player)
 
-        progressView = this.findViewById<ProgressView>(com.eurokids.eurokidscare.R.id.progressView)
+        progressView = this.findViewById<ProgressView>(R.id.progressView)
 
         supportActionBar?.hide()
 

@@ -108,7 +108,7 @@ public class AttendanceGridAdapter extends BaseAdapter {
         ViewHolder holder;
         if (rowView == null) {
             LayoutInflater inflater = context.getLayoutInflater();
-            rowView = inflater.inflate(R.layout_2.attendance_grid_single, null);
+            rowView = inflater.inflate(R.layout.attendance_grid_single, null);
             holder = new ViewHolder();
 
             holder.picture = (ImageView) rowView.findViewById(R.id.picture);
@@ -290,7 +290,7 @@ public class AttendanceGridAdapter extends BaseAdapter {
         String mode = textAttendance.getText().toString();
         Logger.logger("mode = " + mode);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        View dialogLayout = context.getLayoutInflater().inflate(R.layout_2.view_bottomsheet, null);
+        View dialogLayout = context.getLayoutInflater().inflate(R.layout.view_bottomsheet, null);
         builder.setView(dialogLayout);
         absent = (RadioButton) dialogLayout.findViewById(R.id.absent);
         present = (RadioButton) dialogLayout.findViewById(R.id.present);
@@ -451,7 +451,7 @@ public class AttendanceGridAdapter extends BaseAdapter {
         builder.setTitle("Select " + modeType);
         builder.setCancelable(true);
 
-        View view = context.getLayoutInflater().inflate(R.layout_2.simple_list_view, null);
+        View view = context.getLayoutInflater().inflate(R.layout.simple_list_view, null);
         ListView listView = (ListView) view.findViewById(R.id.listView);
         listView.setAdapter(new AttendanceTypeAdapter(context, studentAttendanceTypes));
         builder.setView(view);

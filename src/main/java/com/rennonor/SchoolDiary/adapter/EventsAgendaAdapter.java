@@ -93,9 +93,9 @@ public class EventsAgendaAdapter extends ArrayAdapter<AgendaModel> {
         final AgendaModel model = items.get(position);
 
         ViewHolder holder = new ViewHolder();
-        View rowView = inflater.inflate(R.layout_2.agenda_list_item, parent, false);
+        View rowView = inflater.inflate(R.layout.agenda_list_item, parent, false);
         holder.parentLayout = (RelativeLayout) rowView.findViewById(R.id.parentLayout);
-        holder.textItem = (ImageView) rowView.findViewById(com.eurokids.eurokidscare.R.id.textDate);
+        holder.textItem = (ImageView) rowView.findViewById(R.id.textDate);
         holder.textDescription = (TextView) rowView.findViewById(R.id.textDescription);
         holder.eventInfo = (TextView) rowView.findViewById(R.id.eventInfo);
         holder.ivImage = (ImageView) rowView.findViewById(R.id.ivImage);

@@ -72,7 +72,7 @@ public class ExamReportAdapter extends RecyclerView.Adapter<ExamReportAdapter.Ho
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null root, the layout_ width and height attributes on the item's root are not
         // applied.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout_2.examreport_list_adapter, null, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.examreport_list_adapter, null, false);
 
         Holder viewHolder = new Holder(view, context, examReportList);
         return viewHolder;

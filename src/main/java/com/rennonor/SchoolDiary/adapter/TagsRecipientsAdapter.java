@@ -62,9 +62,9 @@ public class TagsRecipientsAdapter extends ArrayAdapter<Object> {
         // Both layouts must contain txtTagName, txtUserDetails and imgProfile, because the lookups
         // below assume them.
         if (context instanceof TagsContactsListActivity){
-            rowView = inflater.inflate(R.layout_2.tags_contacts_list_item, parent, false);
+            rowView = inflater.inflate(R.layout.tags_contacts_list_item, parent, false);
         }else{
-            rowView = inflater.inflate(R.layout_2.tags_contacts_list_item_new, parent, false);
+            rowView = inflater.inflate(R.layout.tags_contacts_list_item_new, parent, false);
         }
 
         holder.txtName = (TextView) rowView.findViewById(R.id.txtTagName);

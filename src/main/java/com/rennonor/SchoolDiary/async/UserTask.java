@@ -100,7 +100,7 @@ public class UserTask {
                     // failure. Any other 500 ends as onError(null).
                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
                         if (responseData.getResponse().contains("failure")) {
-                            return R.string.msg_login_failed;
+                            return new ErrorMessages(context.getResources().getString(R.string.msg_login_failed));
                         }
                         return null;
                     case HttpURLConnection.HTTP_OK:
@@ -113,7 +113,7 @@ public class UserTask {
                             e.printStackTrace();
                         }
                         if (responseData.getResponse().contains("failure")) {
-                            return R.string.msg_login_failed;
+                            return new ErrorMessages(context.getResources().getString(R.string.msg_login_failed));
                         }
                         return null;
                     // A 404 is reported with the url_not_found message rather than as a login

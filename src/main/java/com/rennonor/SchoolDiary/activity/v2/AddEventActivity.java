@@ -56,7 +56,7 @@ public class AddEventActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout_2.addevent_activity);
+		setContentView(R.layout.addevent_activity);
 		this.context = this;
 		edtEventDescription = (EditText) findViewById(R.id.edtEventDescription);
 		isHoliday = (CheckBox) findViewById(R.id.isHoliday);

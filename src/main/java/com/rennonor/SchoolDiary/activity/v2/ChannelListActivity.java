@@ -66,13 +66,13 @@ public class ChannelListActivity extends BaseActivity implements ChannelsAdapter
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.list_grade_child_activity);
+        setContentView(R.layout.list_grade_child_activity);
         context = this;
         appRennonor = (AppRennonor) getApplicationContext();
         userResponse = UserPreferenceManager.Companion.forUser(loggedInUserId, context).getCurrentUser();
         message = (ChannelMessage) getIntent().getSerializableExtra("forword");
         listview = findViewById(R.id.listChild);
-        EditText searchBar=findViewById(com.eurokids.eurokidscare.R.id.searchBar);
+        EditText searchBar=findViewById(R.id.searchBar);
         searchBar.setVisibility(View.GONE);
         Common.INSTANCE.showActionBar(this, getResources().getString(R.string.noticeboard), null);
         channels = db.getChannels();
@@ -82,7 +82,7 @@ public class ChannelListActivity extends BaseActivity implements ChannelsAdapter
         // channels.get(position) in the click handlers returns the row the ListView shows at that
         // position.
         channels = channelWithHeader;
-        channelAdapter = new ChannelsAdapter(context, R.layout_2.channel_list_item, channels);
+        channelAdapter = new ChannelsAdapter(context, R.layout.channel_list_item, channels);
         channelAdapter.setListener(this);
         listview.setAdapter(channelAdapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -192,7 +192,7 @@ public class ChannelListActivity extends BaseActivity implements ChannelsAdapter
 
                     // A new adapter replaces the old one, so any selection held by the previous
                     // adapter is dropped.
-                    channelAdapter = new ChannelsAdapter(context, R.layout_2.channel_list_item, channels);
+                    channelAdapter = new ChannelsAdapter(context, R.layout.channel_list_item, channels);
                     channelAdapter.setListener(ChannelListActivity.this);
                     listview.setAdapter(channelAdapter);
                     visibleProgressBar(false);
@@ -267,14 +267,14 @@ public class ChannelListActivity extends BaseActivity implements ChannelsAdapter
 
             }
 
-            channelAdapter = new ChannelsAdapter(context, R.layout_2.channel_list_item, channelFinal);
+            channelAdapter = new ChannelsAdapter(context, R.layout.channel_list_item, channelFinal);
             channelAdapter.setListener(ChannelListActivity.this);
             listview.setAdapter(channelAdapter);
             channelAdapter.notifyDataSetChanged();
         }
         // An empty query rebinds the full list.
         if (s == null || s.equals("")) {
-            channelAdapter = new ChannelsAdapter(context, R.layout_2.channel_list_item, channels);
+            channelAdapter = new ChannelsAdapter(context, R.layout.channel_list_item, channels);
             channelAdapter.setListener(ChannelListActivity.this);
             listview.setAdapter(channelAdapter);
             channelAdapter.notifyDataSetChanged();

@@ -35,7 +35,7 @@ public class ChannelMessageViewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.channel_message_view_activity);
+        setContentView(R.layout.channel_message_view_activity);
         context = this;
         listView = findViewById(R.id.listView);
         Common.INSTANCE.showActionBar(this, getResources().getString(R.string.message_view), null);

@@ -77,7 +77,7 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.fees_activity);
+        setContentView(R.layout.fees_activity);
         context = this;
         init();
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(43540);
@@ -97,7 +97,7 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
         gridview = (GridView) findViewById(R.id.gridview);
         tvTotalAmount = findViewById(R.id.tvTotalAmount);
         selectAllCheckBox = findViewById(R.id.selectAllCheckBox);
-        progressView = findViewById(com.eurokids.eurokidscare.R.id.progressView);
+        progressView = findViewById(R.id.progressView);
 
         btnLoan = findViewById(R.id.btnLoan);
         // Stays true until a different year is picked in getAcademicYear. The pay action uses it
@@ -196,7 +196,7 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
                         tvTotalAmount.setText(getResources().getString(R.string.total_fees_rs) + " " + feesData.getTotalFees());
 
                         boolean isAllowed = Common.INSTANCE.checkModule(context, "92QE7C", childId);
-                        adapter = new FeesAdapter(context, R.layout_2.fees_list_item_layout, feesData.getPayments(),
+                        adapter = new FeesAdapter(context, R.layout.fees_list_item_layout, feesData.getPayments(),
                                 selectedPayments, selectedChild, isAllowed, feesData.getAcademicYear().getId(), loggedInUserId);
                         gridview.setAdapter(adapter);
 
@@ -228,7 +228,7 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
                 this.feesData = feesList.get(0);
                 tvTotalAmount.setText(getResources().getString(R.string.total_fees_rs) + " " + feesData.getTotalFees());
 
-                adapter = new FeesAdapter(context, R.layout_2.fees_list_item_layout, feesData.getPayments(),
+                adapter = new FeesAdapter(context, R.layout.fees_list_item_layout, feesData.getPayments(),
                         selectedPayments, selectedChild, false, feesData.getAcademicYear().getId(), loggedInUserId);
                 Log.e("selectedPaymentIds", "selectedPaymentIds = " + selectedPayments);
                 gridview.setAdapter(adapter);
@@ -495,7 +495,7 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
                     boolean isAllowed = Common.INSTANCE.checkModule(context, "92QE7C", loggedInUserId);
                     selectedYear = item;
                     isCurrentAcademicYear=feesDataList.get(item).getAcademicYear().isCurrentYear();
-                    adapter = new FeesAdapter(context, R.layout_2.fees_list_item_layout, feesDataList.get(item).getPayments(),
+                    adapter = new FeesAdapter(context, R.layout.fees_list_item_layout, feesDataList.get(item).getPayments(),
                             selectedPayments, selectedChild, isAllowed, feesDataList.get(item).getAcademicYear().getId(), loggedInUserId);
                     gridview.setAdapter(adapter);
                     adapter.notifyDataSetChanged();

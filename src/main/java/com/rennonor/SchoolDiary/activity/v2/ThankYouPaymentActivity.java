@@ -33,7 +33,7 @@ public class ThankYouPaymentActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.thank_you_payment_activity);
+        setContentView(R.layout.thank_you_payment_activity);
         context = this;
         init();
 

@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
  * Runs the login screen's one-time setup on the activity: view tweaks, a one-time media move, the
  * panning background and start-up services.
  */
-class LoginActivityOnCreateRunnable constructor(private val activity: LoginActivity) : Runnable {
+class LoginActivityOnCreateRunnable constructor(val activity: LoginActivity) : Runnable {
     override fun run() {
         val countryNameText = activity.findViewById<TextView>(R.id.countryName)
         countryNameText.paintFlags = countryNameText.paintFlags or Paint.SUBPIXEL_TEXT_FLAG
@@ -104,7 +104,7 @@ class LoginActivityOnCreateRunnable constructor(private val activity: LoginActiv
             // When v1 is set the value is mirrored (diff down to 0), so the pan starts from the
             // other end.
             if (activity.v1) {
-                currentValue = diff - currentValue
+                currentValue = diff - currentValue!!
             }
             activity.slidingImage.setX(-(currentValue!! * layout.width))
         }
@@ -121,7 +121,7 @@ class LoginActivityOnCreateRunnable constructor(private val activity: LoginActiv
         cs.connect(
             R.id.usernameBarrier,
             ConstraintSet.BOTTOM,
-            com.eurokids.eurokidscare.R.id.descriptionText,
+            R.id.descriptionText,
             ConstraintSet.TOP,
             32
         )

@@ -19,7 +19,7 @@ import com.rennonor.SchoolDiary.pojo.QuestionType
 class QuestionDetailsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_question_details)
+        setContentView(R.layout.activity_question_details)
         findViewById<Toolbar>(R.id.toolbar).setTitle("Question details")
         setSupportActionBar(findViewById(R.id.toolbar))
         var isText = false

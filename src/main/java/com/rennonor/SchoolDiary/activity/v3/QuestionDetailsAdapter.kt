@@ -18,7 +18,7 @@ class QuestionDetailsAdapter(
 ) : RecyclerView.Adapter<QuestionDetailsAdapter.Holder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         val view: View =
-            LayoutInflater.from(parent.getContext()).inflate(R.layout_2.option_item, parent, false)
+            LayoutInflater.from(parent.getContext()).inflate(R.layout.option_item, parent, false)
         return Holder(view)
     }
 

@@ -1,0 +1,53 @@
+package com.rennonor.SchoolDiary;
+
+import android.app.Application;
+import android.content.Context;
+import android.widget.Toast;
+
+import com.rennonor.SchoolDiary.db.SqliteHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The application: holds the app-wide context and the state that screens share for a run.
+ */
+public class AppRennonor extends Application {
+    private static AppRennonor instance;
+    private static final Map<Long, SqliteHelper> sqliteHelpers = new HashMap<>();
+    private double finalPaymentAmount;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    /** The user who signed in last, or 0 when nobody has. */
+    public static long getLoggedInUserId() {
+        return PreferenceManagerKt.INSTANCE.getLoggedInUserId(getAppContext());
+    }
+
+    /** The local database of this user, opened once per run. */
+    public static synchronized SqliteHelper getSqliteHelper(long userId) {
+        SqliteHelper helper = sqliteHelpers.get(userId);
+        if (helper == null) {
+            helper = new SqliteHelper(getAppContext(), userId);
+            sqliteHelpers.put(userId, helper);
+        }
+        return helper;
+    }
+
+    /** Tells the user that the screen needs a network connection. */
+    public static void checkNetworkConnection(Context context) {
+        Toast.makeText(context, context.getString(R.string.please_check_network_connection), Toast.LENGTH_LONG).show();
+    }
+
+    public void setFinalPaymentAmount(double finalPaymentAmount) {
+        this.finalPaymentAmount = finalPaymentAmount;
+    }
+}

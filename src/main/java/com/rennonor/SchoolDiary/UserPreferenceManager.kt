@@ -1,0 +1,46 @@
+package com.rennonor.SchoolDiary
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.rennonor.SchoolDiary.pojo.FeesData
+import com.rennonor.SchoolDiary.pojo.UserResponse
+
+/**
+ * Preferences kept apart for each user of the device: the cached user record and what the
+ * screens cache for that user.
+ */
+class UserPreferenceManager private constructor(val userSharedPreferences: SharedPreferences) {
+
+    var unAuthorized: Boolean
+        get() = userSharedPreferences.getBoolean("un_authorized", false)
+        set(value) = userSharedPreferences.edit().putBoolean("un_authorized", value).apply()
+
+    var currentUser: UserResponse?
+        get() = userSharedPreferences.getString("current_user", null)?.let { Gson().fromJson(it, UserResponse::class.java) }
+        set(value) = userSharedPreferences.edit().putString("current_user", Gson().toJson(value)).apply()
+
+    val userRole: String?
+        get() = currentUser?.role
+
+    /** The cached fee years of one child. */
+    fun getFeesChild(childId: Long): List<FeesData> {
+        val json = userSharedPreferences.getString("fees_child_$childId", null) ?: return emptyList()
+        return Gson().fromJson(json, object : TypeToken<List<FeesData>>() {}.type)
+    }
+
+    /** Caches a fee list from the server under the child that its entries belong to. */
+    fun setFeesChild(json: String) {
+        val list: List<FeesData> = Gson().fromJson(json, object : TypeToken<List<FeesData>>() {}.type) ?: return
+        val editor = userSharedPreferences.edit()
+        list.groupBy { it.childId }.forEach { (childId, fees) -> editor.putString("fees_child_$childId", Gson().toJson(fees)) }
+        editor.apply()
+    }
+
+    companion object {
+        @JvmOverloads
+        fun forUser(userId: Long, context: Context = AppRennonor.getAppContext()): UserPreferenceManager =
+            UserPreferenceManager(context.getSharedPreferences("user_$userId", Context.MODE_PRIVATE))
+    }
+}

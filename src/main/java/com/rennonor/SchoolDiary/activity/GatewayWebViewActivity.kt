@@ -1,0 +1,15 @@
+package com.rennonor.SchoolDiary.activity
+
+import android.os.Bundle
+import android.webkit.WebView
+import androidx.appcompat.app.AppCompatActivity
+
+/** Opens a payment gateway's page, given as the extra "Url", for the fees in the extras. */
+class GatewayWebViewActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val webView = WebView(this)
+        setContentView(webView)
+        intent.getStringExtra("Url")?.let { webView.loadUrl(it) }
+    }
+}

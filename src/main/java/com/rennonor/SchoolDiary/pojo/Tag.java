@@ -1,0 +1,5 @@
+package com.rennonor.SchoolDiary.pojo;
+
+/** A Tag record of the school API; its fields join as the screens that read them do. */
+public class Tag {
+}

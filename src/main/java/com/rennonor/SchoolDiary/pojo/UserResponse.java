@@ -1,0 +1,84 @@
+package com.rennonor.SchoolDiary.pojo;
+
+import java.util.List;
+
+/** The signed-in user's record as the school API returns it. */
+public class UserResponse {
+    private long id;
+    private String firstName;
+    private String lastName;
+    private String role;
+    private List<AcademicYears> academicYears;
+    private List<String> ignoreRoles;
+    private List<String> modules;
+    private List<PaymentGatewaysV2> paymentGatewaysV2;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public String getRole() {
+        return role;
+    }
+
+    public List<AcademicYears> getAcademicYears() {
+        return academicYears;
+    }
+
+    public List<String> getIgnoreRoles() {
+        return ignoreRoles;
+    }
+
+    /** Codes of the school's modules that this user may use. */
+    public List<String> getModules() {
+        return modules;
+    }
+
+    public List<PaymentGatewaysV2> getPaymentGatewaysV2() {
+        return paymentGatewaysV2;
+    }
+
+    public static class AcademicYears {
+        private long id;
+        private String label;
+        private boolean currentYear;
+
+        public long getId() {
+            return id;
+        }
+
+        public String getLabel() {
+            return label;
+        }
+
+        public boolean isCurrentYear() {
+            return currentYear;
+        }
+    }
+
+    public static class PaymentGatewaysV2 {
+        private String paymentGateway;
+        private String webUrl;
+        private String returnUrl;
+
+        public String getPaymentGateway() {
+            return paymentGateway;
+        }
+
+        public String getWebUrl() {
+            return webUrl;
+        }
+
+        public String getReturnUrl() {
+            return returnUrl;
+        }
+    }
+}

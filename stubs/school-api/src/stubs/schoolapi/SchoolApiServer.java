@@ -1,0 +1,320 @@
+// Stand-in for the school API server (https://portal.schoolapp.example/tenant/api/), which can't be
+// had. An HTTPS server on 127.0.0.1:443 that answers the app's calls from in-memory state seeded
+// from data.json. Run it alone with main(), or call start() from tests (see README.md).
+package stubs.schoolapi;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.BindException;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.zip.GZIPOutputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+public final class SchoolApiServer {
+
+    /** JVM-wide flag: class loaders (e.g. Robolectric sandboxes) each get their own copy of this class. */
+    private static final String STARTED = "schoolapi.started";
+    private static final String API_PREFIX = "/tenant/api/";
+    /** Test hooks for copies of this class that do not own the port (other class loader or process). */
+    private static final String CONTROL_PREFIX = "/__stub/";
+    private static final char[] PASSWORD = "changeit".toCharArray();
+
+    private static HttpsServer server;   // set only in the copy that serves the port
+    private static SchoolApi api;        // this copy's state
+    private static boolean log;
+
+    private SchoolApiServer() {}
+
+    public static void main(String[] args) throws Exception {
+        log = true;
+        start();
+        if (server == null) {
+            System.err.println("schoolapi: port 443 on 127.0.0.1 is already served by another process");
+            System.exit(1);
+        }
+        System.err.println("schoolapi: listening on https://127.0.0.1:443" + API_PREFIX);
+        new CountDownLatch(1).await();
+    }
+
+    /** Starts the server once per JVM; returns quietly if another instance already serves the port. */
+    public static synchronized void start() {
+        Object before = System.getProperties().putIfAbsent(STARTED, "starting");
+        if (before != null) {
+            for (int i = 0; i < 500 && "starting".equals(System.getProperty(STARTED)); i++) sleep(20);
+            return;
+        }
+        try {
+            SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            kmf.init(loadStore("server.p12"), PASSWORD);
+            ssl.init(kmf.getKeyManagers(), null, null);
+            SchoolApi state = state();
+            HttpsServer s;
+            try {
+                s = HttpsServer.create(new InetSocketAddress(loopback(), 443), 50);
+            } catch (BindException e) {
+                if (!portServed()) throw e;   // e.g. no permission to bind 443
+                System.setProperty(STARTED, "elsewhere");
+                return;
+            }
+            s.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            s.setExecutor(Executors.newCachedThreadPool(r -> daemon(r, "schoolapi-worker")));
+            s.createContext("/", ex -> serve(ex, state));
+            // The dispatcher thread inherits daemon status from the thread that starts the server,
+            // so a JVM running tests can still exit.
+            Thread starter = daemon(s::start, "schoolapi-start");
+            starter.start();
+            starter.join();
+            server = s;
+            System.setProperty(STARTED, "true");
+        } catch (Exception e) {
+            System.getProperties().remove(STARTED);
+            throw new IllegalStateException("school API stub could not start: " + e, e);
+        }
+    }
+
+    /** Re-seeds all state from data.json (tokens, OTPs and everything stored are dropped). */
+    public static synchronized void reset() {
+        if (server == null && remote("POST", "reset", null) != null) return;
+        try {
+            state().seed(readData());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The OTP last issued for that phone number or e-mail address, or null. */
+    public static String lastOtp(String phoneOrEmail) {
+        if (server == null) {
+            String answer = remote("GET", "otp", phoneOrEmail);
+            if (answer != null) {
+                JsonElement e = new JsonParser().parse(answer);
+                return e.isJsonNull() ? null : e.getAsString();
+            }
+        }
+        return state().lastOtp(phoneOrEmail);
+    }
+
+    /** The contact-us bodies the user sent, oldest first, each as the JSON object received. */
+    public static List<String> contactMessages(long userId) {
+        if (server == null) {
+            String answer = remote("GET", "contactus", String.valueOf(userId));
+            if (answer != null) {
+                List<String> out = new ArrayList<>();
+                new JsonParser().parse(answer).getAsJsonArray().forEach(e -> out.add(e.getAsString()));
+                return out;
+            }
+        }
+        return state().contactMessages(userId);
+    }
+
+    // ---- HTTP plumbing ----
+
+    private static void serve(HttpExchange ex, SchoolApi state) throws IOException {
+        SchoolApi.Reply reply;
+        try {
+            Map<String, String> headers = new HashMap<>();
+            ex.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.isEmpty() ? "" : v.get(0)));
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (path.regionMatches(true, 0, API_PREFIX, 0, API_PREFIX.length())) {
+                String route = path.substring(API_PREFIX.length()).replaceAll("/+$", "");
+                reply = state.handle(new SchoolApi.Req(ex.getRequestMethod().toUpperCase(), route, query, headers, body));
+            } else if (path.startsWith(CONTROL_PREFIX)) {
+                reply = control(ex.getRequestMethod(), path.substring(CONTROL_PREFIX.length()), query, state);
+            } else {
+                reply = SchoolApi.error(404, "No resource found that matches the request.");
+            }
+        } catch (IllegalArgumentException e) {   // bad %-escape in the query
+            reply = SchoolApi.error(400, "Malformed query: " + e.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply = SchoolApi.error(500, "An error has occurred.");
+        }
+        if (log) System.err.println("schoolapi: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status);
+        send(ex, reply);
+    }
+
+    private static void send(HttpExchange ex, SchoolApi.Reply reply) throws IOException {
+        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+        Headers h = ex.getResponseHeaders();
+        h.set("Content-Type", "application/json; charset=utf-8");
+        h.set("Vary", "Accept-Encoding");
+        if (acceptsGzip(ex.getRequestHeaders().get("Accept-Encoding"))) {
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (GZIPOutputStream gz = new GZIPOutputStream(zipped)) {
+                gz.write(bytes);
+            }
+            bytes = zipped.toByteArray();
+            h.set("Content-Encoding", "gzip");
+        }
+        ex.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) ex.getResponseBody().write(bytes);
+        ex.close();
+    }
+
+    /** True when some Accept-Encoding entry names gzip (or *) without q=0. */
+    static boolean acceptsGzip(List<String> values) {
+        if (values == null) return false;
+        for (String value : values) {
+            for (String entry : value.split(",")) {
+                String[] parts = entry.split(";");
+                String coding = parts[0].trim();
+                boolean refused = parts.length > 1 && parts[1].trim().matches("(?i)q\\s*=\\s*0(\\.0*)?");
+                if ((coding.equalsIgnoreCase("gzip") || coding.equals("*")) && !refused) return true;
+            }
+        }
+        return false;
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> query = new HashMap<>();
+        if (raw == null || raw.isEmpty()) return query;
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            query.putIfAbsent(name.toLowerCase(), value);
+        }
+        return query;
+    }
+
+    // ---- control channel for reset/lastOtp/contactMessages from other class loaders or processes ----
+
+    private static SchoolApi.Reply control(String method, String op, Map<String, String> query, SchoolApi state)
+            throws IOException {
+        String v = query.get("v");
+        if (op.equals("reset") && method.equals("POST")) {
+            state.seed(readData());
+            return new SchoolApi.Reply(200, "");
+        }
+        if (op.equals("otp") && method.equals("GET")) {
+            String otp = state.lastOtp(v);
+            return new SchoolApi.Reply(200, otp == null ? "null" : new JsonPrimitive(otp).toString());
+        }
+        if (op.equals("contactus") && method.equals("GET") && v != null && v.matches("-?\\d+")) {
+            JsonArray a = new JsonArray();
+            state.contactMessages(Long.parseLong(v)).forEach(a::add);
+            return SchoolApi.Reply.json(200, a);
+        }
+        return SchoolApi.error(404, "Unknown control call.");
+    }
+
+    /** Calls the instance serving the port; null when nothing listens there. */
+    private static String remote(String method, String op, String value) {
+        try {
+            String url = "https://127.0.0.1" + CONTROL_PREFIX + op
+                    + (value == null ? "" : "?v=" + URLEncoder.encode(value, StandardCharsets.UTF_8));
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            tmf.init(loadStore("truststore.p12"));
+            SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+            ssl.init(null, tmf.getTrustManagers(), null);
+            HttpsURLConnection c = (HttpsURLConnection) new URL(url).openConnection();
+            c.setSSLSocketFactory(ssl.getSocketFactory());
+            c.setRequestMethod(method);
+            c.setConnectTimeout(5000);
+            c.setReadTimeout(10000);
+            if (method.equals("POST")) {
+                c.setDoOutput(true);
+                c.getOutputStream().close();
+            }
+            if (c.getResponseCode() != 200) throw new IllegalStateException(url + " answered " + c.getResponseCode());
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (ConnectException e) {
+            return null;
+        } catch (Exception e) {
+            throw new IllegalStateException("school API stub control call failed: " + e, e);
+        }
+    }
+
+    // ---- small helpers ----
+
+    private static synchronized SchoolApi state() {
+        if (api == null) {
+            try {
+                api = new SchoolApi(readData());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return api;
+    }
+
+    private static Path dir() {
+        return Paths.get(System.getProperty("schoolapi.dir", "stubs/school-api"));
+    }
+
+    private static String readData() throws IOException {
+        return new String(Files.readAllBytes(dir().resolve("data.json")), StandardCharsets.UTF_8);
+    }
+
+    private static KeyStore loadStore(String name) throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(dir().resolve(name))) {
+            ks.load(in, PASSWORD);
+        }
+        return ks;
+    }
+
+    private static InetAddress loopback() throws IOException {
+        return InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
+    }
+
+    private static boolean portServed() {
+        try (Socket s = new Socket()) {
+            s.connect(new InetSocketAddress(loopback(), 443), 2000);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private static Thread daemon(Runnable r, String name) {
+        Thread t = new Thread(r, name);
+        t.setDaemon(true);
+        return t;
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
