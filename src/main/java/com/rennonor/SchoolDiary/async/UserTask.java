@@ -36,6 +36,7 @@ import java.lang.reflect.Type;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 
@@ -473,7 +474,7 @@ public class UserTask {
         @Override
         protected Object doInBackground(Void... params) {
             try {
-                ResponseData responseData = NetworkUtils.sendHttpGet(BASE_URL + "ResetPassword/GetOtpByEmail?email=" + email, forUserId);
+                ResponseData responseData = NetworkUtils.sendHttpGet(BASE_URL + "ResetPassword/GetOtpByEmail?email=" + URLEncoder.encode(email, "UTF-8"), forUserId);
 
                 switch (responseData.getResponseCode()) {
                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
@@ -549,7 +550,7 @@ public class UserTask {
         protected Object doInBackground(Void... params) {
             try {
                 // The mobile is appended as given, so it must already be valid in a URL query.
-                ResponseData responseData = NetworkUtils.sendHttpGet(BASE_URL + "ResetPassword/GetOtp/" + "?phoneNumber=" + mobile, forUserId);
+                ResponseData responseData = NetworkUtils.sendHttpGet(BASE_URL + "ResetPassword/GetOtp/" + "?phoneNumber=" + URLEncoder.encode(mobile, "UTF-8"), forUserId);
 
                 switch (responseData.getResponseCode()) {
                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
@@ -625,7 +626,7 @@ public class UserTask {
         @Override
         protected Object doInBackground(Void... params) {
             try {
-                ResponseData responseData = NetworkUtils.forgetPassword(BASE_URL + "user/ForgotPassword?email=" + email, null, forUserId);
+                ResponseData responseData = NetworkUtils.forgetPassword(BASE_URL + "user/ForgotPassword?email=" + URLEncoder.encode(email, "UTF-8"), null, forUserId);
 
                 switch (responseData.getResponseCode()) {
                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
@@ -820,7 +821,7 @@ public class UserTask {
                     case HttpURLConnection.HTTP_NOT_FOUND:
 
                         Logger.logger("SC_NOT_FOUND");
-                        return context.getResources().getString(R.string.please_enter_a_valid_email_id_or_contact_your_admin);
+                        return new ErrorMessages(context.getResources().getString(R.string.please_enter_a_valid_email_id_or_contact_your_admin));
                     default:
                         Logger.logger("default");
                         return null;
@@ -2085,10 +2086,9 @@ public class UserTask {
                         // that the result is not null, so the body of a 200 or 201 is not used.
                         return true;
 
-                    // Codes not listed above return the body text here. onPostExecute treats that
-                    // text like any other non-null result.
+                    // Codes not listed above were not accepted, so the message was not sent.
                     default:
-                        return responseData.getResponse();
+                        return null;
                 }
             } catch (UnknownHostException e) {
                 e.printStackTrace();
@@ -2123,7 +2123,7 @@ public class UserTask {
             }
             // ErrorMessages and null both end as onError() without any text, so the network
             // message built in doInBackground is never shown to the listener. Any other non-null
-            // result, the Boolean true or a body from the default branch, becomes onSuccess(true).
+            // result, the Boolean true of a 200 or 201, becomes onSuccess(true).
             try {
                 if (result instanceof ErrorMessages) {
                     contactUsListener.onError();

@@ -308,10 +308,10 @@ public class NetworkUtils {
 
         con.setDoOutput(true);
 
-        // writeBytes sends only the low eight bits of each char and throws on null, so
-        // urlParameters must be non-null.
+        // The body goes out as UTF-8 and the call throws on null, so urlParameters must be
+        // non-null.
         DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-        wr.writeBytes(urlParameters);
+        wr.write(urlParameters.getBytes("UTF-8"));
         wr.flush();
         wr.close();
 

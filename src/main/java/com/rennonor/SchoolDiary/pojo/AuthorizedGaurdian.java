@@ -4,14 +4,16 @@ package com.rennonor.SchoolDiary.pojo;
 public class AuthorizedGaurdian {
     private Long id;
     private long childId;
-    private String name;
+    private String firstName;
+    private String lastName;
     private String relation;
     private String phoneNumber;
 
-    public AuthorizedGaurdian(Long id, long childId, String name, String relation, String phoneNumber) {
+    public AuthorizedGaurdian(Long id, long childId, String firstName, String lastName, String relation, String phoneNumber) {
         this.id = id;
         this.childId = childId;
-        this.name = name;
+        this.firstName = firstName;
+        this.lastName = lastName;
         this.relation = relation;
         this.phoneNumber = phoneNumber;
     }
