@@ -15,6 +15,10 @@ import java.util.Map;
 public class AppRennonor extends Application {
     private static AppRennonor instance;
     private static final Map<Long, SqliteHelper> sqliteHelpers = new HashMap<>();
+    /** Set when a store payment has gone through, so the store screen can show it. */
+    public static boolean isPaymentCompleted;
+    /** Index into the user's academic years of the year picked on the channel list, or null. */
+    private static Integer selectedAcademicYear;
     private double finalPaymentAmount;
 
     @Override
@@ -30,6 +34,14 @@ public class AppRennonor extends Application {
     /** The user who signed in last, or 0 when nobody has. */
     public static long getLoggedInUserId() {
         return PreferenceManagerKt.INSTANCE.getLoggedInUserId(getAppContext());
+    }
+
+    public static Integer getSelectedAcademicYear() {
+        return selectedAcademicYear;
+    }
+
+    public static void setSelectedAcademicYear(int selectedAcademicYear) {
+        AppRennonor.selectedAcademicYear = selectedAcademicYear;
     }
 
     /** The local database of this user, opened once per run. */

@@ -2,6 +2,7 @@ package com.rennonor.SchoolDiary
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.net.Uri
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
@@ -18,6 +19,8 @@ object PreferenceManagerKt {
     private const val HAS_MIGRATED_TOKEN = "has_migrated_token"
     private const val FILES_COPIED = "files_copied"
     private const val PUSH_DETAILS = "push_details"
+    private const val LANGUAGE = "language"
+    private const val CAMERA_URI = "camera_uri"
 
     private fun prefs(context: Context): SharedPreferences =
         context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
@@ -33,6 +36,16 @@ object PreferenceManagerKt {
     fun getLoggedInUserId(context: Context): Long = prefs(context).getLong(LOGGED_IN_USER_ID, 0L)
 
     fun getHasMigratedToken(context: Context): Boolean = prefs(context).getBoolean(HAS_MIGRATED_TOKEN, false)
+
+    /** The language the user picked for the app, "en" unless changed. */
+    fun getLanguage(context: Context): String = prefs(context).getString(LANGUAGE, "en") ?: "en"
+
+    /** Where the camera writes the photo being taken, kept across the camera app's round trip. */
+    fun setCameraURI(uri: String, context: Context) {
+        prefs(context).edit().putString(CAMERA_URI, uri).apply()
+    }
+
+    fun getCameraURI(context: Context): Uri? = prefs(context).getString(CAMERA_URI, null)?.let { Uri.parse(it) }
 
     fun isFilesCopied(context: Context): Boolean = prefs(context).getBoolean(FILES_COPIED, false)
 

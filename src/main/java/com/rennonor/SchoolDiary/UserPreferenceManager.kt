@@ -24,6 +24,31 @@ class UserPreferenceManager private constructor(val userSharedPreferences: Share
     val userRole: String?
         get() = currentUser?.role
 
+    /** The server times of the last sync of each list; the next call asks only for what is newer. */
+    var contctTimeNewerThan: String
+        get() = userSharedPreferences.getString("contact_time_newer_than", "") ?: ""
+        set(value) = userSharedPreferences.edit().putString("contact_time_newer_than", value).apply()
+
+    var newerThanDateTime: String?
+        get() = userSharedPreferences.getString("newer_than_date_time", null)
+        set(value) = userSharedPreferences.edit().putString("newer_than_date_time", value).apply()
+
+    val gradeTimeNewerThan: String?
+        get() = userSharedPreferences.getString("grade_time_newer_than", null)
+
+    var childrenTimeNewerThan: String?
+        get() = userSharedPreferences.getString("children_time_newer_than", null)
+        set(value) = userSharedPreferences.edit().putString("children_time_newer_than", value).apply()
+
+    fun getRepliesNewerThanDateTime(channelMessageId: Long): String? =
+        userSharedPreferences.getString("replies_newer_than_$channelMessageId", null)
+
+    fun setRepliesNewerThanDateTime(channelMessageId: Long, dateTime: String) =
+        userSharedPreferences.edit().putString("replies_newer_than_$channelMessageId", dateTime).apply()
+
+    fun getObservationTimeNewerThan(childId: Long): String? =
+        userSharedPreferences.getString("observation_time_newer_than_$childId", null)
+
     /** The cached fee years of one child. */
     fun getFeesChild(childId: Long): List<FeesData> {
         val json = userSharedPreferences.getString("fees_child_$childId", null) ?: return emptyList()
