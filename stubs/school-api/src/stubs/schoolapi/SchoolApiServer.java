@@ -3,10 +3,6 @@
 // from data.json. Run it alone with main(), or call start() from tests (see README.md).
 package stubs.schoolapi;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -15,20 +11,14 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.BindException;
-import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,21 +26,17 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPOutputStream;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 public final class SchoolApiServer {
 
     /** JVM-wide flag: class loaders (e.g. Robolectric sandboxes) each get their own copy of this class. */
     private static final String STARTED = "schoolapi.started";
     private static final String API_PREFIX = "/tenant/api/";
-    /** Test hooks for copies of this class that do not own the port (other class loader or process). */
-    private static final String CONTROL_PREFIX = "/__stub/";
     private static final char[] PASSWORD = "changeit".toCharArray();
 
-    private static HttpsServer server;   // set only in the copy that serves the port
+    private static HttpsServer server;
     private static SchoolApi api;        // this copy's state
     private static boolean log;
 
@@ -59,15 +45,11 @@ public final class SchoolApiServer {
     public static void main(String[] args) throws Exception {
         log = true;
         start();
-        if (server == null) {
-            System.err.println("schoolapi: port 443 on 127.0.0.1 is already served by another process");
-            System.exit(1);
-        }
         System.err.println("schoolapi: listening on https://127.0.0.1:443" + API_PREFIX);
         new CountDownLatch(1).await();
     }
 
-    /** Starts the server once per JVM; returns quietly if another instance already serves the port. */
+    /** Starts the server once per JVM. */
     public static synchronized void start() {
         Object before = System.getProperties().putIfAbsent(STARTED, "starting");
         if (before != null) {
@@ -80,14 +62,7 @@ public final class SchoolApiServer {
             kmf.init(loadStore("server.p12"), PASSWORD);
             ssl.init(kmf.getKeyManagers(), null, null);
             SchoolApi state = state();
-            HttpsServer s;
-            try {
-                s = HttpsServer.create(new InetSocketAddress(loopback(), 443), 50);
-            } catch (BindException e) {
-                if (!portServed()) throw e;   // e.g. no permission to bind 443
-                System.setProperty(STARTED, "elsewhere");
-                return;
-            }
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(loopback(), 443), 50);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.setExecutor(Executors.newCachedThreadPool(r -> daemon(r, "schoolapi-worker")));
             s.createContext("/", ex -> serve(ex, state));
@@ -106,7 +81,6 @@ public final class SchoolApiServer {
 
     /** Re-seeds all state from data.json (tokens, OTPs and everything stored are dropped). */
     public static synchronized void reset() {
-        if (server == null && remote("POST", "reset", null) != null) return;
         try {
             state().seed(readData());
         } catch (IOException e) {
@@ -116,26 +90,11 @@ public final class SchoolApiServer {
 
     /** The OTP last issued for that phone number or e-mail address, or null. */
     public static String lastOtp(String phoneOrEmail) {
-        if (server == null) {
-            String answer = remote("GET", "otp", phoneOrEmail);
-            if (answer != null) {
-                JsonElement e = new JsonParser().parse(answer);
-                return e.isJsonNull() ? null : e.getAsString();
-            }
-        }
         return state().lastOtp(phoneOrEmail);
     }
 
     /** The contact-us bodies the user sent, oldest first, each as the JSON object received. */
     public static List<String> contactMessages(long userId) {
-        if (server == null) {
-            String answer = remote("GET", "contactus", String.valueOf(userId));
-            if (answer != null) {
-                List<String> out = new ArrayList<>();
-                new JsonParser().parse(answer).getAsJsonArray().forEach(e -> out.add(e.getAsString()));
-                return out;
-            }
-        }
         return state().contactMessages(userId);
     }
 
@@ -152,8 +111,6 @@ public final class SchoolApiServer {
             if (path.regionMatches(true, 0, API_PREFIX, 0, API_PREFIX.length())) {
                 String route = path.substring(API_PREFIX.length()).replaceAll("/+$", "");
                 reply = state.handle(new SchoolApi.Req(ex.getRequestMethod().toUpperCase(), route, query, headers, body));
-            } else if (path.startsWith(CONTROL_PREFIX)) {
-                reply = control(ex.getRequestMethod(), path.substring(CONTROL_PREFIX.length()), query, state);
             } else {
                 reply = SchoolApi.error(404, "No resource found that matches the request.");
             }
@@ -212,56 +169,6 @@ public final class SchoolApiServer {
         return query;
     }
 
-    // ---- control channel for reset/lastOtp/contactMessages from other class loaders or processes ----
-
-    private static SchoolApi.Reply control(String method, String op, Map<String, String> query, SchoolApi state)
-            throws IOException {
-        String v = query.get("v");
-        if (op.equals("reset") && method.equals("POST")) {
-            state.seed(readData());
-            return new SchoolApi.Reply(200, "");
-        }
-        if (op.equals("otp") && method.equals("GET")) {
-            String otp = state.lastOtp(v);
-            return new SchoolApi.Reply(200, otp == null ? "null" : new JsonPrimitive(otp).toString());
-        }
-        if (op.equals("contactus") && method.equals("GET") && v != null && v.matches("-?\\d+")) {
-            JsonArray a = new JsonArray();
-            state.contactMessages(Long.parseLong(v)).forEach(a::add);
-            return SchoolApi.Reply.json(200, a);
-        }
-        return SchoolApi.error(404, "Unknown control call.");
-    }
-
-    /** Calls the instance serving the port; null when nothing listens there. */
-    private static String remote(String method, String op, String value) {
-        try {
-            String url = "https://127.0.0.1" + CONTROL_PREFIX + op
-                    + (value == null ? "" : "?v=" + URLEncoder.encode(value, StandardCharsets.UTF_8));
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
-            tmf.init(loadStore("truststore.p12"));
-            SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
-            ssl.init(null, tmf.getTrustManagers(), null);
-            HttpsURLConnection c = (HttpsURLConnection) new URL(url).openConnection();
-            c.setSSLSocketFactory(ssl.getSocketFactory());
-            c.setRequestMethod(method);
-            c.setConnectTimeout(5000);
-            c.setReadTimeout(10000);
-            if (method.equals("POST")) {
-                c.setDoOutput(true);
-                c.getOutputStream().close();
-            }
-            if (c.getResponseCode() != 200) throw new IllegalStateException(url + " answered " + c.getResponseCode());
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (ConnectException e) {
-            return null;
-        } catch (Exception e) {
-            throw new IllegalStateException("school API stub control call failed: " + e, e);
-        }
-    }
-
     // ---- small helpers ----
 
     private static synchronized SchoolApi state() {
@@ -293,15 +200,6 @@ public final class SchoolApiServer {
 
     private static InetAddress loopback() throws IOException {
         return InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
-    }
-
-    private static boolean portServed() {
-        try (Socket s = new Socket()) {
-            s.connect(new InetSocketAddress(loopback(), 443), 2000);
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
     }
 
     private static Thread daemon(Runnable r, String name) {

@@ -1,14 +1,4 @@
 package com.rennonor.SchoolDiary.activity.v2
 
-import android.os.Bundle
-import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import com.rennonor.SchoolDiary.R
-
-/** Stand-in for the Citrus payment SDK's screen, which is not part of this build: nothing is paid. */
-class FeesOptionActivity : AppCompatActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(TextView(this).apply { setText(R.string.payment_gateway_unavailable) })
-    }
-}
+/** Stand-in for the Citrus payment SDK's screen. */
+class FeesOptionActivity : GatewayUnavailableActivity()

@@ -1,15 +1,8 @@
 package com.rennonor.SchoolDiary.activity.v3
 
-import android.os.Bundle
-import android.webkit.WebView
-import androidx.appcompat.app.AppCompatActivity
+import com.rennonor.SchoolDiary.activity.GatewayWebViewActivity
 
 /** Opens the fee loan page, given as the extra "url". */
-class LoanWebViewActivity : AppCompatActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        val webView = WebView(this)
-        setContentView(webView)
-        intent.getStringExtra("url")?.let { webView.loadUrl(it) }
-    }
+class LoanWebViewActivity : GatewayWebViewActivity() {
+    override val urlExtra = "url"
 }
