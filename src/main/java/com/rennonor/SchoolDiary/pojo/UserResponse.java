@@ -4,7 +4,6 @@ import java.util.List;
 
 /** The signed-in user's record as the school API returns it. */
 public class UserResponse {
-    private long id;
     private String firstName;
     private String lastName;
     private String role;
@@ -12,10 +11,6 @@ public class UserResponse {
     private List<String> ignoreRoles;
     private List<String> modules;
     private List<PaymentGatewaysV2> paymentGatewaysV2;
-
-    public long getId() {
-        return id;
-    }
 
     public String getFirstName() {
         return firstName;
