@@ -444,8 +444,8 @@ public class UserTask {
     /**
      * Requests a password-reset OTP for an email address. A 404 does not call onError. It returns
      * the localised not-registered message as a String, which reaches onSuccess in place of the
-     * server body, so the listener must tell the two apart. The email is appended to the query
-     * exactly as given, so it must already be valid in a URL query.
+     * server body, so the listener must tell the two apart. The email is encoded for the URL
+     * query.
      */
     public static class RequestOTPOnMailTask extends AsyncTask<Void, Void, Object> {
         private CustomListener.RequestOTPListener requestOTPListener;
@@ -549,7 +549,7 @@ public class UserTask {
         @Override
         protected Object doInBackground(Void... params) {
             try {
-                // The mobile is appended as given, so it must already be valid in a URL query.
+                // The mobile is encoded for the URL query, so a leading + arrives as written.
                 ResponseData responseData = NetworkUtils.sendHttpGet(BASE_URL + "ResetPassword/GetOtp/" + "?phoneNumber=" + URLEncoder.encode(mobile, "UTF-8"), forUserId);
 
                 switch (responseData.getResponseCode()) {
