@@ -31,8 +31,6 @@ import javax.net.ssl.SSLContext;
 
 public final class SchoolApiServer {
 
-    /** JVM-wide flag: class loaders (e.g. Robolectric sandboxes) each get their own copy of this class. */
-    private static final String STARTED = "schoolapi.started";
     private static final String API_PREFIX = "/tenant/api/";
     private static final char[] PASSWORD = "changeit".toCharArray();
 
@@ -49,13 +47,9 @@ public final class SchoolApiServer {
         new CountDownLatch(1).await();
     }
 
-    /** Starts the server once per JVM. */
+    /** Starts the server, unless it is running already. */
     public static synchronized void start() {
-        Object before = System.getProperties().putIfAbsent(STARTED, "starting");
-        if (before != null) {
-            for (int i = 0; i < 500 && "starting".equals(System.getProperty(STARTED)); i++) sleep(20);
-            return;
-        }
+        if (server != null) return;
         try {
             SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
             KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
@@ -72,11 +66,15 @@ public final class SchoolApiServer {
             starter.start();
             starter.join();
             server = s;
-            System.setProperty(STARTED, "true");
         } catch (Exception e) {
-            System.getProperties().remove(STARTED);
             throw new IllegalStateException("school API stub could not start: " + e, e);
         }
+    }
+
+    /** Stops answering, as a server that is down; start() brings it back with the same state. */
+    public static synchronized void stop() {
+        server.stop(0);
+        server = null;
     }
 
     /** Re-seeds all state from data.json (tokens, OTPs and everything stored are dropped). */
@@ -206,13 +204,5 @@ public final class SchoolApiServer {
         Thread t = new Thread(r, name);
         t.setDaemon(true);
         return t;
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

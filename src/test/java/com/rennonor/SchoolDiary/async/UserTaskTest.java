@@ -256,4 +256,21 @@ public class UserTaskTest {
         Outcome contact = new Outcome();
         assertFalse(run(new UserTask.ContactUsMessage(activity, new ContactUs("Bus", "Late"), contact, PARENT), contact).ok);
     }
+
+    @Test
+    public void aServerThatIsDownGivesTheNetworkMessage() throws Exception {
+        signIn("parent1", "Parent@123");
+        String network = activity.getString(R.string.please_check_network_connection);
+        SchoolApiServer.stop();
+        try {
+            assertEquals(network, logIn("parent1", "Parent@123").error);
+            Outcome links = new Outcome();
+            assertEquals(network, run(new UserTask.GetAllExternalLinksList(activity, links, PARENT), links).error);
+            Outcome profile = new Outcome();
+            run(new UserTask.UpdateProfileTask(activity, new Profile("Asha", "Rao", "a@x.example", "1"), profile, PARENT), profile);
+            assertEquals(network, profile.error);
+        } finally {
+            SchoolApiServer.start();
+        }
+    }
 }
