@@ -35,7 +35,7 @@ public final class SchoolApiServer {
     private static final char[] PASSWORD = "changeit".toCharArray();
 
     private static HttpsServer server;
-    private static SchoolApi api;        // this copy's state
+    private static SchoolApi api;
     private static boolean log;
 
     private SchoolApiServer() {}
