@@ -54,9 +54,9 @@ final class SchoolApi {
         Fail(int status, String message) { super(message); this.status = status; }
     }
 
-    private interface Handler { Reply run(Req q, JsonObject user, String arg); }
+    interface Handler { Reply run(Req q, JsonObject user, String arg); }
 
-    private static final class Route {
+    static final class Route {
         final String method; final Pattern path; final boolean auth; final Handler handler;
 
         Route(String method, String path, boolean auth, Handler handler) {
@@ -82,6 +82,21 @@ final class SchoolApi {
     private final Map<String, Map<Long, JsonObject>> viewers = new HashMap<>(); // message id -> user id -> viewer
     private long nextId;
 
+    /**
+     * A part of the API with its own state and endpoints, one class per part of the app
+     * (SchoolApi's own routes are the account calls). seed() gets the whole of data.json.
+     */
+    abstract static class Part {
+        SchoolApi api;
+
+        abstract void seed(JsonObject data);
+
+        abstract List<Route> routes();
+    }
+
+    /** The other parts, one line each. */
+    private final List<Part> parts = List.of();
+
     private final List<Route> routes = List.of(
             new Route("POST", "login", false, (q, u, a) -> login(q)),
             new Route("GET", "user", true, (q, u, a) -> Reply.json(200, publicUser(u))),
@@ -106,7 +121,10 @@ final class SchoolApi {
             new Route("DELETE", "thread", true, (q, u, a) -> deleteFrom(listOf(threads, u), q.query.get("id"))),
             new Route("GET", "paymentgateway/citrusappconfig", true, (q, u, a) -> Reply.json(200, paymentGateway)));
 
-    SchoolApi(String dataJson) { seed(dataJson); }
+    SchoolApi(String dataJson) {
+        for (Part p : parts) p.api = this;
+        seed(dataJson);
+    }
 
     /** Drops all state and loads it again from the text of data.json. */
     synchronized void seed(String dataJson) {
@@ -126,6 +144,7 @@ final class SchoolApi {
         seedLists(data, "threads", threads);
         seedLists(data, "authorizedGuardians", guardians);
         seedLists(data, "externalLinks", links);
+        for (Part p : parts) p.seed(data);
     }
 
     private void seedLists(JsonObject data, String name, Map<Long, List<JsonObject>> into) {
@@ -149,7 +168,9 @@ final class SchoolApi {
 
     /** Routes one request; 404 for unknown paths, 401 when a signed-in user is needed but not given. */
     synchronized Reply handle(Req q) {
-        for (Route r : routes) {
+        List<Route> all = new ArrayList<>(routes);
+        for (Part p : parts) all.addAll(p.routes());
+        for (Route r : all) {
             Matcher m = r.path.matcher(q.path);
             if (!r.method.equals(q.method) || !m.matches()) continue;
             JsonObject user = r.auth ? signedInUser(q) : null;
@@ -170,6 +191,25 @@ final class SchoolApi {
     }
 
     // ---- authentication ----
+
+    /** A new id, unique across all parts. */
+    synchronized long nextId() {
+        return nextId++;
+    }
+
+    /** Keeps ids handed out by nextId() above an id that the seed data holds. */
+    synchronized void seenId(long id) {
+        nextId = Math.max(nextId, id + 1);
+    }
+
+    /** The user with this id (password included), or null. */
+    synchronized JsonObject user(long id) {
+        return users.get(id);
+    }
+
+    synchronized List<JsonObject> users() {
+        return new ArrayList<>(users.values());
+    }
 
     private JsonObject signedInUser(Req q) {
         String token = q.headers.getOrDefault("authorization", "").trim();
@@ -317,7 +357,7 @@ final class SchoolApi {
 
     // ---- authorised guardians ----
 
-    private static boolean isStaff(JsonObject user) {
+    static boolean isStaff(JsonObject user) {
         String role = text(user, "role");
         return "admin".equalsIgnoreCase(role) || "teacher".equalsIgnoreCase(role);
     }
@@ -403,7 +443,7 @@ final class SchoolApi {
         return Reply.json(200, body);
     }
 
-    private static Reply deleteFrom(List<JsonObject> list, String id) {
+    static Reply deleteFrom(List<JsonObject> list, String id) {
         if (id == null) throw new Fail(400, "id is required.");
         long n = number(id, "id");
         if (!list.removeIf(o -> o.get("id").getAsLong() == n)) throw new Fail(404, "Nothing with id " + id);
@@ -443,22 +483,22 @@ final class SchoolApi {
 
     // ---- helpers ----
 
-    private static List<JsonObject> listOf(Map<Long, List<JsonObject>> map, JsonObject user) {
+    static List<JsonObject> listOf(Map<Long, List<JsonObject>> map, JsonObject user) {
         return listOf(map, user.get("id").getAsLong());
     }
 
-    private static List<JsonObject> listOf(Map<Long, List<JsonObject>> map, long userId) {
+    static List<JsonObject> listOf(Map<Long, List<JsonObject>> map, long userId) {
         return map.computeIfAbsent(userId, k -> new ArrayList<>());
     }
 
-    private static JsonArray array(List<JsonObject> list) {
+    static JsonArray array(List<JsonObject> list) {
         JsonArray a = new JsonArray();
         list.forEach(a::add);
         return a;
     }
 
     /** Parses leniently (the app sends single-quoted keys); 400 when it is not JSON. */
-    private static JsonElement parse(String body) {
+    static JsonElement parse(String body) {
         try {
             return new JsonParser().parse(new StringReader(body == null ? "" : body));
         } catch (RuntimeException e) {
@@ -466,26 +506,26 @@ final class SchoolApi {
         }
     }
 
-    private static JsonObject object(String body) {
+    static JsonObject object(String body) {
         JsonElement e = parse(body);
         if (!e.isJsonObject()) throw new Fail(400, "A JSON object is expected.");
         return e.getAsJsonObject();
     }
 
-    private static String text(JsonObject o, String name) {
+    static String text(JsonObject o, String name) {
         JsonElement e = o.get(name);
         return e == null || !e.isJsonPrimitive() ? null : e.getAsString();
     }
 
     /** A member looked up by name in any case, as text (numbers included). */
-    private static String field(JsonObject o, String name) {
+    static String field(JsonObject o, String name) {
         for (Map.Entry<String, JsonElement> e : o.entrySet()) {
             if (e.getKey().equalsIgnoreCase(name)) return e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : null;
         }
         return null;
     }
 
-    private static Long numberOrNull(JsonElement e) {
+    static Long numberOrNull(JsonElement e) {
         if (e == null || !e.isJsonPrimitive()) return null;
         try {
             return Long.parseLong(e.getAsString().trim());
@@ -494,7 +534,7 @@ final class SchoolApi {
         }
     }
 
-    private static long number(String s, String name) {
+    static long number(String s, String name) {
         try {
             return Long.parseLong(s.trim());
         } catch (NumberFormatException e) {

@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -32,6 +34,8 @@ import javax.net.ssl.SSLContext;
 public final class SchoolApiServer {
 
     private static final String API_PREFIX = "/tenant/api/";
+    /** The app names the API under several hosts and first segments (/tenant/api/, /app/api/, ...): one API. */
+    private static final Pattern API_PATH = Pattern.compile("/[^/]+/api/(.*)", Pattern.CASE_INSENSITIVE);
     private static final char[] PASSWORD = "changeit".toCharArray();
 
     private static HttpsServer server;
@@ -106,8 +110,9 @@ public final class SchoolApiServer {
             String path = ex.getRequestURI().getPath();
             Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            if (path.regionMatches(true, 0, API_PREFIX, 0, API_PREFIX.length())) {
-                String route = path.substring(API_PREFIX.length()).replaceAll("/+$", "");
+            Matcher api = API_PATH.matcher(path);
+            if (api.matches()) {
+                String route = api.group(1).replaceAll("/+$", "");
                 reply = state.handle(new SchoolApi.Req(ex.getRequestMethod().toUpperCase(), route, query, headers, body));
             } else {
                 reply = SchoolApi.error(404, "No resource found that matches the request.");
@@ -196,8 +201,11 @@ public final class SchoolApiServer {
         return ks;
     }
 
+    /** 127.0.0.1, or the loopback address named by -Dschoolapi.address (the hosts file must name it too). */
     private static InetAddress loopback() throws IOException {
-        return InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
+        InetAddress a = InetAddress.getByName(System.getProperty("schoolapi.address", "127.0.0.1"));
+        if (!a.isLoopbackAddress()) throw new IOException("not a loopback address: " + a);
+        return a;
     }
 
     private static Thread daemon(Runnable r, String name) {

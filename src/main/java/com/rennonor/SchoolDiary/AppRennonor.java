@@ -20,6 +20,7 @@ public class AppRennonor extends Application {
     /** Index into the user's academic years of the year picked on the channel list, or null. */
     private static Integer selectedAcademicYear;
     private double finalPaymentAmount;
+    private DataTasksComponent dataTasksComponent;
 
     @Override
     public void onCreate() {
@@ -57,6 +58,14 @@ public class AppRennonor extends Application {
     /** Tells the user that the screen needs a network connection. */
     public static void checkNetworkConnection(Context context) {
         Toast.makeText(context, context.getString(R.string.please_check_network_connection), Toast.LENGTH_LONG).show();
+    }
+
+    /** The data tasks of the app, made on first use. */
+    public synchronized DataTasksComponent getDataTasksComponent() {
+        if (dataTasksComponent == null) {
+            dataTasksComponent = new DataTasksComponent(this);
+        }
+        return dataTasksComponent;
     }
 
     public void setFinalPaymentAmount(double finalPaymentAmount) {

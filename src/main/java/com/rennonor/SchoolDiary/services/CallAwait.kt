@@ -114,6 +114,25 @@ suspend fun <T : Any> Call<T>.awaitResult(): Result<T> = suspendCancellableCorou
 }
 
 /**
+ * [awaitResult] as a plain function, for calls of any body type: a 2xx answer without a body
+ * (a Call<Void>) comes back as Ok with a null value.
+ */
+@Suppress("UNCHECKED_CAST")
+@JvmName("awaitResultOf")
+suspend fun <T> awaitResult(call: Call<out T>): Result<T> =
+    when (val result = awaitResultNullable(call as Call<Any>)) {
+        is NullableResult.Ok -> Result.Ok(result.value as T, result.raw)
+        is NullableResult.Error -> Result.Error(result.exception, result.raw)
+        is NullableResult.Exception -> Result.Exception(result.exception)
+    }
+
+/** [awaitResultNullable] as a plain function. */
+@Suppress("UNCHECKED_CAST")
+@JvmName("awaitResultNullableOf")
+suspend fun <T> awaitResultNullable(call: Call<out T>): NullableResult<T> =
+    (call as Call<Any>).awaitResultNullable() as NullableResult<T>
+
+/**
  * Awaits for completion of the request and wrapping response body to [NullableResult]
  *
  * This is similar to [awaitResult]. The difference is in handling response's body.

@@ -1,0 +1,27 @@
+package com.rennonor.SchoolDiary
+
+import android.content.Context
+import com.rennonor.SchoolDiary.util.Constants
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * Hands out the app's data tasks (AppRennonor.dataTasksComponent), each made once over one
+ * Retrofit for the school API, whose calls carry the signed-in user's token and id.
+ */
+class DataTasksComponent(private val context: Context) {
+    val retrofit: Retrofit by lazy {
+        val client = OkHttpClient.Builder().addInterceptor { chain ->
+            val request = chain.request().newBuilder()
+            PreferenceManagerKt.getAuthorization(context)?.let { request.header("Authorization", it) }
+            if (chain.request().header("user-id") == null) {
+                request.header("user-id", PreferenceManagerKt.getLoggedInUserId(context).toString())
+            }
+            request.header("api-version", "18")
+            chain.proceed(request.build())
+        }.build()
+        Retrofit.Builder().baseUrl(Constants.BASE_URL).client(client)
+            .addConverterFactory(GsonConverterFactory.create()).build()
+    }
+}
