@@ -70,6 +70,7 @@ final class SchoolApi {
 
     // ---- state (guarded by this) ----
     private JsonObject school, paymentGateway;
+    private JsonArray children;
     private String newestVersion;
     private final Map<Long, JsonObject> users = new LinkedHashMap<>();        // with password
     private final Map<String, Long> tokens = new HashMap<>();                 // token -> user id
@@ -95,7 +96,7 @@ final class SchoolApi {
     }
 
     /** The other parts, one line each. */
-    private final List<Part> parts = List.of();
+    private final List<Part> parts = List.of(new FeesApi());
 
     private final List<Route> routes = List.of(
             new Route("POST", "login", false, (q, u, a) -> login(q)),
@@ -131,6 +132,7 @@ final class SchoolApi {
         JsonObject data = new JsonParser().parse(dataJson).getAsJsonObject();
         school = data.getAsJsonObject("school");
         paymentGateway = data.getAsJsonObject("paymentGateway");
+        children = data.getAsJsonArray("children");
         newestVersion = data.get("newestAndroidVersion").getAsString();
         for (Map<?, ?> m : List.of(users, tokens, otpByUser, lastOtp, guardians, links, threads, contactMessages, viewers)) {
             m.clear();
@@ -245,9 +247,15 @@ final class SchoolApi {
         return null;
     }
 
-    private static JsonObject publicUser(JsonObject user) {
+    /** The user without the password, with the user's children from the roster. */
+    private JsonObject publicUser(JsonObject user) {
         JsonObject copy = user.deepCopy();
         copy.remove("password");
+        JsonArray mine = new JsonArray();
+        for (JsonElement c : children) {
+            if (c.getAsJsonObject().get("parentId").equals(user.get("id"))) mine.add(c);
+        }
+        copy.add("children", mine);
         return copy;
     }
 

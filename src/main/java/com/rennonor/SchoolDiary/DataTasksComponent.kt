@@ -1,6 +1,8 @@
 package com.rennonor.SchoolDiary
 
 import android.content.Context
+import com.rennonor.SchoolDiary.tasks.IPaymentGatewayTask
+import com.rennonor.SchoolDiary.tasks.PaymentGatewayTask
 import com.rennonor.SchoolDiary.util.Constants
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -24,4 +26,6 @@ class DataTasksComponent(private val context: Context) {
         Retrofit.Builder().baseUrl(Constants.BASE_URL).client(client)
             .addConverterFactory(GsonConverterFactory.create()).build()
     }
+
+    val paymentGatewayTask: IPaymentGatewayTask by lazy { PaymentGatewayTask(context, retrofit) }
 }

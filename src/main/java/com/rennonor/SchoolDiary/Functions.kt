@@ -1,7 +1,12 @@
 package com.rennonor.SchoolDiary
 
 import android.content.Context
+import com.google.gson.Gson
 import kotlin.math.roundToInt
 
 /** Converts density-independent pixels to pixels of this device's screen. */
 fun dpToPixels(context: Context, dp: Int): Int = (dp * context.resources.displayMetrics.density).roundToInt()
+
+/** This object as JSON text. */
+@JvmName("anyToJson")
+fun Any.toJson(): String = Gson().toJson(this)

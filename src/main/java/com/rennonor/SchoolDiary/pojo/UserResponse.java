@@ -11,6 +11,7 @@ public class UserResponse {
     private List<String> ignoreRoles;
     private List<String> modules;
     private List<PaymentGatewaysV2> paymentGatewaysV2;
+    private List<Child> children;
 
     public String getFirstName() {
         return firstName;
@@ -39,6 +40,11 @@ public class UserResponse {
 
     public List<PaymentGatewaysV2> getPaymentGatewaysV2() {
         return paymentGatewaysV2;
+    }
+
+    /** A parent's children. */
+    public List<Child> getChildren() {
+        return children;
     }
 
     public static class AcademicYears {

@@ -71,11 +71,11 @@ class AtomPaymentGatewayViewModel(application: Application) : AndroidViewModel(a
     var orderId: Long = 0
 
     private fun fetchAtomAppConfig(forUserId: Long) {
-        // Throws if feeDetailIds is null. When both values are empty, the error is posted but the
-        // request below still goes out.
+        // Throws if feeDetailIds is null. When both values are empty, only the error is posted.
         if (feeDetailIds!!.isEmpty() && orderId == 0L) {
             Crashlytics.logException(Throwable("Both feeDetailId and orderId is null"))
             _error?.postValue("Something went wrong")
+            return
         }
         Logger.logger("feeDetailId = $feeDetailIds")
         Logger.logger("orderId = $orderId")

@@ -217,6 +217,8 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
 
                 @Override
                 public void onError(String errorReason, long childId) {
+                    progressView.setVisibility(View.GONE);
+                    progressView.stop();
                     setProgressBarIndeterminateVisibility(false);
                 }
             }, selectedChild.getId(), loggedInUserId));
@@ -224,6 +226,8 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
             // The offline path shows the first cached year, not the current one, and always passes
             // isAllowed as false.
             List<FeesData> feesList = UserPreferenceManager.Companion.forUser(loggedInUserId, context).getFeesChild(selectedChild.getId());
+            progressView.setVisibility(View.GONE);
+            progressView.stop();
             if (feesList != null && feesList.size() > 0) {
                 this.feesData = feesList.get(0);
                 tvTotalAmount.setText(getResources().getString(R.string.total_fees_rs) + " " + feesData.getTotalFees());
@@ -530,7 +534,10 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
 
         @Override
         public void onError(String errorReason) {
-            if (errorReason != null) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            if (errorReason != null && !errorReason.isEmpty()) {
                 Toast.makeText(context, errorReason, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(context, R.string.msg_no_data_found, Toast.LENGTH_SHORT).show();

@@ -75,7 +75,7 @@ public class ThankYouPaymentActivity extends BaseActivity {
             long childId = getIntent().getLongExtra("CHILDID", 0);
             selectedChild = db.getChildByID(childId);
         }
-        Constants.BILL_URL = Constants.BILL_URL + "?childId=" + selectedChild.getId();
+        Constants.BILL_URL = Constants.BILL_URL_ORG + "?childId=" + selectedChild.getId();
 
         thanksText.setText(context.getResources().getString(R.string.thank_you_very_much_for_paying_by) + " " + context.getResources().getString(R.string.app_name));
 
