@@ -5,6 +5,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.rennonor.SchoolDiary.db.SqliteHelper;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +27,13 @@ public class AppRennonor extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Picasso.get() takes its context from PicassoProvider, which AAR manifests would declare;
+        // the app sets the instance itself. It is set once for the process.
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier start of the application in this process
+        }
     }
 
     public static Context getAppContext() {
