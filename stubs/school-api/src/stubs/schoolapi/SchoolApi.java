@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -36,15 +37,26 @@ final class SchoolApi {
         }
     }
 
-    /** A status and a body text ("" for none). */
+    /** A status and a body text ("" for none), or the bytes of a stored file with their type. */
     static final class Reply {
         final int status;
         final String body;
+        final byte[] bytes;
+        final String type;
 
-        Reply(int status, String body) { this.status = status; this.body = body; }
+        Reply(int status, String body) { this(status, body, body.getBytes(StandardCharsets.UTF_8), JSON); }
+
+        private Reply(int status, String body, byte[] bytes, String type) {
+            this.status = status; this.body = body; this.bytes = bytes; this.type = type;
+        }
 
         static Reply json(int status, JsonElement e) { return new Reply(status, e.toString()); }
+
+        /** A stored file (image, audio, PDF) as it is kept; it is not compressed on the way. */
+        static Reply file(String type, byte[] bytes) { return new Reply(200, "", bytes, type); }
     }
+
+    static final String JSON = "application/json; charset=utf-8";
 
     /** Thrown by the endpoint code to answer with an error status. */
     static final class Fail extends RuntimeException {

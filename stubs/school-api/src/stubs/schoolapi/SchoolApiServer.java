@@ -128,11 +128,12 @@ public final class SchoolApiServer {
     }
 
     private static void send(HttpExchange ex, SchoolApi.Reply reply) throws IOException {
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = reply.bytes;
         Headers h = ex.getResponseHeaders();
-        h.set("Content-Type", "application/json; charset=utf-8");
+        h.set("Content-Type", reply.type);
         h.set("Vary", "Accept-Encoding");
-        if (acceptsGzip(ex.getRequestHeaders().get("Accept-Encoding"))) {
+        // Only JSON is compressed: files go out as stored (the app reads media bytes as they come).
+        if (reply.type.equals(SchoolApi.JSON) && acceptsGzip(ex.getRequestHeaders().get("Accept-Encoding"))) {
             ByteArrayOutputStream zipped = new ByteArrayOutputStream();
             try (GZIPOutputStream gz = new GZIPOutputStream(zipped)) {
                 gz.write(bytes);
