@@ -1,6 +1,8 @@
 package com.rennonor.SchoolDiary
 
 import android.content.Context
+import com.rennonor.SchoolDiary.tasks.IQuestionnairesTask
+import com.rennonor.SchoolDiary.tasks.QuestionnairesTask
 import com.rennonor.SchoolDiary.util.Constants
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -24,4 +26,9 @@ class DataTasksComponent(private val context: Context) {
         Retrofit.Builder().baseUrl(Constants.BASE_URL).client(client)
             .addConverterFactory(GsonConverterFactory.create()).build()
     }
+
+    private val questionnaires: IQuestionnairesTask by lazy { QuestionnairesTask(context, retrofit) }
+
+    /** The questionnaires of the school API: lists, one questionnaire, answers and new ones. */
+    fun getQuestionnairesTask(): IQuestionnairesTask = questionnaires
 }

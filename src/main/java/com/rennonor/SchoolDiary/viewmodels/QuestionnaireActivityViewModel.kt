@@ -112,7 +112,7 @@ class QuestionnaireActivityViewModel(application: Application) : AndroidViewMode
                QuestionOptionEntryRequest(
                    it.optionId,
                    it.value,
-                   it.media?.run { if (it.media.attachmentId != null) QuestionOptionEntryAttachmentRequest(it.media.attachmentId, null) else QuestionOptionEntryAttachmentRequest(null,it.media) }
+                   it.media?.run { if (attachmentId != null) QuestionOptionEntryAttachmentRequest(attachmentId, null) else QuestionOptionEntryAttachmentRequest(null,this) }
                )
            })
 
@@ -132,9 +132,7 @@ class QuestionnaireActivityViewModel(application: Application) : AndroidViewMode
                     _posted?.postValue(true)
                 }
                 else -> {
-                    // Failure also posts true to posted, so only error tells the two outcomes
-                    // apart.
-                    _posted?.postValue(true)
+                    // A failure is reported through error only; posted stays unset.
                     _error?.postValue("error")
                 }
             }
