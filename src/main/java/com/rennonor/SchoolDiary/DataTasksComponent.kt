@@ -2,7 +2,9 @@ package com.rennonor.SchoolDiary
 
 import android.content.Context
 import com.rennonor.SchoolDiary.tasks.IPaymentGatewayTask
+import com.rennonor.SchoolDiary.tasks.IQuestionnairesTask
 import com.rennonor.SchoolDiary.tasks.PaymentGatewayTask
+import com.rennonor.SchoolDiary.tasks.QuestionnairesTask
 import com.rennonor.SchoolDiary.util.Constants
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -27,5 +29,11 @@ class DataTasksComponent(private val context: Context) {
             .addConverterFactory(GsonConverterFactory.create()).build()
     }
 
+    private val questionnaires: IQuestionnairesTask by lazy { QuestionnairesTask(context, retrofit) }
+
+    /** The questionnaires of the school API: lists, one questionnaire, answers and new ones. */
+    fun getQuestionnairesTask(): IQuestionnairesTask = questionnaires
+
+    /** The school API's side of payments through the Atom gateway. */
     val paymentGatewayTask: IPaymentGatewayTask by lazy { PaymentGatewayTask(context, retrofit) }
 }

@@ -165,7 +165,7 @@ public class FeesActivityTest {
 
         assertEquals(AtomPaymentGatewayActivity.class.getName(), intent.getComponent().getClassName());
         List<?> chosen = (List<?>) intent.getSerializableExtra("fees_option");
-        assertEquals(List.of(3012L, 3013L), List.of(((Payment) chosen.get(0)).getId(), ((Payment) chosen.get(1)).getId()));
+        assertEquals(List.of(4112L, 4113L), List.of(((Payment) chosen.get(0)).getId(), ((Payment) chosen.get(1)).getId()));
         AtomPaymentGatewayActivity atom = atomScreen(intent);
         assertEquals("A convenience fee of 1.5% applies to card payments; 18% GST is charged on it.", text(atom, R.id.taxChargesText));
         assertEquals("Amount to pay: Rs. 19500.00", text(atom, R.id.amountText));
