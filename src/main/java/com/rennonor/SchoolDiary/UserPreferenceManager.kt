@@ -4,7 +4,9 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.rennonor.SchoolDiary.pojo.EventDetails
 import com.rennonor.SchoolDiary.pojo.FeesData
+import com.rennonor.SchoolDiary.pojo.Summary
 import com.rennonor.SchoolDiary.pojo.UserResponse
 
 /**
@@ -39,6 +41,16 @@ class UserPreferenceManager private constructor(val userSharedPreferences: Share
     var childrenTimeNewerThan: String?
         get() = userSharedPreferences.getString("children_time_newer_than", null)
         set(value) = userSharedPreferences.edit().putString("children_time_newer_than", value).apply()
+
+    /** The events of the month last listed, with the ones added since; empty when none is cached. */
+    var eventDetails: EventDetails
+        get() = userSharedPreferences.getString("event_details", null)?.let { Gson().fromJson(it, EventDetails::class.java) } ?: EventDetails()
+        set(value) = userSharedPreferences.edit().putString("event_details", Gson().toJson(value)).apply()
+
+    /** The cached home screen summary, or null. */
+    var summary: Summary?
+        get() = userSharedPreferences.getString("summary", null)?.let { Gson().fromJson(it, Summary::class.java) }
+        set(value) = userSharedPreferences.edit().putString("summary", Gson().toJson(value)).apply()
 
     fun getRepliesNewerThanDateTime(channelMessageId: Long): String? =
         userSharedPreferences.getString("replies_newer_than_$channelMessageId", null)

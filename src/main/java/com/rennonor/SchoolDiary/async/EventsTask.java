@@ -468,7 +468,7 @@ public class EventsTask {
                 if(isNewerThan){
                     url = "https://www.host.example/app/api/ChannelMessages/All/newerThan/"+newerThanId;
                 }else {
-                    url = "https://www.host.example/app/api/events/pending/"+"/"+this.selectedDate;
+                    url = "https://www.host.example/app/api/events/pending/"+this.selectedDate;
                 }
                 ResponseData responseData = NetworkUtils.sendHttpGet(url, this.forUserId);
 

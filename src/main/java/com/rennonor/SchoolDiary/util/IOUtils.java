@@ -3,6 +3,15 @@ package com.rennonor.SchoolDiary.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.rennonor.SchoolDiary.pojo.Event;
+import com.rennonor.SchoolDiary.pojo.EventItem;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 
 /** Device input and output helpers. */
 public class IOUtils {
@@ -10,5 +19,38 @@ public class IOUtils {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /** Puts the cursor in the field and opens the soft keyboard for it. */
+    public static void showKeyBoard(EditText editText) {
+        editText.requestFocus();
+        InputMethodManager manager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /** A created event as the events list of the month holds it: server id, start day, no creator. */
+    public static ArrayList<EventItem> eventToSchoolEvent(Event event, String id, Calendar cal) {
+        return new ArrayList<>(Collections.singletonList(
+                new EventItem(Long.parseLong(id.trim()), DateUtils.getDateInServerFormat(cal.getTime()), event, null)));
+    }
+
+    /** As eventToSchoolEvent, for an event of some grades, made by this user. */
+    public static ArrayList<EventItem> eventToGradeEvent(Event event, String id, Calendar cal, long userId) {
+        return createdBy(event, id, cal, userId);
+    }
+
+    public static ArrayList<EventItem> eventToStaffEvents(Event event, String id, Calendar cal, long userId) {
+        return createdBy(event, id, cal, userId);
+    }
+
+    public static ArrayList<EventItem> eventToParentEvents(Event event, String id, Calendar cal, long userId) {
+        return createdBy(event, id, cal, userId);
+    }
+
+    private static ArrayList<EventItem> createdBy(Event event, String id, Calendar cal, long userId) {
+        return new ArrayList<>(Collections.singletonList(
+                new EventItem(Long.parseLong(id.trim()), DateUtils.getDateInServerFormat(cal.getTime()), event, userId)));
     }
 }

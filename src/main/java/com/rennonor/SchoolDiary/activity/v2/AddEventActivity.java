@@ -144,6 +144,9 @@ public class AddEventActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.setAction("com.rennonor.refreshevent");
 			sendBroadcast(intent);
+			// Finishes with RESULT_OK (-1) once the server has created the event.
+			setResult(-1);
+			finish();
 		}
 
 		@Override
@@ -183,10 +186,6 @@ public class AddEventActivity extends BaseActivity {
 				TaskExecutor.execute(new EventsTask.CreateEvent(
 						addEventListener, "/" + event_type, new Gson()
 								.toJson(event), loggedInUserId));
-				// Finishes with RESULT_OK (-1) at once, without waiting for the server; the
-				// listener later updates the cache and broadcasts the refresh.
-				setResult(-1);
-				finish();
 			} else
 				Toast.makeText(getApplicationContext(),
 						getResources().getString(R.string.please_add_description), 0)

@@ -1,0 +1,30 @@
+package com.rennonor.SchoolDiary.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** Dates as the school API writes them and as the screens show them. */
+public class DateUtils {
+    /** The school API's date-time form, local time without a zone, e.g. 2024-03-05T09:30:00. */
+    private static final String SERVER_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
+
+    /** Reads a date-time of the school API (any fraction or zone after the seconds is ignored); null if it is not one. */
+    public static Date getDateFromString(String dateTime) {
+        try {
+            return new SimpleDateFormat(SERVER_FORMAT, Locale.US).parse(dateTime);
+        } catch (ParseException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    public static String getDateInServerFormat(Date date) {
+        return new SimpleDateFormat(SERVER_FORMAT, Locale.US).format(date);
+    }
+
+    /** The day of the given time, e.g. 2024-03-05, as dates of birth and event days are sent. */
+    public static String getDateOfBirthFormat(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(millis));
+    }
+}
