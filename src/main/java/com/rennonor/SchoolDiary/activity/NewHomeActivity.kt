@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.rennonor.SchoolDiary.AppRennonor
 import com.rennonor.SchoolDiary.R
 import com.rennonor.SchoolDiary.UserPreferenceManager
+import com.rennonor.SchoolDiary.activity.v2.EventsAgendaActivity
 import com.rennonor.SchoolDiary.pojo.Child
 import com.rennonor.SchoolDiary.util.Constants
 
@@ -20,6 +21,7 @@ open class NewHomeActivity : AppCompatActivity() {
         val user = UserPreferenceManager.forUser(AppRennonor.getLoggedInUserId(), this).currentUser
         findViewById<TextView>(R.id.welcomeText).text =
             getString(R.string.welcome_user, user?.firstName.orEmpty(), user?.lastName.orEmpty())
+        findViewById<TextView>(R.id.eventsButton).setOnClickListener { startActivity(Intent(this, EventsAgendaActivity::class.java)) }
         findViewById<View>(R.id.feesButton).setOnClickListener {
             pickChild(user?.children.orEmpty()) { openForChild(Constants.FEES_ACTIVITY, it) }
         }
