@@ -95,7 +95,8 @@ final class SchoolApi {
     }
 
     /** The other parts, one line each. */
-    private final List<Part> parts = List.of();
+    private final List<Part> parts = List.of(
+            new MediaApi());
 
     private final List<Route> routes = List.of(
             new Route("POST", "login", false, (q, u, a) -> login(q)),
@@ -160,6 +161,14 @@ final class SchoolApi {
 
     synchronized String lastOtp(String phoneOrEmail) {
         return phoneOrEmail == null ? null : lastOtp.get(phoneOrEmail.trim().toLowerCase());
+    }
+
+    /** The part of that class, for the test hooks. */
+    <T extends Part> T part(Class<T> type) {
+        for (Part p : parts) {
+            if (type.isInstance(p)) return type.cast(p);
+        }
+        throw new IllegalStateException("no part " + type.getSimpleName());
     }
 
     synchronized List<String> contactMessages(long userId) {

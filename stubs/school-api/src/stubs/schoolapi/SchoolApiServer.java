@@ -100,6 +100,14 @@ public final class SchoolApiServer {
         return state().contactMessages(userId);
     }
 
+    /** The videos the user uploaded with channel messages, oldest first, each as the JSON object stored. */
+    public static List<String> videoUploads(long userId) {
+        SchoolApi state = state();
+        synchronized (state) {
+            return state.part(MediaApi.class).uploads(userId);
+        }
+    }
+
     // ---- HTTP plumbing ----
 
     private static void serve(HttpExchange ex, SchoolApi state) throws IOException {

@@ -1,6 +1,8 @@
 package com.rennonor.SchoolDiary
 
 import android.content.Context
+import com.rennonor.SchoolDiary.tasks.IVideoUploadTask
+import com.rennonor.SchoolDiary.tasks.VideoUploadTask
 import com.rennonor.SchoolDiary.util.Constants
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -24,4 +26,6 @@ class DataTasksComponent(private val context: Context) {
         Retrofit.Builder().baseUrl(Constants.BASE_URL).client(client)
             .addConverterFactory(GsonConverterFactory.create()).build()
     }
+
+    val videoUploadTask: IVideoUploadTask by lazy { VideoUploadTask(context, retrofit) }
 }

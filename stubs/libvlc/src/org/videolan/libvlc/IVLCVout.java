@@ -1,0 +1,12 @@
+// Stand-in for libVLC's video output (see LibVLC.java): it remembers the view and size it is given.
+package org.videolan.libvlc;
+
+import android.view.SurfaceView;
+
+public interface IVLCVout {
+    void setWindowSize(int width, int height);
+
+    void setVideoView(SurfaceView videoSurfaceView);
+
+    void attachViews();
+}
