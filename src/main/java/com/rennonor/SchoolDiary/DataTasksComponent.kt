@@ -3,6 +3,8 @@ package com.rennonor.SchoolDiary
 import android.content.Context
 import com.rennonor.SchoolDiary.tasks.IVideoUploadTask
 import com.rennonor.SchoolDiary.tasks.VideoUploadTask
+import com.rennonor.SchoolDiary.tasks.IQuestionnairesTask
+import com.rennonor.SchoolDiary.tasks.QuestionnairesTask
 import com.rennonor.SchoolDiary.util.Constants
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -28,4 +30,9 @@ class DataTasksComponent(private val context: Context) {
     }
 
     val videoUploadTask: IVideoUploadTask by lazy { VideoUploadTask(context, retrofit) }
+
+    private val questionnaires: IQuestionnairesTask by lazy { QuestionnairesTask(context, retrofit) }
+
+    /** The questionnaires of the school API: lists, one questionnaire, answers and new ones. */
+    fun getQuestionnairesTask(): IQuestionnairesTask = questionnaires
 }

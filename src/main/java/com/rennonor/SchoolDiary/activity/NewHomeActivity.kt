@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat
 import com.rennonor.SchoolDiary.AppRennonor
 import com.rennonor.SchoolDiary.R
 import com.rennonor.SchoolDiary.UserPreferenceManager
+import com.rennonor.SchoolDiary.activity.v2.EventsAgendaActivity
 import com.rennonor.SchoolDiary.fragments.ImagePreviewFragment
 import com.rennonor.SchoolDiary.pojo.ChannelMessage
 import com.rennonor.SchoolDiary.pojo.MediaDetails
@@ -25,6 +26,7 @@ open class NewHomeActivity : AppCompatActivity() {
         val user = UserPreferenceManager.forUser(AppRennonor.getLoggedInUserId(), this).currentUser
         findViewById<TextView>(R.id.welcomeText).text =
             getString(R.string.welcome_user, user?.firstName.orEmpty(), user?.lastName.orEmpty())
+        findViewById<TextView>(R.id.eventsButton).setOnClickListener { startActivity(Intent(this, EventsAgendaActivity::class.java)) }
         findViewById<TextView>(R.id.liveViewButton).setOnClickListener {
             startActivity(Intent(this, RtspPlayerActivity::class.java)
                 .putExtra("url", findViewById<EditText>(R.id.streamUrl).text.toString().trim()))
