@@ -3,8 +3,10 @@ package com.rennonor.SchoolDiary
 import android.content.Context
 import com.rennonor.SchoolDiary.tasks.IPaymentGatewayTask
 import com.rennonor.SchoolDiary.tasks.IQuestionnairesTask
+import com.rennonor.SchoolDiary.tasks.IVideoUploadTask
 import com.rennonor.SchoolDiary.tasks.PaymentGatewayTask
 import com.rennonor.SchoolDiary.tasks.QuestionnairesTask
+import com.rennonor.SchoolDiary.tasks.VideoUploadTask
 import com.rennonor.SchoolDiary.util.Constants
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -28,6 +30,8 @@ class DataTasksComponent(private val context: Context) {
         Retrofit.Builder().baseUrl(Constants.BASE_URL).client(client)
             .addConverterFactory(GsonConverterFactory.create()).build()
     }
+
+    val videoUploadTask: IVideoUploadTask by lazy { VideoUploadTask(context, retrofit) }
 
     private val questionnaires: IQuestionnairesTask by lazy { QuestionnairesTask(context, retrofit) }
 
