@@ -89,7 +89,7 @@ final class SchoolApi {
     private final Map<String, String> lastOtp = new HashMap<>();              // phone/e-mail -> OTP
     private final Map<Long, List<JsonObject>> guardians = new HashMap<>();
     private final Map<Long, List<JsonObject>> links = new HashMap<>();
-    private final Map<Long, List<JsonObject>> threads = new HashMap<>();
+    final Map<Long, List<JsonObject>> threads = new HashMap<>();              // owner -> threads (also WallApi's)
     private final Map<Long, List<String>> contactMessages = new HashMap<>();
     private final Map<String, Map<Long, JsonObject>> viewers = new HashMap<>(); // message id -> user id -> viewer
     private long nextId;
@@ -107,7 +107,8 @@ final class SchoolApi {
     }
 
     /** The other parts, one line each. */
-    private final List<Part> parts = List.of();
+    private final List<Part> parts = List.of(
+            new WallApi());
 
     private final List<Route> routes = List.of(
             new Route("POST", "login", false, (q, u, a) -> login(q)),

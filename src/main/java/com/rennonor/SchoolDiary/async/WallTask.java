@@ -592,7 +592,7 @@ public class WallTask {
 
         public NewerThanPendingApprovalTask(CustomListener.NewerThanPendingApprovalListener newerThanPendingApprovalListener, long id, boolean isProgressDialogEnable, long forUserId) {
             this.newerThanPendingApprovalListener = newerThanPendingApprovalListener;
-            this.context = context;
+            this.context = AppRennonor.getAppContext();
             this.isProgressDialogEnable = isProgressDialogEnable;
             this.id = id;
             this.forUserId = forUserId;
@@ -639,7 +639,7 @@ public class WallTask {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage().toString();
+                return new ErrorMessages(AppRennonor.getAppContext().getResources().getString(R.string.please_check_network_connection));
             }
 
         }
@@ -724,7 +724,7 @@ public class WallTask {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage().toString();
+                return new ErrorMessages(AppRennonor.getAppContext().getResources().getString(R.string.please_check_network_connection));
             }
 
         }
@@ -816,7 +816,7 @@ public class WallTask {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage().toString();
+                return new ErrorMessages(AppRennonor.getAppContext().getResources().getString(R.string.please_check_network_connection));
             }
 
         }
@@ -895,7 +895,7 @@ public class WallTask {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage().toString();
+                return new ErrorMessages(AppRennonor.getAppContext().getResources().getString(R.string.please_check_network_connection));
             }
 
         }
@@ -975,7 +975,7 @@ public class WallTask {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage().toString();
+                return new ErrorMessages(AppRennonor.getAppContext().getResources().getString(R.string.please_check_network_connection));
             }
 
         }
@@ -1053,7 +1053,7 @@ public class WallTask {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage().toString();
+                return new ErrorMessages(AppRennonor.getAppContext().getResources().getString(R.string.please_check_network_connection));
             }
 
         }
@@ -1135,7 +1135,7 @@ public class WallTask {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage().toString();
+                return new ErrorMessages(AppRennonor.getAppContext().getResources().getString(R.string.please_check_network_connection));
             }
 
         }
@@ -1209,7 +1209,7 @@ public class WallTask {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage().toString();
+                return new ErrorMessages(AppRennonor.getAppContext().getResources().getString(R.string.please_check_network_connection));
             }
 
         }
@@ -1291,7 +1291,7 @@ public class WallTask {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage();
+                return new ErrorMessages(AppRennonor.getAppContext().getResources().getString(R.string.please_check_network_connection));
             }
 
         }
@@ -1366,7 +1366,7 @@ public class WallTask {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage().toString();
+                return new ErrorMessages(AppRennonor.getAppContext().getResources().getString(R.string.please_check_network_connection));
 
             }
 
@@ -1452,7 +1452,7 @@ public class WallTask {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage().toString();
+                return new ErrorMessages(AppRennonor.getAppContext().getResources().getString(R.string.please_check_network_connection));
             }
 
         }
@@ -1538,7 +1538,7 @@ public class WallTask {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage().toString();
+                return new ErrorMessages(AppRennonor.getAppContext().getResources().getString(R.string.please_check_network_connection));
             }
 
         }
@@ -1656,7 +1656,8 @@ public class WallTask {
             super.onPostExecute(b);
 
             try {
-                progressDialog.dismiss();
+                if (progressDialog != null)
+                    progressDialog.dismiss();
 
                 if (b == null) {
                     userListener.onError();
@@ -1824,7 +1825,7 @@ public class WallTask {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage().toString();
+                return new ErrorMessages(AppRennonor.getAppContext().getResources().getString(R.string.please_check_network_connection));
             }
         }
 
