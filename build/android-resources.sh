@@ -6,6 +6,15 @@ set -euo pipefail
 fw=$1; gen=$2; t=target
 rm -rf "$t/aar"; mkdir -p "$t/aar" "$t/classes" "$t/test-classes/com/android/tools" "$gen"
 res=(); pkgs=()
+# AARs built on the old support library (picasso, caldroid) are rewritten to AndroidX by Jetifier.
+jcp=$(ls "$t"/jetifier/*.jar | paste -sd:)
+for a in "$t"/aars/*.aar; do
+  unzip -p "$a" classes.jar > "$t/aar-classes.jar" 2>/dev/null || true
+  if [ "$(unzip -p "$t/aar-classes.jar" 2>/dev/null | grep -ac 'android/support/')" != 0 ]; then
+    java -cp "$jcp" build/Jetify.java "$a" "$a.jetified" && mv "$a.jetified" "$a"
+  fi
+done
+rm -f "$t/aar-classes.jar"
 for a in "$t"/aars/*.aar; do
   d="$t/aar/$(basename "$a" .aar)"
   unzip -qo "$a" -d "$d"

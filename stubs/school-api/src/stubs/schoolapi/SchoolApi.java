@@ -95,7 +95,8 @@ final class SchoolApi {
     }
 
     /** The other parts, one line each. */
-    private final List<Part> parts = List.of();
+    private final List<Part> parts = List.of(
+            new ContactsApi());
 
     private final List<Route> routes = List.of(
             new Route("POST", "login", false, (q, u, a) -> login(q)),

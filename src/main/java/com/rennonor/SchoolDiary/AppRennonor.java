@@ -4,7 +4,11 @@ import android.app.Application;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.raizlabs.android.dbflow.config.FlowConfig;
+import com.raizlabs.android.dbflow.config.FlowManager;
 import com.rennonor.SchoolDiary.db.SqliteHelper;
+import com.rennonor.SchoolDiary.dbflow.SchoolDiaryDatabaseHolder;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +30,17 @@ public class AppRennonor extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Picasso.get() takes its context from PicassoProvider, which AAR manifests would declare;
+        // the app sets the instance itself. It is set once for the process.
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier start of the application in this process
+        }
+        synchronized (AppRennonor.class) {
+            sqliteHelpers.clear();
+        }
+        FlowManager.init(new FlowConfig.Builder(this).addDatabaseHolder(SchoolDiaryDatabaseHolder.class).build());
     }
 
     public static Context getAppContext() {

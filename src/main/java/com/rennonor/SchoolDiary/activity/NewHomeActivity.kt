@@ -1,11 +1,14 @@
 package com.rennonor.SchoolDiary.activity
 
+import android.content.Intent
 import android.os.Bundle
+import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.rennonor.SchoolDiary.AppRennonor
 import com.rennonor.SchoolDiary.R
 import com.rennonor.SchoolDiary.UserPreferenceManager
+import com.rennonor.SchoolDiary.async.ContactSync
 
 /** The home screen of the signed-in user; each part of the app is reached from here. */
 open class NewHomeActivity : AppCompatActivity() {
@@ -15,5 +18,9 @@ open class NewHomeActivity : AppCompatActivity() {
         val user = UserPreferenceManager.forUser(AppRennonor.getLoggedInUserId(), this).currentUser
         findViewById<TextView>(R.id.welcomeText).text =
             getString(R.string.welcome_user, user?.firstName.orEmpty(), user?.lastName.orEmpty())
+        ContactSync.start(AppRennonor.getLoggedInUserId())
+        findViewById<Button>(R.id.contactsButton).setOnClickListener {
+            startActivity(Intent(this, TagsContactsListActivity::class.java).setAction(Intent.ACTION_MAIN))
+        }
     }
 }

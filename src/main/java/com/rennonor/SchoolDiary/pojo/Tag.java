@@ -1,5 +1,15 @@
 package com.rennonor.SchoolDiary.pojo;
 
-/** A Tag record of the school API; its fields join as the screens that read them do. */
+/** A broadcast list (tag) of the school: a named group of recipients. */
 public class Tag {
+    private long id;
+    private String name;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
 }
