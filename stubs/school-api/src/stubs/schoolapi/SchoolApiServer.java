@@ -41,6 +41,7 @@ public final class SchoolApiServer {
     private static HttpsServer server;
     private static SchoolApi api;
     private static boolean log;
+    private static SchoolApi.Reply fault;
 
     private SchoolApiServer() {}
 
@@ -90,6 +91,17 @@ public final class SchoolApiServer {
         }
     }
 
+    /** The next API request is answered with this status and body instead: a server fault, a timeout, an empty reply. */
+    public static synchronized void failNext(int status, String body) {
+        fault = new SchoolApi.Reply(status, body);
+    }
+
+    private static synchronized SchoolApi.Reply takeFault() {
+        SchoolApi.Reply next = fault;
+        fault = null;
+        return next;
+    }
+
     /** The OTP last issued for that phone number or e-mail address, or null. */
     public static String lastOtp(String phoneOrEmail) {
         return state().lastOtp(phoneOrEmail);
@@ -113,7 +125,8 @@ public final class SchoolApiServer {
             Matcher api = API_PATH.matcher(path);
             if (api.matches()) {
                 String route = api.group(1).replaceAll("/+$", "");
-                reply = state.handle(new SchoolApi.Req(ex.getRequestMethod().toUpperCase(), route, query, headers, body));
+                SchoolApi.Reply next = takeFault();
+                reply = next != null ? next : state.handle(new SchoolApi.Req(ex.getRequestMethod().toUpperCase(), route, query, headers, body));
             } else {
                 reply = SchoolApi.error(404, "No resource found that matches the request.");
             }
