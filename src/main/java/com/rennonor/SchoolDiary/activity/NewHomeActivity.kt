@@ -9,6 +9,7 @@ import com.rennonor.SchoolDiary.AppRennonor
 import com.rennonor.SchoolDiary.R
 import com.rennonor.SchoolDiary.UserPreferenceManager
 import com.rennonor.SchoolDiary.async.ContactSync
+import com.rennonor.SchoolDiary.activity.v2.EventsAgendaActivity
 
 /** The home screen of the signed-in user; each part of the app is reached from here. */
 open class NewHomeActivity : AppCompatActivity() {
@@ -22,5 +23,6 @@ open class NewHomeActivity : AppCompatActivity() {
         findViewById<Button>(R.id.contactsButton).setOnClickListener {
             startActivity(Intent(this, TagsContactsListActivity::class.java).setAction(Intent.ACTION_MAIN))
         }
+        findViewById<TextView>(R.id.eventsButton).setOnClickListener { startActivity(Intent(this, EventsAgendaActivity::class.java)) }
     }
 }
