@@ -125,7 +125,7 @@ public class TagsContactsListActivityTest {
         TagsContactsListActivity picker = openFromHome(home);
 
         // Parents (role "user") are left out; the teacher's ignored roles hide the driver.
-        assertEquals(Arrays.asList("Leela Nair", "Vikram Mehta"), rows(picker, ContactFragment.class));
+        assertEquals(Arrays.asList("Lata Desai", "Leela Nair", "Vikram Mehta"), rows(picker, ContactFragment.class));
         assertEquals(Arrays.asList("Grade 3 B parents", "Grade 4 A parents", "All staff"), rows(picker, TagFragment.class));
         assertEquals(View.VISIBLE, picker.findViewById(R.id.tabs).getVisibility());
 
@@ -142,19 +142,19 @@ public class TagsContactsListActivityTest {
         }, "{\"firstName\":\"Tara\",\"lastName\":\"Das\",\"role\":\"teacher\"}", TEACHER).execute();
         waitFor(() -> added[0]);
         Robolectric.buildActivity(NewHomeActivity.class, home).setup();
-        waitFor(() -> db(TEACHER).getAllContacts("SELECT * FROM UserInfo").size() == 7);
-        assertEquals(Arrays.asList("Leela Nair", "Tara Das", "Vikram Mehta"), rows(openFromHome(home), ContactFragment.class));
+        waitFor(() -> db(TEACHER).getAllContacts("SELECT * FROM UserInfo").size() == 8);
+        assertEquals(Arrays.asList("Lata Desai", "Leela Nair", "Tara Das", "Vikram Mehta"), rows(openFromHome(home), ContactFragment.class));
     }
 
     @Test
     public void parentGetsNoTabsAndOnlyStaffOutsideTheIgnoredRoles() throws Exception {
         Intent home = signIn("parent1", "Parent@123");
         Robolectric.buildActivity(NewHomeActivity.class, home).setup();
-        waitFor(() -> db(1001L).getAllContacts("SELECT * FROM UserInfo").size() == 4);
+        waitFor(() -> db(1001L).getAllContacts("SELECT * FROM UserInfo").size() == 5);
         TagsContactsListActivity picker = openFromHome(home);
 
         assertEquals(View.GONE, picker.findViewById(R.id.tabs).getVisibility());
-        assertEquals(Arrays.asList("Leela Nair", "Meera Iyer", "Vikram Mehta"), rows(picker, ContactFragment.class));
+        assertEquals(Arrays.asList("Lata Desai", "Leela Nair", "Meera Iyer", "Vikram Mehta"), rows(picker, ContactFragment.class));
         assertEquals(Arrays.asList(), rows(picker, TagFragment.class));
     }
 

@@ -94,7 +94,7 @@ public class ContactHandlerTaskTest {
         Heard all = new Heard();
         run(new ContactHandlerTask.ContactFetch(all, PARENT), all);
         // A parent gets the staff, not the other parents, and no broadcast lists.
-        assertEquals(Arrays.asList("Vikram Mehta", "Meera Iyer", "Ramesh Kumar", "Leela Nair"), all.contacts);
+        assertEquals(Arrays.asList("Vikram Mehta", "Meera Iyer", "Lata Desai", "Ramesh Kumar", "Leela Nair"), all.contacts);
         assertEquals(Arrays.asList(), all.tags);
         String since = UserPreferenceManager.Companion.forUser(PARENT).getContctTimeNewerThan();
         assertFalse(since.isEmpty());
