@@ -1,6 +1,8 @@
 package com.rennonor.SchoolDiary
 
 import android.content.Context
+import com.rennonor.SchoolDiary.tasks.IVideoUploadTask
+import com.rennonor.SchoolDiary.tasks.VideoUploadTask
 import com.rennonor.SchoolDiary.tasks.IQuestionnairesTask
 import com.rennonor.SchoolDiary.tasks.QuestionnairesTask
 import com.rennonor.SchoolDiary.util.Constants
@@ -26,6 +28,8 @@ class DataTasksComponent(private val context: Context) {
         Retrofit.Builder().baseUrl(Constants.BASE_URL).client(client)
             .addConverterFactory(GsonConverterFactory.create()).build()
     }
+
+    val videoUploadTask: IVideoUploadTask by lazy { VideoUploadTask(context, retrofit) }
 
     private val questionnaires: IQuestionnairesTask by lazy { QuestionnairesTask(context, retrofit) }
 

@@ -1,8 +1,12 @@
 package com.rennonor.SchoolDiary.util;
 
 import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -52,6 +56,22 @@ public class IOUtils {
             if (!word.isEmpty() && initials.length() < 2) initials.append(Character.toUpperCase(word.charAt(0)));
         }
         return initials.toString();
+    }
+
+    /** Whitens a button's background while it is pressed; the touch still reaches its click listener. */
+    public static void buttonEffectWhite(View button) {
+        button.setOnTouchListener((v, event) -> {
+            Drawable background = v.getBackground();
+            if (background != null) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    background.setColorFilter(0x88FFFFFF, PorterDuff.Mode.SRC_ATOP);
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    background.clearColorFilter();
+                }
+                v.invalidate();
+            }
+            return false;
+        });
     }
 
     /** Puts the cursor in the field and opens the soft keyboard for it. */
