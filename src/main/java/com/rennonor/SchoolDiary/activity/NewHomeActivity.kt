@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -12,6 +13,7 @@ import androidx.core.content.ContextCompat
 import com.rennonor.SchoolDiary.AppRennonor
 import com.rennonor.SchoolDiary.R
 import com.rennonor.SchoolDiary.UserPreferenceManager
+import com.rennonor.SchoolDiary.async.ContactSync
 import com.rennonor.SchoolDiary.activity.v2.EventsAgendaActivity
 import com.rennonor.SchoolDiary.fragments.ImagePreviewFragment
 import com.rennonor.SchoolDiary.pojo.ChannelMessage
@@ -29,6 +31,10 @@ open class NewHomeActivity : AppCompatActivity() {
         val user = UserPreferenceManager.forUser(AppRennonor.getLoggedInUserId(), this).currentUser
         findViewById<TextView>(R.id.welcomeText).text =
             getString(R.string.welcome_user, user?.firstName.orEmpty(), user?.lastName.orEmpty())
+        ContactSync.start(AppRennonor.getLoggedInUserId())
+        findViewById<Button>(R.id.contactsButton).setOnClickListener {
+            startActivity(Intent(this, TagsContactsListActivity::class.java).setAction(Intent.ACTION_MAIN))
+        }
         findViewById<TextView>(R.id.eventsButton).setOnClickListener { startActivity(Intent(this, EventsAgendaActivity::class.java)) }
         findViewById<View>(R.id.feesButton).setOnClickListener {
             pickChild(user?.children.orEmpty()) { openForChild(Constants.FEES_ACTIVITY, it) }
