@@ -26,10 +26,14 @@ class ImagePreviewFragment(private val position: Int, private val mediaList: Lis
     private var initiate: Boolean = false
     private var adapter: FullScreenImageAdapter? = null
 
+    /** The system re-creates a shown dialog (e.g. on rotation) with no arguments; the media are gone then, so it closes. */
+    constructor() : this(0, ArrayList())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The style must be set here, before the dialog is created, or it is not applied.
         setStyle(STYLE_NORMAL, R.style.ActivityTheme)
+        if (mediaList.isEmpty()) dismissAllowingStateLoss()
     }
 
     override fun onStart() {

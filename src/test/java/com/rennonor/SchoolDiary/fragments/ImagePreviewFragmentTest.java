@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,10 +39,11 @@ public class ImagePreviewFragmentTest {
         return Uri.fromFile(file);
     }
 
-    @Test
-    public void pagesThroughThreePickedPhotos() throws Exception {
+    /** Picks three photos on the home screen, as the picker hands them back. */
+    private static ActivityController<NewHomeActivity> pickThreePhotos() throws Exception {
         freshServer();
-        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        ActivityController<NewHomeActivity> controller = Robolectric.buildActivity(NewHomeActivity.class).setup();
+        NewHomeActivity home = controller.get();
         home.findViewById(R.id.photosButton).performClick();
         Intent pick = shadowOf(home).getNextStartedActivity();
         assertEquals("image/*", pick.getType());
@@ -52,7 +54,12 @@ public class ImagePreviewFragmentTest {
         result.setClipData(clip);
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, result);
         shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
 
+    @Test
+    public void pagesThroughThreePickedPhotos() throws Exception {
+        NewHomeActivity home = pickThreePhotos().get();
         ImagePreviewFragment preview = (ImagePreviewFragment) home.getSupportFragmentManager().findFragmentByTag("preview");
         ViewPager pager = preview.requireView().findViewById(R.id.pager);
         TextView counter = preview.requireView().findViewById(R.id.txtPicNumber);
@@ -68,5 +75,13 @@ public class ImagePreviewFragmentTest {
         counter.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(home.getSupportFragmentManager().findFragmentByTag("preview"));
+    }
+
+    @Test
+    public void reCreatingTheScreenClosesThePreviewInsteadOfCrashing() throws Exception {
+        ActivityController<NewHomeActivity> controller = pickThreePhotos();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("preview"));
     }
 }
