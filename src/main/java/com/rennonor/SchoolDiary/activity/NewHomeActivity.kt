@@ -3,6 +3,7 @@ package com.rennonor.SchoolDiary.activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -10,6 +11,7 @@ import androidx.core.content.ContextCompat
 import com.rennonor.SchoolDiary.AppRennonor
 import com.rennonor.SchoolDiary.R
 import com.rennonor.SchoolDiary.UserPreferenceManager
+import com.rennonor.SchoolDiary.async.ContactSync
 import com.rennonor.SchoolDiary.activity.v2.EventsAgendaActivity
 import com.rennonor.SchoolDiary.fragments.ImagePreviewFragment
 import com.rennonor.SchoolDiary.pojo.ChannelMessage
@@ -26,6 +28,10 @@ open class NewHomeActivity : AppCompatActivity() {
         val user = UserPreferenceManager.forUser(AppRennonor.getLoggedInUserId(), this).currentUser
         findViewById<TextView>(R.id.welcomeText).text =
             getString(R.string.welcome_user, user?.firstName.orEmpty(), user?.lastName.orEmpty())
+        ContactSync.start(AppRennonor.getLoggedInUserId())
+        findViewById<Button>(R.id.contactsButton).setOnClickListener {
+            startActivity(Intent(this, TagsContactsListActivity::class.java).setAction(Intent.ACTION_MAIN))
+        }
         findViewById<TextView>(R.id.eventsButton).setOnClickListener { startActivity(Intent(this, EventsAgendaActivity::class.java)) }
         findViewById<TextView>(R.id.liveViewButton).setOnClickListener {
             startActivity(Intent(this, RtspPlayerActivity::class.java)
