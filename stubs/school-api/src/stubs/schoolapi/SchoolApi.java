@@ -109,6 +109,7 @@ final class SchoolApi {
     /** The other parts, one line each. */
     private final List<Part> parts = List.of(
             new EventsApi(),
+            new DaycareApi(),
             new QuestionnairesApi());
 
     private final List<Route> routes = List.of(

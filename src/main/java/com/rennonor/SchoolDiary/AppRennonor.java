@@ -5,6 +5,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.rennonor.SchoolDiary.db.SqliteHelper;
+import com.rennonor.SchoolDiary.pojo.EyfsEntry;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -18,6 +19,8 @@ public class AppRennonor extends Application {
     private static final Map<Long, SqliteHelper> sqliteHelpers = new HashMap<>();
     /** Set when a store payment has gone through, so the store screen can show it. */
     public static boolean isPaymentCompleted;
+    /** The observation entry being viewed; its child's observations are listed. */
+    public static EyfsEntry eyfsEntry;
     /** Index into the user's academic years of the year picked on the channel list, or null. */
     private static Integer selectedAcademicYear;
     private double finalPaymentAmount;

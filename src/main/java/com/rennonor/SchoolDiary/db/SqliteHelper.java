@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.gson.Gson;
 import com.rennonor.SchoolDiary.pojo.Child;
+import com.rennonor.SchoolDiary.pojo.ExamReport;
 
 /** The local database of one user: records kept for reading offline, each stored as JSON. */
 public class SqliteHelper {
@@ -26,6 +27,8 @@ public class SqliteHelper {
         @Override
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE children (id INTEGER PRIMARY KEY, json TEXT NOT NULL)");
+            db.execSQL("CREATE TABLE exam_reports (child_id INTEGER, academic_year_id INTEGER, term_id INTEGER, sub_term_id INTEGER,"
+                    + " downloaded_date TEXT, published_date TEXT, json TEXT, PRIMARY KEY (child_id, academic_year_id, term_id, sub_term_id))");
         }
 
         @Override
@@ -38,6 +41,16 @@ public class SqliteHelper {
                     new String[]{String.valueOf(id)})) {
                 return cursor.moveToFirst() ? new Gson().fromJson(cursor.getString(0), Child.class) : null;
             }
+        }
+
+        /** Keeps the report with its downloaded PDF's path and time. */
+        public void updateExamReport(ExamReport report) {
+            String[] key = {String.valueOf(report.getChildId()), String.valueOf(report.getAcademicYearId()),
+                    String.valueOf(report.getTermId()), String.valueOf(report.getSubTermId())};
+            SQLiteDatabase db = getWritableDatabase();
+            db.execSQL("INSERT OR IGNORE INTO exam_reports (child_id, academic_year_id, term_id, sub_term_id) VALUES (?, ?, ?, ?)", key);
+            db.execSQL("UPDATE exam_reports SET json = ? WHERE child_id = ? AND academic_year_id = ? AND term_id = ? AND sub_term_id = ?",
+                    new Object[]{new Gson().toJson(report), key[0], key[1], key[2], key[3]});
         }
     }
 }

@@ -10,6 +10,7 @@ public class UserResponse {
     private List<AcademicYears> academicYears;
     private List<String> ignoreRoles;
     private List<String> modules;
+    private List<Child> children;
     private List<PaymentGatewaysV2> paymentGatewaysV2;
 
     public String getFirstName() {
@@ -35,6 +36,11 @@ public class UserResponse {
     /** Codes of the school's modules that this user may use. */
     public List<String> getModules() {
         return modules;
+    }
+
+    /** The user's own children (for a parent). */
+    public List<Child> getChildren() {
+        return children;
     }
 
     public List<PaymentGatewaysV2> getPaymentGatewaysV2() {

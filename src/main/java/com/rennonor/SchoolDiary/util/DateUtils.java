@@ -2,8 +2,10 @@ package com.rennonor.SchoolDiary.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /** Dates as the school API writes them and as the screens show them. */
 public class DateUtils {
@@ -26,5 +28,26 @@ public class DateUtils {
     /** The day of the given time, e.g. 2024-03-05, as dates of birth and event days are sent. */
     public static String getDateOfBirthFormat(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(millis));
+    }
+
+    /** The day of a daycare timeline, e.g. 2024-03-05, which its listener is handed with the day's data. */
+    public static String getDaycareDate(Calendar calendar) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
+    }
+
+    /** Reads a media date of the school API, which is in UTC (any fraction or zone after the seconds is ignored); null if it is not one. */
+    public static Date getMediaDate(String dateTime) {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat(SERVER_FORMAT, Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return format.parse(dateTime);
+        } catch (ParseException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    /** The date whose local time reads as the given date's time in GMT. */
+    public static Date localToGMT(Date date) {
+        return new Date(date.getTime() - TimeZone.getDefault().getOffset(date.getTime()));
     }
 }
