@@ -108,6 +108,7 @@ final class SchoolApi {
 
     /** The other parts, one line each. */
     private final List<Part> parts = List.of(
+            new MediaApi(),
             new EventsApi(),
             new DaycareApi(),
             new QuestionnairesApi());
@@ -175,6 +176,14 @@ final class SchoolApi {
 
     synchronized String lastOtp(String phoneOrEmail) {
         return phoneOrEmail == null ? null : lastOtp.get(phoneOrEmail.trim().toLowerCase());
+    }
+
+    /** The part of that class, for the test hooks. */
+    <T extends Part> T part(Class<T> type) {
+        for (Part p : parts) {
+            if (type.isInstance(p)) return type.cast(p);
+        }
+        throw new IllegalStateException("no part " + type.getSimpleName());
     }
 
     synchronized List<String> contactMessages(long userId) {
