@@ -108,6 +108,7 @@ final class SchoolApi {
 
     /** The other parts, one line each. */
     private final List<Part> parts = List.of(
+            new ContactsApi(),
             new MediaApi(),
             new EventsApi(),
             new DaycareApi(),
