@@ -82,7 +82,6 @@ final class SchoolApi {
 
     // ---- state (guarded by this) ----
     private JsonObject school, paymentGateway;
-    private JsonArray children;
     private String newestVersion;
     private final Map<Long, JsonObject> users = new LinkedHashMap<>();        // with password
     private final Map<String, Long> tokens = new HashMap<>();                 // token -> user id
@@ -112,6 +111,7 @@ final class SchoolApi {
             new ContactsApi(),
             new MediaApi(),
             new EventsApi(),
+            new DaycareApi(),
             new QuestionnairesApi(),
             new FeesApi(),
             new WallApi());
@@ -150,7 +150,6 @@ final class SchoolApi {
         JsonObject data = new JsonParser().parse(dataJson).getAsJsonObject();
         school = data.getAsJsonObject("school");
         paymentGateway = data.getAsJsonObject("paymentGateway");
-        children = data.getAsJsonArray("children");
         newestVersion = data.get("newestAndroidVersion").getAsString();
         for (Map<?, ?> m : List.of(users, tokens, otpByUser, lastOtp, guardians, links, threads, contactMessages, viewers)) {
             m.clear();
@@ -273,15 +272,9 @@ final class SchoolApi {
         return null;
     }
 
-    /** The user without the password, with the user's children from the roster. */
-    private JsonObject publicUser(JsonObject user) {
+    private static JsonObject publicUser(JsonObject user) {
         JsonObject copy = user.deepCopy();
         copy.remove("password");
-        JsonArray mine = new JsonArray();
-        for (JsonElement c : children) {
-            if (c.getAsJsonObject().get("parentId").equals(user.get("id"))) mine.add(c);
-        }
-        copy.add("children", mine);
         return copy;
     }
 

@@ -8,6 +8,7 @@ import com.raizlabs.android.dbflow.config.FlowConfig;
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.rennonor.SchoolDiary.db.SqliteHelper;
 import com.rennonor.SchoolDiary.dbflow.SchoolDiaryDatabaseHolder;
+import com.rennonor.SchoolDiary.pojo.EyfsEntry;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -21,6 +22,8 @@ public class AppRennonor extends Application {
     private static final Map<Long, SqliteHelper> sqliteHelpers = new HashMap<>();
     /** Set when a store payment has gone through, so the store screen can show it. */
     public static boolean isPaymentCompleted;
+    /** The observation entry being viewed; its child's observations are listed. */
+    public static EyfsEntry eyfsEntry;
     /** Index into the user's academic years of the year picked on the channel list, or null. */
     private static Integer selectedAcademicYear;
     private double finalPaymentAmount;

@@ -15,6 +15,7 @@ import com.rennonor.SchoolDiary.R
 import com.rennonor.SchoolDiary.UserPreferenceManager
 import com.rennonor.SchoolDiary.async.ContactSync
 import com.rennonor.SchoolDiary.activity.v2.EventsAgendaActivity
+import com.rennonor.SchoolDiary.activity.v2.ExamReportActivity
 import com.rennonor.SchoolDiary.fragments.ImagePreviewFragment
 import com.rennonor.SchoolDiary.pojo.ChannelMessage
 import com.rennonor.SchoolDiary.pojo.Child
@@ -36,8 +37,13 @@ open class NewHomeActivity : AppCompatActivity() {
             startActivity(Intent(this, TagsContactsListActivity::class.java).setAction(Intent.ACTION_MAIN))
         }
         findViewById<TextView>(R.id.eventsButton).setOnClickListener { startActivity(Intent(this, EventsAgendaActivity::class.java)) }
+        val children = user?.children.orEmpty()
+        findViewById<TextView>(R.id.examReportsButton).apply {
+            visibility = if (children.isEmpty()) View.GONE else View.VISIBLE
+            setOnClickListener { pickChild(children) { startActivity(Intent(this@NewHomeActivity, ExamReportActivity::class.java).putExtra("child_details", it)) } }
+        }
         findViewById<View>(R.id.feesButton).setOnClickListener {
-            pickChild(user?.children.orEmpty()) { openForChild(Constants.FEES_ACTIVITY, it) }
+            pickChild(children) { startActivity(Intent(this, Constants.FEES_ACTIVITY).putExtra("child_details", it)) }
         }
         findViewById<TextView>(R.id.liveViewButton).setOnClickListener {
             startActivity(Intent(this, RtspPlayerActivity::class.java)
@@ -50,6 +56,13 @@ open class NewHomeActivity : AppCompatActivity() {
             startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), PICK_PHOTOS)
         }
+    }
+
+    /** Goes on with the only child, or with the one the user picks from a list. */
+    private fun pickChild(children: List<Child>, then: (Child) -> Unit) {
+        if (children.size == 1) return then(children[0])
+        AlertDialog.Builder(this).setTitle(R.string.select_a_child)
+            .setItems(children.map { it.fullName }.toTypedArray()) { _, which -> then(children[which]) }.show()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -89,21 +102,6 @@ open class NewHomeActivity : AppCompatActivity() {
         if (mediaList.isNotEmpty()) {
             ImagePreviewFragment(0, mediaList).show(supportFragmentManager, "preview")
         }
-    }
-
-    /** Opens a child's screen of a part at once for one child, after a choice for several. */
-    private fun pickChild(children: List<Child>, open: (Child) -> Unit) {
-        if (children.size == 1) {
-            open(children[0])
-        } else if (children.isNotEmpty()) {
-            AlertDialog.Builder(this)
-                .setItems(children.map { it.fullName }.toTypedArray()) { _, which -> open(children[which]) }
-                .show()
-        }
-    }
-
-    private fun openForChild(screen: Class<*>, child: Child) {
-        startActivity(Intent(this, screen).putExtra("child_details", child))
     }
 
     companion object {

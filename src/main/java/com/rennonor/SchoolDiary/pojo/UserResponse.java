@@ -10,8 +10,8 @@ public class UserResponse {
     private List<AcademicYears> academicYears;
     private List<String> ignoreRoles;
     private List<String> modules;
-    private List<PaymentGatewaysV2> paymentGatewaysV2;
     private List<Child> children;
+    private List<PaymentGatewaysV2> paymentGatewaysV2;
 
     public String getFirstName() {
         return firstName;
@@ -38,13 +38,13 @@ public class UserResponse {
         return modules;
     }
 
-    public List<PaymentGatewaysV2> getPaymentGatewaysV2() {
-        return paymentGatewaysV2;
-    }
-
-    /** A parent's children. */
+    /** The user's own children (for a parent). */
     public List<Child> getChildren() {
         return children;
+    }
+
+    public List<PaymentGatewaysV2> getPaymentGatewaysV2() {
+        return paymentGatewaysV2;
     }
 
     public static class AcademicYears {
