@@ -95,7 +95,8 @@ final class SchoolApi {
     }
 
     /** The other parts, one line each. */
-    private final List<Part> parts = List.of();
+    private final List<Part> parts = List.of(
+            new ChannelsApi());
 
     private final List<Route> routes = List.of(
             new Route("POST", "login", false, (q, u, a) -> login(q)),
@@ -478,7 +479,8 @@ final class SchoolApi {
     private Reply listViewers(String messageId) {
         Long id;
         try { id = Long.parseLong(messageId); } catch (NumberFormatException e) { throw new Fail(400, "Bad message id."); }
-        return Reply.json(200, array(new ArrayList<>(viewers.getOrDefault(String.valueOf(id), Map.of()).values())));
+        List<JsonObject> seen = new ArrayList<>(viewers.getOrDefault(String.valueOf(id), Map.of()).values());
+        return seen.isEmpty() ? new Reply(204, "") : Reply.json(200, array(seen));   // nobody has read it
     }
 
     // ---- helpers ----

@@ -1,11 +1,13 @@
 package com.rennonor.SchoolDiary.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.rennonor.SchoolDiary.AppRennonor
 import com.rennonor.SchoolDiary.R
 import com.rennonor.SchoolDiary.UserPreferenceManager
+import com.rennonor.SchoolDiary.activity.v2.ChannelListActivity
 
 /** The home screen of the signed-in user; each part of the app is reached from here. */
 open class NewHomeActivity : AppCompatActivity() {
@@ -15,5 +17,8 @@ open class NewHomeActivity : AppCompatActivity() {
         val user = UserPreferenceManager.forUser(AppRennonor.getLoggedInUserId(), this).currentUser
         findViewById<TextView>(R.id.welcomeText).text =
             getString(R.string.welcome_user, user?.firstName.orEmpty(), user?.lastName.orEmpty())
+        findViewById<TextView>(R.id.channelsButton).setOnClickListener {
+            startActivity(Intent(this, ChannelListActivity::class.java))
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.rennonor.SchoolDiary.util
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import androidx.appcompat.app.AppCompatActivity
 import com.rennonor.SchoolDiary.UserPreferenceManager
 
@@ -17,5 +19,10 @@ object Common {
             this.subtitle = subtitle
             setDisplayHomeAsUpEnabled(true)
         }
+    }
+
+    /** Opens a help page (a video) in the app that shows web links. */
+    fun navigateToHelp(context: Context, url: String) {
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 }

@@ -184,8 +184,7 @@ public class ChannelListActivity extends BaseActivity implements ChannelsAdapter
                     channelWithHeader = ChannelSortUtil.INSTANCE.sortList(channels);
                     Logger.logger("channelWithHeaderAPI = " + new Gson().toJson(channelWithHeader));
                     // After sorting, an AllTeacher channel at the top is moved to second place.
-                    // The swap assumes the list holds at least two rows.
-                    if (channelWithHeader.get(0).getType().equals("AllTeacher")) {
+                    if (channelWithHeader.size() > 1 && channelWithHeader.get(0).getType().equals("AllTeacher")) {
                         Collections.swap(channelWithHeader, 0, 1);
                     }
                     channels = channelWithHeader;
