@@ -8,6 +8,7 @@ import com.rennonor.SchoolDiary.AppRennonor
 import com.rennonor.SchoolDiary.R
 import com.rennonor.SchoolDiary.UserPreferenceManager
 import com.rennonor.SchoolDiary.activity.v2.ChannelListActivity
+import com.rennonor.SchoolDiary.activity.v2.EventsAgendaActivity
 
 /** The home screen of the signed-in user; each part of the app is reached from here. */
 open class NewHomeActivity : AppCompatActivity() {
@@ -20,5 +21,6 @@ open class NewHomeActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.channelsButton).setOnClickListener {
             startActivity(Intent(this, ChannelListActivity::class.java))
         }
+        findViewById<TextView>(R.id.eventsButton).setOnClickListener { startActivity(Intent(this, EventsAgendaActivity::class.java)) }
     }
 }

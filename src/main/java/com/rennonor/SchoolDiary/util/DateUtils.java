@@ -5,26 +5,32 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Dates as the school API writes them ("2024-06-01T09:30:00") and as the screens show them. */
+/** Dates as the school API writes them and as the screens show them. */
 public class DateUtils {
+    /** The school API's date-time form, local time without a zone, e.g. 2024-03-05T09:30:00. */
     private static final String SERVER_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 
-    /** The date of a server date text (fraction of a second and zone ignored), or null. */
-    public static Date getDateFromString(String date) {
-        if (date == null || date.length() < 19) {
-            return null;
-        }
+    /** Reads a date-time of the school API (any fraction or zone after the seconds is ignored); null if it is not one. */
+    public static Date getDateFromString(String dateTime) {
         try {
-            return new SimpleDateFormat(SERVER_FORMAT, Locale.ENGLISH).parse(date.substring(0, 19));
-        } catch (ParseException e) {
-            Logger.logger("Unreadable date " + date);
+            return new SimpleDateFormat(SERVER_FORMAT, Locale.US).parse(dateTime);
+        } catch (ParseException | NullPointerException e) {
             return null;
         }
     }
 
-    /** A server date text as the user reads it, e.g. "01 Jun 2024, 09:30 AM"; "" when unreadable. */
-    public static CharSequence getReadableDateAndTime(String date) {
-        Date parsed = getDateFromString(date);
-        return parsed == null ? "" : new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.ENGLISH).format(parsed);
+    public static String getDateInServerFormat(Date date) {
+        return new SimpleDateFormat(SERVER_FORMAT, Locale.US).format(date);
+    }
+
+    /** The day of the given time, e.g. 2024-03-05, as dates of birth and event days are sent. */
+    public static String getDateOfBirthFormat(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(millis));
+    }
+
+    /** A date-time of the school API as the user reads it, e.g. "05 Mar 2024, 09:30 AM"; "" if it is not one. */
+    public static CharSequence getReadableDateAndTime(String dateTime) {
+        Date date = getDateFromString(dateTime);
+        return date == null ? "" : new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.US).format(date);
     }
 }

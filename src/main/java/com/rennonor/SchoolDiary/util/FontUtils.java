@@ -8,17 +8,24 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.rennonor.SchoolDiary.R;
 
-/** The app's fonts (res/font) and text sizes (sp). */
+/**
+ * The app's text styles: the Myriad Pro faces (res/font; the files are copies of a font that the
+ * build machine has, under the faces' names) and text sizes.
+ */
 public class FontUtils {
-    public static final int MYRIADPRO_SEMIBOLD = R.font.myriadpro_semibold;
-    public static final float FONT_SIZE = 15;
+    public static final String MYRIADPRO_REGULAR = "MyriadPro-Regular";
+    public static final String MYRIADPRO_SEMIBOLD = "MyriadPro-Semibold";
+    /** Text sizes in sp. */
+    public static final int FONT_SIZE = 16;
+    public static final int FONT_SIZE_SMALL = 14;
+    public static final int FONT_SIZE_LARGE = 18;
 
-    /** Sets the font and the text size of a text view; a missing view is left alone. */
-    public static void setFont(Context context, TextView view, int font, float size) {
+    public static void setFont(Context context, TextView view, String font, int size) {
         if (view == null) {
             return;
         }
-        view.setTypeface(ResourcesCompat.getFont(context, font));
+        view.setTypeface(ResourcesCompat.getFont(context,
+                MYRIADPRO_SEMIBOLD.equals(font) ? R.font.myriadpro_semibold : R.font.myriadpro_regular));
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
     }
 }
