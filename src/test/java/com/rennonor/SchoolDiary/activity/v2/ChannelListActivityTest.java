@@ -194,6 +194,7 @@ public class ChannelListActivityTest {
     @Test
     public void menuApprovalEntriesFollowModuleAndRole() throws Exception {
         ChannelListActivity activity = openChannels("teacher1", "Teach@123");
+        cachedUser("teacher");
         Menu menu = menu(activity);
         assertFalse(menu.findItem(R.id.action_pending_approval).isVisible());
         assertFalse(menu.findItem(R.id.action_help).isVisible());
