@@ -109,6 +109,7 @@ final class SchoolApi {
     /** The other parts, one line each. */
     private final List<Part> parts = List.of(
             new ChannelsApi(),
+            new ContactsApi(),
             new MediaApi(),
             new EventsApi(),
             new QuestionnairesApi(),
