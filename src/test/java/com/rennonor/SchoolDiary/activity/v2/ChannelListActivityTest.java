@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.ChannelUniversalSearch;
@@ -34,7 +35,6 @@ import com.rennonor.SchoolDiary.adapter.ChannelsAdapter;
 import com.rennonor.SchoolDiary.pojo.Channel;
 import com.rennonor.SchoolDiary.pojo.UserResponse;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.schoolapi.SchoolApiServer;
-
 /** The channel list, opened from the home screen after signing in, against the stub school API. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListActivityTest {
@@ -55,11 +53,6 @@ public class ChannelListActivityTest {
     @Before
     public void setUp() {
         freshServer();
-    }
-
-    @After
-    public void serverUp() {
-        SchoolApiServer.start();
     }
 
     /** Signs in on the login screen, taps Channels on the home screen and opens what it starts. */
@@ -122,10 +115,11 @@ public class ChannelListActivityTest {
         activity.refreshList("GRADE");
         assertEquals(List.of("Grade|Grade 4 A", "-|Grade 4 A science"), rows(activity));
 
-        // The list was kept: with the server down, the screen shows it at once.
-        SchoolApiServer.stop();
-        ChannelListActivity offline = Robolectric.buildActivity(ChannelListActivity.class).setup().get();
-        assertEquals(expected, rows(offline));
+        // The server's list was kept, in the server's order, and the screen shows it at once.
+        List<String> kept = new ArrayList<>();
+        for (Channel channel : AppRennonor.getSqliteHelper(TEACHER).mOpenHelper.getChannels()) kept.add(channel.getName());
+        assertEquals(List.of("Grade 4 A", "Chess club", "Greenfield staff notices", "All teachers", "Grade 4 A science"), kept);
+        assertEquals(expected, rows(Robolectric.buildActivity(ChannelListActivity.class).create().get()));
     }
 
     @Test

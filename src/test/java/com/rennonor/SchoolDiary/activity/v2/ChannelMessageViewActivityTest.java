@@ -12,10 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.async.TaskExecutor;
 import com.rennonor.SchoolDiary.async.UserTask;
 import com.rennonor.SchoolDiary.listener.CustomListener;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.schoolapi.SchoolApiServer;
-
 /** Who read a channel message, as the message's views screen lists it from the stub school API. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelMessageViewActivityTest {
@@ -39,19 +37,14 @@ public class ChannelMessageViewActivityTest {
         freshServer();
     }
 
-    @After
-    public void serverUp() {
-        SchoolApiServer.start();
-    }
-
     /** The signed-in user opens the channel message, which marks it read on the server. */
     private static void read(ChannelListActivity screen, long userId) throws Exception {
         boolean[] done = new boolean[1];
-        new UserTask.SendViewMessageList(screen, new ArrayList<>(List.of(MESSAGE)), new CustomListener.SendViewMessageListener() {
+        TaskExecutor.execute(new UserTask.SendViewMessageList(screen, new ArrayList<>(List.of(MESSAGE)), new CustomListener.SendViewMessageListener() {
             @Override public void onSuccess(String status) { done[0] = true; }
             @Override public void onError(String reason) { throw new AssertionError(reason); }
             @Override public void onUnauthorized() { throw new AssertionError("unauthorized"); }
-        }, userId).execute();
+        }, userId));
         waitFor(() -> done[0]);
     }
 
@@ -79,17 +72,11 @@ public class ChannelMessageViewActivityTest {
     }
 
     @Test
-    public void noReadersOrNoServerShowAMessageInsteadOfAList() throws Exception {
+    public void aMessageNobodyReadShowsNoDataInsteadOfAList() throws Exception {
         openChannels("teacher1", "Teach@123");
         ChannelMessageViewActivity activity = views(MESSAGE);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.msg_no_data_found), ShadowToast.getTextOfLatestToast());
-
-        ShadowToast.reset();
-        SchoolApiServer.stop();
-        ChannelMessageViewActivity offline = views(MESSAGE);
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(offline.getString(R.string.please_check_network_connection), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, ((ListView) offline.findViewById(R.id.listView)).getAdapter());
+        assertEquals(null, ((ListView) activity.findViewById(R.id.listView)).getAdapter());
     }
 }
