@@ -1,8 +1,10 @@
 package com.rennonor.SchoolDiary.activity
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -14,6 +16,8 @@ import com.rennonor.SchoolDiary.UserPreferenceManager
 import com.rennonor.SchoolDiary.async.ContactSync
 import com.rennonor.SchoolDiary.activity.v2.ChannelListActivity
 import com.rennonor.SchoolDiary.activity.v2.EventsAgendaActivity
+import com.rennonor.SchoolDiary.activity.v2.ExamReportActivity
+import com.rennonor.SchoolDiary.pojo.Child
 import com.rennonor.SchoolDiary.fragments.ImagePreviewFragment
 import com.rennonor.SchoolDiary.pojo.ChannelMessage
 import com.rennonor.SchoolDiary.pojo.MediaDetails
@@ -37,6 +41,11 @@ open class NewHomeActivity : AppCompatActivity() {
             startActivity(Intent(this, TagsContactsListActivity::class.java).setAction(Intent.ACTION_MAIN))
         }
         findViewById<TextView>(R.id.eventsButton).setOnClickListener { startActivity(Intent(this, EventsAgendaActivity::class.java)) }
+        val children = user?.children.orEmpty()
+        findViewById<TextView>(R.id.examReportsButton).apply {
+            visibility = if (children.isEmpty()) View.GONE else View.VISIBLE
+            setOnClickListener { pickChild(children) { startActivity(Intent(this@NewHomeActivity, ExamReportActivity::class.java).putExtra("child_details", it)) } }
+        }
         findViewById<TextView>(R.id.liveViewButton).setOnClickListener {
             startActivity(Intent(this, RtspPlayerActivity::class.java)
                 .putExtra("url", findViewById<EditText>(R.id.streamUrl).text.toString().trim()))
@@ -48,6 +57,13 @@ open class NewHomeActivity : AppCompatActivity() {
             startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), PICK_PHOTOS)
         }
+    }
+
+    /** Goes on with the only child, or with the one the user picks from a list. */
+    private fun pickChild(children: List<Child>, then: (Child) -> Unit) {
+        if (children.size == 1) return then(children[0])
+        AlertDialog.Builder(this).setTitle(R.string.select_a_child)
+            .setItems(children.map { it.fullName }.toTypedArray()) { _, which -> then(children[which]) }.show()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
