@@ -109,6 +109,8 @@ final class SchoolApi {
     /** The other parts, one line each. */
     private final List<Part> parts = List.of(
             new ContactsApi(),
+            new IncidentsApi(),
+            new HubApi(),
             new MediaApi(),
             new EventsApi(),
             new QuestionnairesApi(),

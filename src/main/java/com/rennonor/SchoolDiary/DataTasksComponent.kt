@@ -1,7 +1,10 @@
 package com.rennonor.SchoolDiary
 
 import android.content.Context
+import com.rennonor.SchoolDiary.datalayer.IncidentReportQueries
+import com.rennonor.SchoolDiary.tasks.IIncidentReportingTask
 import com.rennonor.SchoolDiary.tasks.IVideoUploadTask
+import com.rennonor.SchoolDiary.tasks.IncidentReportingTask
 import com.rennonor.SchoolDiary.tasks.VideoUploadTask
 import com.rennonor.SchoolDiary.tasks.IQuestionnairesTask
 import com.rennonor.SchoolDiary.tasks.QuestionnairesTask
@@ -28,6 +31,9 @@ class DataTasksComponent(private val context: Context) {
         Retrofit.Builder().baseUrl(Constants.BASE_URL).client(client)
             .addConverterFactory(GsonConverterFactory.create()).build()
     }
+
+    /** The school's incident reports, with the participants from the local database. */
+    val incidentReportingTask: IIncidentReportingTask by lazy { IncidentReportingTask(IncidentReportQueries(), retrofit) }
 
     val videoUploadTask: IVideoUploadTask by lazy { VideoUploadTask(context, retrofit) }
 

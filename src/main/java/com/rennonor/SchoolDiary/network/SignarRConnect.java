@@ -16,7 +16,8 @@ import microsoft.aspnet.signalr.client.transport.AutomaticTransport;
 public class SignarRConnect {
 	static final Semaphore semaphore = new Semaphore(0); 
 	public static HubConnection createHubConnection(){
-		HubConnection HubConnection = new HubConnection("https://www.signalr-host.example/app/api/signalr",true);
+		// The URL already ends at the hub endpoint, so the client must not append its default "signalr".
+		HubConnection HubConnection = new HubConnection("https://www.signalr-host.example/app/api/signalr",false);
 		return HubConnection;
 	} 
 
