@@ -113,6 +113,7 @@ final class SchoolApi {
             new HubApi(),
             new MediaApi(),
             new EventsApi(),
+            new DaycareApi(),
             new QuestionnairesApi(),
             new WallApi());
 
