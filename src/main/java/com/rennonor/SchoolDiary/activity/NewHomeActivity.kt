@@ -14,6 +14,7 @@ import com.rennonor.SchoolDiary.AppRennonor
 import com.rennonor.SchoolDiary.R
 import com.rennonor.SchoolDiary.UserPreferenceManager
 import com.rennonor.SchoolDiary.async.ContactSync
+import com.rennonor.SchoolDiary.activity.v2.ChannelListActivity
 import com.rennonor.SchoolDiary.activity.v2.EventsAgendaActivity
 import com.rennonor.SchoolDiary.activity.v2.ExamReportActivity
 import com.rennonor.SchoolDiary.pojo.Child
@@ -33,6 +34,9 @@ open class NewHomeActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.welcomeText).text =
             getString(R.string.welcome_user, user?.firstName.orEmpty(), user?.lastName.orEmpty())
         ContactSync.start(AppRennonor.getLoggedInUserId())
+        findViewById<TextView>(R.id.channelsButton).setOnClickListener {
+            startActivity(Intent(this, ChannelListActivity::class.java))
+        }
         findViewById<Button>(R.id.contactsButton).setOnClickListener {
             startActivity(Intent(this, TagsContactsListActivity::class.java).setAction(Intent.ACTION_MAIN))
         }

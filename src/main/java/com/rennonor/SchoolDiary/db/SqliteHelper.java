@@ -14,6 +14,7 @@ import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 import com.rennonor.SchoolDiary.dbflow.Children;
 import com.rennonor.SchoolDiary.dbflow.SchoolDiary;
 import com.rennonor.SchoolDiary.dbflow.UserInfo;
+import com.rennonor.SchoolDiary.pojo.Channel;
 import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.pojo.ExamReport;
 import com.rennonor.SchoolDiary.pojo.MyContact;
@@ -50,6 +51,7 @@ public class SqliteHelper {
             db.execSQL("CREATE TABLE exam_reports (child_id INTEGER, academic_year_id INTEGER, term_id INTEGER, sub_term_id INTEGER,"
                     + " downloaded_date TEXT, published_date TEXT, json TEXT, PRIMARY KEY (child_id, academic_year_id, term_id, sub_term_id))");
             db.execSQL("CREATE TABLE tags (id INTEGER PRIMARY KEY, json TEXT NOT NULL)");
+            db.execSQL("CREATE TABLE channels (position INTEGER PRIMARY KEY, json TEXT NOT NULL)");
         }
 
         @Override
@@ -96,6 +98,35 @@ public class SqliteHelper {
                         u.getImageurl(), u.getPhonenumber(), u.getEmailaddress(), u.getBirthday(), u.getUserCategory(), u.getGradeSubjects()));
             }
             return contacts;
+        }
+
+        /** The channel list last loaded from the server, in the server's order. */
+        public ArrayList<Channel> getChannels() {
+            ArrayList<Channel> channels = new ArrayList<>();
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT json FROM channels ORDER BY position", null)) {
+                while (cursor.moveToNext()) {
+                    channels.add(new Gson().fromJson(cursor.getString(0), Channel.class));
+                }
+            }
+            return channels;
+        }
+
+        /** Replaces the kept channel list with this one. */
+        public void addChannels(ArrayList<Channel> channels) {
+            SQLiteDatabase db = getWritableDatabase();
+            db.beginTransaction();
+            try {
+                db.delete("channels", null, null);
+                for (int i = 0; i < channels.size(); i++) {
+                    ContentValues values = new ContentValues();
+                    values.put("position", i);
+                    values.put("json", new Gson().toJson(channels.get(i)));
+                    db.insert("channels", null, values);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
         }
 
         public List<Tag> getAllTag() {

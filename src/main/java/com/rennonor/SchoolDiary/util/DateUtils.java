@@ -30,6 +30,12 @@ public class DateUtils {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(millis));
     }
 
+    /** A date-time of the school API as the user reads it, e.g. "05 Mar 2024, 09:30 AM"; "" if it is not one. */
+    public static CharSequence getReadableDateAndTime(String dateTime) {
+        Date date = getDateFromString(dateTime);
+        return date == null ? "" : new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.US).format(date);
+    }
+
     /** The day of a daycare timeline, e.g. 2024-03-05, which its listener is handed with the day's data. */
     public static String getDaycareDate(Calendar calendar) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());

@@ -1,13 +1,16 @@
 package com.rennonor.SchoolDiary.util;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
+
+import com.rennonor.SchoolDiary.R;
+
 /**
- * The app's text styles. The Myriad Pro font files are not part of the app, so the system font is
- * used with the weight of the named face.
+ * The app's text styles: the Myriad Pro faces (res/font; the files are copies of a font that the
+ * build machine has, under the faces' names) and text sizes.
  */
 public class FontUtils {
     public static final String MYRIADPRO_REGULAR = "MyriadPro-Regular";
@@ -21,7 +24,8 @@ public class FontUtils {
         if (view == null) {
             return;
         }
-        view.setTypeface(Typeface.create(Typeface.DEFAULT, MYRIADPRO_SEMIBOLD.equals(font) ? Typeface.BOLD : Typeface.NORMAL));
+        view.setTypeface(ResourcesCompat.getFont(context,
+                MYRIADPRO_SEMIBOLD.equals(font) ? R.font.myriadpro_semibold : R.font.myriadpro_regular));
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
     }
 }
