@@ -70,8 +70,9 @@ final class QuestionnairesApi extends SchoolApi.Part {
 
     // ---- reading ----
 
-    /** The child, if the user is its parent or staff: 404 for an unknown child, 403 for another's. */
+    /** The child, if the user is its parent or staff: 404 for an unknown child, 403 for another's; none for staff's 0. */
     private JsonObject child(JsonObject user, long childId) {
+        if (childId == 0 && SchoolApi.isStaff(user)) return null;   // staff: the school's questionnaires
         JsonObject child = children.get(childId);
         if (child == null) throw new Fail(404, "No child " + childId);
         if (!SchoolApi.isStaff(user) && child.get("parentId").getAsLong() != user.get("id").getAsLong()) {

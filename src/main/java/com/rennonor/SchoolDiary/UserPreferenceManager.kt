@@ -7,6 +7,7 @@ import com.google.gson.reflect.TypeToken
 import com.rennonor.SchoolDiary.pojo.EventDetails
 import com.rennonor.SchoolDiary.pojo.FeesData
 import com.rennonor.SchoolDiary.pojo.Summary
+import com.rennonor.SchoolDiary.pojo.Question
 import com.rennonor.SchoolDiary.pojo.UserResponse
 
 /**
@@ -74,6 +75,12 @@ class UserPreferenceManager private constructor(val userSharedPreferences: Share
         list.groupBy { it.childId }.forEach { (childId, fees) -> editor.putString("fees_child_$childId", Gson().toJson(fees)) }
         editor.apply()
     }
+
+    /** The questions of the questionnaire being written, staged until it is posted. */
+    var questionList: ArrayList<Question>?
+        get() = userSharedPreferences.getString("question_list", null)
+            ?.let { Gson().fromJson(it, object : TypeToken<ArrayList<Question>>() {}.type) }
+        set(value) = userSharedPreferences.edit().putString("question_list", value?.let { Gson().toJson(it) }).apply()
 
     companion object {
         @JvmOverloads

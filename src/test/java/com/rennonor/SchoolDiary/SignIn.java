@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.rennonor.SchoolDiary.activity.v3.LoginActivity;
 
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 
 /** Signs in on the login screen as a user does; returns the intent of the home screen it opens. */
 public final class SignIn {
@@ -17,6 +21,11 @@ public final class SignIn {
     }
 
     public static Intent signIn(String userName, String password) throws Exception {
+        // The view model factory is a singleton that keeps the first application it was given; each
+        // test has its own application (and tasks component), so the factory is made anew.
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcherIntent()).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText(userName);
         ((EditText) login.findViewById(R.id.password)).setText(password);

@@ -57,6 +57,15 @@ open class NewHomeActivity : AppCompatActivity() {
             startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), PICK_PHOTOS)
         }
+        findViewById<View>(R.id.questionnairesButton).setOnClickListener {
+            // Named by class: QuestionnairesActivity is compiled after this file (second Kotlin pass).
+            val questionnaires = { childId: Long ->
+                startActivity(Intent().setClassName(this, "com.rennonor.SchoolDiary.activity.QuestionnairesActivity")
+                    .putExtra(getString(R.string.type), "Questionnaire").putExtra("childId", childId))
+            }
+            // Staff have no children of their own: they see the school's questionnaires (child 0).
+            if (children.isEmpty()) questionnaires(0L) else pickChild(children) { questionnaires(it.id) }
+        }
     }
 
     /** Goes on with the only child, or with the one the user picks from a list. */

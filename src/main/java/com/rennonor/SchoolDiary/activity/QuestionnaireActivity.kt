@@ -81,7 +81,7 @@ class QuestionnaireActivity : AppCompatActivity() {
         submitButton = findViewById(R.id.submitButton)
 
         viewModel = ViewModelProviders.of(this)[QuestionnaireActivityViewModel::class.java]
-        viewModel.posted.observe(this, Observer {
+        viewModel.getPosted().observe(this, Observer {
             Logger.logger("viren", "finish")
             // Leaves the screen only after a successful post.
             if (it == true) {
@@ -90,7 +90,12 @@ class QuestionnaireActivity : AppCompatActivity() {
             }
         })
 
-        viewModel.loading.observe(this, Observer { loading ->
+        // A refused or failed submission keeps the screen and the answers, and says so.
+        viewModel.getError().observe(this, Observer {
+            Toast.makeText(this, resources.getString(R.string.please_try_again), Toast.LENGTH_SHORT).show()
+        })
+
+        viewModel.getLoading().observe(this, Observer { loading ->
             if (loading == true) {
                 progressView.start()
                 progressView.visibility = View.VISIBLE
@@ -100,19 +105,19 @@ class QuestionnaireActivity : AppCompatActivity() {
                 progressView.stop()
                 // After loading ends, the button returns only if the questionnaire allows
                 // submission.
-                submitButton.visibility = if (viewModel.questionnaire.value?.canSubmit == true) View.VISIBLE else View.GONE
+                submitButton.visibility = if (viewModel.getQuestionnaire().value?.canSubmit == true) View.VISIBLE else View.GONE
             }
         })
 
-        viewModel.questionnaire.observe(this, Observer { questionnaireResponse ->
+        viewModel.getQuestionnaire().observe(this, Observer { questionnaireResponse ->
             val itemList = ArrayList<IQuestionListItem>()
             if (questionnaireResponse == null) {
                 return@Observer
             }
             // The submit button shows only when canSubmit is true. A null value hides it.
-            submitButton.visibility = if (viewModel.questionnaire.value?.canSubmit == true) View.VISIBLE else View.GONE
-            canSubmit = viewModel.questionnaire.value?.canSubmit
-            Logger.logger("viewModel.questionnaire.value?.canSubmit = ${viewModel.questionnaire.value?.canSubmit}")
+            submitButton.visibility = if (viewModel.getQuestionnaire().value?.canSubmit == true) View.VISIBLE else View.GONE
+            canSubmit = viewModel.getQuestionnaire().value?.canSubmit
+            Logger.logger("viewModel.getQuestionnaire().value?.canSubmit = ${viewModel.getQuestionnaire().value?.canSubmit}")
             itemList.add(QuestionPageTitleListItem(questionnaireResponse.title, questionnaireResponse.totalMarks))
 
             // Flattens the questionnaire into one list: the title row, then each question followed
@@ -137,7 +142,7 @@ class QuestionnaireActivity : AppCompatActivity() {
                 }
             }
             canSubmitValue?.invoke(canSubmit!!)
-            questionsViewAdapter.setDataSource(itemList)
+            questionsViewAdapter.dataSource = itemList
             questionsViewAdapter.notifyDataSetChanged()
         })
 
@@ -147,14 +152,14 @@ class QuestionnaireActivity : AppCompatActivity() {
         questionsViewManager = LinearLayoutManager(this)
         questionsViewAdapter = QuestionsListAdapter(this, ArrayList())
 
-        Logger.logger("viewModel.questionnaire.value?.canSubmit "+canSubmit)
+        Logger.logger("viewModel.getQuestionnaire().value?.canSubmit "+canSubmit)
         questionsRecyclerView = findViewById<RecyclerView>(R.id.questionsRecyclerView).apply {
             layoutManager = questionsViewManager
             adapter = questionsViewAdapter
         }
 
 
-        questionsViewAdapter.setOnAttachDocumentClick {
+        questionsViewAdapter.onAttachDocumentClick = {
             // Stored before the dialog opens, because the chosen file arrives later in
             // onActivityResult and must know its option.
             selectedDocumentOptionId = it
@@ -220,7 +225,7 @@ class QuestionnaireActivity : AppCompatActivity() {
 
         outputFileUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(
-                this, "com.eurokids.eurokidscare.provider", File(imageFilePath!!)
+                this, "com.rennonor.SchoolDiary.provider", File(imageFilePath!!)
             )
         } else {
             Uri.fromFile(File(imageFilePath!!))
@@ -239,9 +244,9 @@ class QuestionnaireActivity : AppCompatActivity() {
     }
 
     fun onSubmit(view: View) {
-        questionsViewAdapter.getDataSource()
+        questionsViewAdapter.dataSource
         // Posts the adapter's current items, including any media attached to document options.
-        viewModel.postEntry(questionsViewAdapter.getDataSource(), childId)
+        viewModel.postEntry(questionsViewAdapter.dataSource, childId)
     }
 
 
@@ -420,7 +425,7 @@ class QuestionnaireActivity : AppCompatActivity() {
             media.stream = mediaStream
             Logger.logger("file.getName() = " + daycareMediaRequest.fileName)
             // Attach the media to the option the user picked the document for
-            val questionnaireListItem = questionsViewAdapter.getDataSource().firstOrNull{(it is QuestionOptionListItem) && it.optionId == selectedDocumentOptionId }
+            val questionnaireListItem = questionsViewAdapter.dataSource.firstOrNull{(it is QuestionOptionListItem) && it.optionId == selectedDocumentOptionId }
             if (questionnaireListItem != null) {
                 (questionnaireListItem as? QuestionOptionListItem)?.media = media
                 (questionnaireListItem as? QuestionOptionListItem)?.localUrl = imageFilePath

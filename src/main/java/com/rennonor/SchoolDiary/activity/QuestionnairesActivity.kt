@@ -104,7 +104,7 @@ class QuestionnairesActivity: AppCompatActivity() {
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                 putExtra("id", it.id)
                 putExtra("childId", childId)
-                putExtra(resources.getString(R.string.type), type)
+                putExtra(resources.getString(R.string.type), this@QuestionnairesActivity.type)
             }
             startActivity(intent)
         }
@@ -134,7 +134,7 @@ class QuestionnairesActivity: AppCompatActivity() {
             R.id.submittedQuestionnaires -> {
                 val intent = Intent(this, QuestionnairesActivity::class.java).apply {
                     putExtra("submitted", true)
-                    putExtra(resources.getString(R.string.type), type)
+                    putExtra(resources.getString(R.string.type), this@QuestionnairesActivity.type)
                     putExtra("childId", childId)
                 }
                 startActivity(intent)
@@ -171,7 +171,7 @@ class QuestionnairesActivity: AppCompatActivity() {
                     val title = questionnaireTitle.getText()
                     val description = questionnaireDescription.getText()
                     val intent = Intent(this, CreateQuestionnaireActivity::class.java).apply {
-                        putExtra(resources.getString(R.string.type), type)
+                        putExtra(resources.getString(R.string.type), this@QuestionnairesActivity.type)
                         putExtra("questionnaireTitle", title.toString())
                         putExtra("questionnaireDescription", description.toString())
                     }

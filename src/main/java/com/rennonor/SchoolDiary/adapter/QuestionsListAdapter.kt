@@ -48,7 +48,7 @@ class QuestionsListAdapter(var context: Context, var dataSource: ArrayList<IQues
      * the activity calls back with a value.
      */
     init {
-        (context as QuestionnaireActivity).setCanSubmitValue{ value->
+        (context as QuestionnaireActivity).canSubmitValue = { value->
             canSubmit = value
         }
     }

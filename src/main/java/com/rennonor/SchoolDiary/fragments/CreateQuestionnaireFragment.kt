@@ -109,7 +109,7 @@ class CreateQuestionnaireFragment(val questionnaireType: String) : BottomSheetDi
     private fun showCalendar() {
         // A new calendar is made on each open, and the field always points to the latest one so
         // the listener can dismiss it.
-        calendar = CaldroidFragment()
+        calendar = KeptChildManagerCaldroidFragment()
         calendar.setCaldroidListener(listener)
         calendar.arguments = Bundle().apply {
             this.putString("dialogTitle", requireContext().resources.getString(R.string.select_a_date))
@@ -120,8 +120,14 @@ class CreateQuestionnaireFragment(val questionnaireType: String) : BottomSheetDi
     internal val listener = object : CaldroidListener() {
         override fun onSelectDate(date: Date, view: View) {
             val c = Calendar.getInstance()
-            // Any date before the current moment is rejected. The calendar stays open and
-            // validTill keeps its previous value.
+            // The picked day comes at midnight: it is compared with the start of today, so today
+            // is accepted.
+            c.set(Calendar.HOUR_OF_DAY, 0)
+            c.set(Calendar.MINUTE, 0)
+            c.set(Calendar.SECOND, 0)
+            c.set(Calendar.MILLISECOND, 0)
+            // Any day before today is rejected. The calendar stays open and validTill keeps its
+            // previous value.
             if (date.compareTo(c.time) < 0) {
                 Toast.makeText(
                     activity,

@@ -56,4 +56,9 @@ public class DateUtils {
     public static Date localToGMT(Date date) {
         return new Date(date.getTime() - TimeZone.getDefault().getOffset(date.getTime()));
     }
+
+    /** A day as the screens show it, e.g. "Fri, 31 May 2024". */
+    public static CharSequence getCommentDate(Date date) {
+        return new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault()).format(date);
+    }
 }

@@ -76,6 +76,18 @@ class CreateMcqsActivity : AppCompatActivity() {
         }
         isAttachment = intent.getBooleanExtra(IS_ATTACHMENT, false)
         isText = intent.getBooleanExtra(IS_TEXT, false)
+        // A question opened for editing shows what it holds.
+        if (intent.getSerializableExtra(QUESTION) != null) {
+            qNameText.setText(question.text)
+            imageQuestionEdt.setText(question.text)
+            question.options?.let { optionList.addAll(it) }
+            questionType = question.type
+            when (question.type) {
+                QuestionType.SINGLE_SELECT -> selectedType.text = "Single-select(radio buttons)"
+                QuestionType.MULTIPLE_SELECT -> selectedType.text = "Multi-select(checkboxes)"
+                else -> {}
+            }
+        }
         // In text mode the option editor is hidden and the image-question layout is shown instead.
         if (isText) {
             constraintLayout.visibility = View.GONE
@@ -141,7 +153,9 @@ class CreateMcqsActivity : AppCompatActivity() {
             val updateQuestionList = if (UserPreferenceManager.forUser(AppRennonor.getLoggedInUserId(), this).questionList
                             ?.isNotEmpty() == true) {
                 val questionList = UserPreferenceManager.forUser(AppRennonor.getLoggedInUserId(), this).questionList
-                questionList!!.add(question)
+                // An edited question takes the place it came from.
+                val index = intent.getIntExtra(QUESTION_INDEX, -1)
+                if (index in questionList!!.indices) questionList[index] = question else questionList.add(question)
                 questionList
             } else {
                 val questions = ArrayList<Question>()

@@ -41,6 +41,7 @@ const val QUESTIONNAIRE_DESCRIPTION = "questionnaireDescription"
 const val QUESTIONNAIRE_VALIDITY = "questionnaireValidity"
 const val QUESTION = "question"
 const val QUESTIONNAIRE_ID = "questionnaireId"
+const val QUESTION_INDEX = "questionIndex"
 
 /**
  * Screen for composing a questionnaire. The title, description, validity and type come in as
@@ -142,6 +143,7 @@ class CreateQuestionnaireActivity : AppCompatActivity() {
             intent.putExtra("isView", true)
             intent.putExtra("questionnaireId", 0)
             intent.putExtra("question", it as Serializable)
+            intent.putExtra(QUESTION_INDEX, questionList.indexOf(it))
             if (it.type == QuestionType.UPLOAD_DOCUMENT)
                 intent.putExtra("isAttachment", true)
             else if (it.type == QuestionType.TEXT)
