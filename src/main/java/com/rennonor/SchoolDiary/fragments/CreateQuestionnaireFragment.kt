@@ -120,14 +120,8 @@ class CreateQuestionnaireFragment(val questionnaireType: String) : BottomSheetDi
     internal val listener = object : CaldroidListener() {
         override fun onSelectDate(date: Date, view: View) {
             val c = Calendar.getInstance()
-            // The picked day comes at midnight: it is compared with the start of today, so today
-            // is accepted.
-            c.set(Calendar.HOUR_OF_DAY, 0)
-            c.set(Calendar.MINUTE, 0)
-            c.set(Calendar.SECOND, 0)
-            c.set(Calendar.MILLISECOND, 0)
-            // Any day before today is rejected. The calendar stays open and validTill keeps its
-            // previous value.
+            // Any date before the current moment is rejected. The calendar stays open and
+            // validTill keeps its previous value.
             if (date.compareTo(c.time) < 0) {
                 Toast.makeText(
                     activity,

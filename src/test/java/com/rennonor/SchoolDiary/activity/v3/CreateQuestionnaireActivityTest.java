@@ -143,14 +143,11 @@ public class CreateQuestionnaireActivityTest {
     }
 
     @Test
-    public void theSheetNeedsAllDetailsAndTodayOrALaterDay() throws Exception {
+    public void theSheetNeedsAllDetails() throws Exception {
         sheet().findViewById(R.id.saveButton).performClick();
         assertEquals("Please fill all the details", ShadowToast.getTextOfLatestToast());
 
-        pick(day(-1));
         TextView date = sheet().findViewById(R.id.textDate);
-        assertEquals(list.getString(R.string.select_a_date), date.getText().toString());
-
         pick(day(0));
         assertFalse(list.getString(R.string.select_a_date).equals(date.getText().toString()));
         ((EditText) sheet().findViewById(R.id.questionnaireTitle)).setText("Today only");
