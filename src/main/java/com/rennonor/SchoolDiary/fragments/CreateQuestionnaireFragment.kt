@@ -109,7 +109,7 @@ class CreateQuestionnaireFragment(val questionnaireType: String) : BottomSheetDi
     private fun showCalendar() {
         // A new calendar is made on each open, and the field always points to the latest one so
         // the listener can dismiss it.
-        calendar = CaldroidFragment()
+        calendar = KeptChildManagerCaldroidFragment()
         calendar.setCaldroidListener(listener)
         calendar.arguments = Bundle().apply {
             this.putString("dialogTitle", requireContext().resources.getString(R.string.select_a_date))
