@@ -108,7 +108,8 @@ final class SchoolApi {
 
     /** The other parts, one line each. */
     private final List<Part> parts = List.of(
-            new QuestionnairesApi());
+            new QuestionnairesApi(),
+            new AttendanceApi());
 
     private final List<Route> routes = List.of(
             new Route("POST", "login", false, (q, u, a) -> login(q)),

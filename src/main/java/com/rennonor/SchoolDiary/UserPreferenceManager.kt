@@ -6,6 +6,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.rennonor.SchoolDiary.pojo.FeesData
 import com.rennonor.SchoolDiary.pojo.UserResponse
+import com.rennonor.SchoolDiary.services.models.AttendanceTypesResponse
 
 /**
  * Preferences kept apart for each user of the device: the cached user record and what the
@@ -39,6 +40,10 @@ class UserPreferenceManager private constructor(val userSharedPreferences: Share
     var childrenTimeNewerThan: String?
         get() = userSharedPreferences.getString("children_time_newer_than", null)
         set(value) = userSharedPreferences.edit().putString("children_time_newer_than", value).apply()
+
+    /** The attendance types that the cached user record carries. */
+    val attendanceTypesData: ArrayList<AttendanceTypesResponse>?
+        get() = currentUser?.attendanceTypes?.let { ArrayList(it) }
 
     fun getRepliesNewerThanDateTime(channelMessageId: Long): String? =
         userSharedPreferences.getString("replies_newer_than_$channelMessageId", null)

@@ -1,5 +1,6 @@
 package com.rennonor.SchoolDiary.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -15,5 +16,8 @@ open class NewHomeActivity : AppCompatActivity() {
         val user = UserPreferenceManager.forUser(AppRennonor.getLoggedInUserId(), this).currentUser
         findViewById<TextView>(R.id.welcomeText).text =
             getString(R.string.welcome_user, user?.firstName.orEmpty(), user?.lastName.orEmpty())
+        findViewById<android.view.View>(R.id.attendanceButton).setOnClickListener {
+            startActivity(Intent(this, AttendanceActivity::class.java))
+        }
     }
 }

@@ -262,12 +262,12 @@ public class AttendanceGridAdapter extends BaseAdapter {
     public void setAllChecked(boolean isChecked) {
         for (AttendanceResponse student : attendances) {
             if (isChecked) {
-                student.setMode("present");
+                student.setMode("1");
                 student.setAttendance_Mode(1L);
                 count = getCount();
                 showPresentCount.setText(count + "/" + getCount());
             } else {
-                student.setMode("absent");
+                student.setMode("0");
                 student.setAttendance_Mode(0L);
                 count = 0;
                 showPresentCount.setText(count + "/" + getCount());
@@ -335,6 +335,7 @@ public class AttendanceGridAdapter extends BaseAdapter {
                 // Moving into absent or leave lowers count only when coming from 1 to 3. Moving
                 // into 1 to 3 raises it only when coming from 0 or 4. Late to half day leaves
                 // count unchanged.
+                selectedMode = null;
                 if (absent.isChecked()) {
                     attendances.get(position).setMode("0");
                     attendances.get(position).setAttendance_Mode(0L);
@@ -385,6 +386,13 @@ public class AttendanceGridAdapter extends BaseAdapter {
 
                     selectedMode = "leave";
                 }
+                // OK with no mode checked changes nothing.
+                if (selectedMode == null) {
+                    alertDialog.dismiss();
+                    return;
+                }
+                // The row's hidden mode text follows, so a later tap starts from the new mode.
+                textAttendance.setText(String.valueOf(attendances.get(position).getAttendance_Mode()));
 
                 //load the stored attendance types and keep the student ones for the selected mode
                 ArrayList<AttendanceTypesResponse> typesResponseList = UserPreferenceManager.Companion.forUser(forUserId, context).getAttendanceTypesData();

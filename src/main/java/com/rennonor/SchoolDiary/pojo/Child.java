@@ -7,6 +7,9 @@ public class Child implements Serializable {
     private long id;
     private String firstName;
     private String lastName;
+    /** 0 when the child has no roll number. */
+    private int rollNumber;
+    private String imageUrl;
 
     public long getId() {
         return id;
@@ -14,5 +17,13 @@ public class Child implements Serializable {
 
     public String getFullName() {
         return firstName + " " + lastName;
+    }
+
+    public int getRollNumber() {
+        return rollNumber;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
     }
 }

@@ -1,5 +1,7 @@
 package com.rennonor.SchoolDiary.pojo;
 
+import com.rennonor.SchoolDiary.services.models.AttendanceTypesResponse;
+
 import java.util.List;
 
 /** The signed-in user's record as the school API returns it. */
@@ -11,6 +13,7 @@ public class UserResponse {
     private List<String> ignoreRoles;
     private List<String> modules;
     private List<PaymentGatewaysV2> paymentGatewaysV2;
+    private List<AttendanceTypesResponse> attendanceTypes;
 
     public String getFirstName() {
         return firstName;
@@ -39,6 +42,11 @@ public class UserResponse {
 
     public List<PaymentGatewaysV2> getPaymentGatewaysV2() {
         return paymentGatewaysV2;
+    }
+
+    /** The school's attendance types that this user may mark. */
+    public List<AttendanceTypesResponse> getAttendanceTypes() {
+        return attendanceTypes;
     }
 
     public static class AcademicYears {

@@ -12,7 +12,8 @@ class Outcome implements CustomListener.LogInListener, CustomListener.UserListen
         CustomListener.DeleteAuthorizedListener, CustomListener.ExternalLinksListener,
         CustomListener.AddExternalLinkListener, CustomListener.DeleteExternalLinksListener,
         CustomListener.GetMessageViewListener, CustomListener.SendViewMessageListener,
-        CustomListener.ContactUsListener, CustomListener.VersionUpgradeListener, CustomListener.FeesConfigDataListener {
+        CustomListener.ContactUsListener, CustomListener.VersionUpgradeListener, CustomListener.FeesConfigDataListener,
+        CustomListener.AttendancePostListener, CustomListener.SingleStaffAttendancePostListener {
     volatile boolean done;
     boolean ok;
     boolean unauthorized;
@@ -36,6 +37,7 @@ class Outcome implements CustomListener.LogInListener, CustomListener.UserListen
     @Override public void onSuccess(String status) { success(status); }
     @Override public void onSuccess(boolean isSuccess) { success(isSuccess); }
     @Override public void onSuccess(FeesConfigData feesConfigData) { success(feesConfigData); }
+    @Override public void onSuccess(String result, long staffId, String mode) { success(result + " " + staffId + " " + mode); }
     @Override public void onError(String reason) { failure(reason); }
     @Override public void onError(String errorReason, long childId) { failure(errorReason); }
     @Override public void onError() { failure(null); }
