@@ -5,20 +5,23 @@ import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-/** The app's text faces and sizes; the Myriad Pro faces are not shipped, the system's sans-serif stands in. */
+/**
+ * The app's text styles. The Myriad Pro font files are not part of the app, so the system font is
+ * used with the weight of the named face.
+ */
 public class FontUtils {
-    public static final String MYRIADPRO_REGULAR = "sans-serif";
-    public static final String MYRIADPRO_SEMIBOLD = "sans-serif-medium";
-    /** Sizes in sp. */
-    public static final float FONT_SIZE_SMALL = 12f;
-    public static final float FONT_SIZE = 15f;
-    public static final float FONT_SIZE_LARGE = 18f;
+    public static final String MYRIADPRO_REGULAR = "MyriadPro-Regular";
+    public static final String MYRIADPRO_SEMIBOLD = "MyriadPro-Semibold";
+    /** Text sizes in sp. */
+    public static final int FONT_SIZE = 16;
+    public static final int FONT_SIZE_SMALL = 14;
+    public static final int FONT_SIZE_LARGE = 18;
 
-    public static void setFont(Context context, TextView view, String font, float size) {
+    public static void setFont(Context context, TextView view, String font, int size) {
         if (view == null) {
             return;
         }
-        view.setTypeface(Typeface.create(font, Typeface.NORMAL));
+        view.setTypeface(Typeface.create(Typeface.DEFAULT, MYRIADPRO_SEMIBOLD.equals(font) ? Typeface.BOLD : Typeface.NORMAL));
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
     }
 }
