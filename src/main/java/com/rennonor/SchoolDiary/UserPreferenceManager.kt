@@ -46,6 +46,7 @@ class UserPreferenceManager private constructor(val userSharedPreferences: Share
     /** The attendance types that the cached user record carries. */
     val attendanceTypesData: ArrayList<AttendanceTypesResponse>?
         get() = currentUser?.attendanceTypes?.let { ArrayList(it) }
+
     /** The events of the month last listed, with the ones added since; empty when none is cached. */
     var eventDetails: EventDetails
         get() = userSharedPreferences.getString("event_details", null)?.let { Gson().fromJson(it, EventDetails::class.java) } ?: EventDetails()

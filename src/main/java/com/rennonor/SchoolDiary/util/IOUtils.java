@@ -34,6 +34,8 @@ public class IOUtils {
     public static StaffAttendanceRequest StaffAttendanceModeToAttendanceRequest(Long userId, String mode, Calendar calendar, long typeId) {
         String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
         return new StaffAttendanceRequest(userId, mode, date, typeId);
+    }
+
     /** Whitens a button's background while it is pressed; the touch still reaches its click listener. */
     public static void buttonEffectWhite(View button) {
         button.setOnTouchListener((v, event) -> {
