@@ -89,7 +89,7 @@ final class SchoolApi {
     private final Map<String, String> lastOtp = new HashMap<>();              // phone/e-mail -> OTP
     private final Map<Long, List<JsonObject>> guardians = new HashMap<>();
     private final Map<Long, List<JsonObject>> links = new HashMap<>();
-    private final Map<Long, List<JsonObject>> threads = new HashMap<>();
+    final Map<Long, List<JsonObject>> threads = new HashMap<>();              // owner -> threads (also WallApi's)
     private final Map<Long, List<String>> contactMessages = new HashMap<>();
     private final Map<String, Map<Long, JsonObject>> viewers = new HashMap<>(); // message id -> user id -> viewer
     private long nextId;
@@ -108,9 +108,11 @@ final class SchoolApi {
 
     /** The other parts, one line each. */
     private final List<Part> parts = List.of(
+            new ContactsApi(),
             new MediaApi(),
             new EventsApi(),
             new QuestionnairesApi(),
+            new WallApi(),
             new AttendanceApi());
 
     private final List<Route> routes = List.of(

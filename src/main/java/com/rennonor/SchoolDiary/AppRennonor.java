@@ -4,7 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.raizlabs.android.dbflow.config.FlowConfig;
+import com.raizlabs.android.dbflow.config.FlowManager;
 import com.rennonor.SchoolDiary.db.SqliteHelper;
+import com.rennonor.SchoolDiary.dbflow.SchoolDiaryDatabaseHolder;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -34,6 +37,10 @@ public class AppRennonor extends Application {
         } catch (IllegalStateException alreadySet) {
             // set by an earlier start of the application in this process
         }
+        synchronized (AppRennonor.class) {
+            sqliteHelpers.clear();
+        }
+        FlowManager.init(new FlowConfig.Builder(this).addDatabaseHolder(SchoolDiaryDatabaseHolder.class).build());
     }
 
     public static Context getAppContext() {
