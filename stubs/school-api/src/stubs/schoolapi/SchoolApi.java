@@ -111,6 +111,7 @@ final class SchoolApi {
             new ContactsApi(),
             new MediaApi(),
             new EventsApi(),
+            new DaycareApi(),
             new QuestionnairesApi(),
             new WallApi(),
             new AttendanceApi());

@@ -15,6 +15,7 @@ import com.rennonor.SchoolDiary.dbflow.Children;
 import com.rennonor.SchoolDiary.dbflow.SchoolDiary;
 import com.rennonor.SchoolDiary.dbflow.UserInfo;
 import com.rennonor.SchoolDiary.pojo.Child;
+import com.rennonor.SchoolDiary.pojo.ExamReport;
 import com.rennonor.SchoolDiary.pojo.MyContact;
 import com.rennonor.SchoolDiary.pojo.Tag;
 
@@ -46,6 +47,8 @@ public class SqliteHelper {
         @Override
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE children (id INTEGER PRIMARY KEY, json TEXT NOT NULL)");
+            db.execSQL("CREATE TABLE exam_reports (child_id INTEGER, academic_year_id INTEGER, term_id INTEGER, sub_term_id INTEGER,"
+                    + " downloaded_date TEXT, published_date TEXT, json TEXT, PRIMARY KEY (child_id, academic_year_id, term_id, sub_term_id))");
             db.execSQL("CREATE TABLE tags (id INTEGER PRIMARY KEY, json TEXT NOT NULL)");
         }
 
@@ -59,6 +62,16 @@ public class SqliteHelper {
                     new String[]{String.valueOf(id)})) {
                 return cursor.moveToFirst() ? new Gson().fromJson(cursor.getString(0), Child.class) : null;
             }
+        }
+
+        /** Keeps the report with its downloaded PDF's path and time. */
+        public void updateExamReport(ExamReport report) {
+            String[] key = {String.valueOf(report.getChildId()), String.valueOf(report.getAcademicYearId()),
+                    String.valueOf(report.getTermId()), String.valueOf(report.getSubTermId())};
+            SQLiteDatabase db = getWritableDatabase();
+            db.execSQL("INSERT OR IGNORE INTO exam_reports (child_id, academic_year_id, term_id, sub_term_id) VALUES (?, ?, ?, ?)", key);
+            db.execSQL("UPDATE exam_reports SET json = ? WHERE child_id = ? AND academic_year_id = ? AND term_id = ? AND sub_term_id = ?",
+                    new Object[]{new Gson().toJson(report), key[0], key[1], key[2], key[3]});
         }
 
         /** The synced children, each with its parent's name when that parent is among the contacts. */
