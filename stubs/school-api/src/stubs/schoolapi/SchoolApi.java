@@ -108,6 +108,7 @@ final class SchoolApi {
 
     /** The other parts, one line each. */
     private final List<Part> parts = List.of(
+            new ChannelsApi(),
             new ContactsApi(),
             new MediaApi(),
             new EventsApi(),
@@ -505,7 +506,8 @@ final class SchoolApi {
     private Reply listViewers(String messageId) {
         Long id;
         try { id = Long.parseLong(messageId); } catch (NumberFormatException e) { throw new Fail(400, "Bad message id."); }
-        return Reply.json(200, array(new ArrayList<>(viewers.getOrDefault(String.valueOf(id), Map.of()).values())));
+        List<JsonObject> seen = new ArrayList<>(viewers.getOrDefault(String.valueOf(id), Map.of()).values());
+        return seen.isEmpty() ? new Reply(204, "") : Reply.json(200, array(seen));   // nobody has read it
     }
 
     // ---- helpers ----

@@ -14,6 +14,7 @@ import com.rennonor.SchoolDiary.AppRennonor
 import com.rennonor.SchoolDiary.R
 import com.rennonor.SchoolDiary.UserPreferenceManager
 import com.rennonor.SchoolDiary.async.ContactSync
+import com.rennonor.SchoolDiary.activity.v2.ChannelListActivity
 import com.rennonor.SchoolDiary.activity.v2.EventsAgendaActivity
 import com.rennonor.SchoolDiary.activity.v2.ExamReportActivity
 import com.rennonor.SchoolDiary.pojo.Child
@@ -36,6 +37,9 @@ open class NewHomeActivity : AppCompatActivity() {
             startActivity(Intent(this, AttendanceActivity::class.java))
         }
         ContactSync.start(AppRennonor.getLoggedInUserId())
+        findViewById<TextView>(R.id.channelsButton).setOnClickListener {
+            startActivity(Intent(this, ChannelListActivity::class.java))
+        }
         findViewById<Button>(R.id.contactsButton).setOnClickListener {
             startActivity(Intent(this, TagsContactsListActivity::class.java).setAction(Intent.ACTION_MAIN))
         }
