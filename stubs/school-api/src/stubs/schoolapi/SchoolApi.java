@@ -110,6 +110,8 @@ final class SchoolApi {
     private final List<Part> parts = List.of(
             new ChannelsApi(),
             new ContactsApi(),
+            new IncidentsApi(),
+            new HubApi(),
             new MediaApi(),
             new EventsApi(),
             new DaycareApi(),
