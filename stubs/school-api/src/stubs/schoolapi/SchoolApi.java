@@ -117,7 +117,8 @@ final class SchoolApi {
             new DaycareApi(),
             new QuestionnairesApi(),
             new FeesApi(),
-            new WallApi());
+            new WallApi(),
+            new AttendanceApi());
 
     private final List<Route> routes = List.of(
             new Route("POST", "login", false, (q, u, a) -> login(q)),

@@ -9,6 +9,7 @@ import com.rennonor.SchoolDiary.pojo.FeesData
 import com.rennonor.SchoolDiary.pojo.Summary
 import com.rennonor.SchoolDiary.pojo.Question
 import com.rennonor.SchoolDiary.pojo.UserResponse
+import com.rennonor.SchoolDiary.services.models.AttendanceTypesResponse
 
 /**
  * Preferences kept apart for each user of the device: the cached user record and what the
@@ -42,6 +43,10 @@ class UserPreferenceManager private constructor(val userSharedPreferences: Share
     var childrenTimeNewerThan: String?
         get() = userSharedPreferences.getString("children_time_newer_than", null)
         set(value) = userSharedPreferences.edit().putString("children_time_newer_than", value).apply()
+
+    /** The attendance types that the cached user record carries. */
+    val attendanceTypesData: ArrayList<AttendanceTypesResponse>?
+        get() = currentUser?.attendanceTypes?.let { ArrayList(it) }
 
     /** The events of the month last listed, with the ones added since; empty when none is cached. */
     var eventDetails: EventDetails

@@ -33,6 +33,9 @@ open class NewHomeActivity : AppCompatActivity() {
         val user = UserPreferenceManager.forUser(AppRennonor.getLoggedInUserId(), this).currentUser
         findViewById<TextView>(R.id.welcomeText).text =
             getString(R.string.welcome_user, user?.firstName.orEmpty(), user?.lastName.orEmpty())
+        findViewById<android.view.View>(R.id.attendanceButton).setOnClickListener {
+            startActivity(Intent(this, AttendanceActivity::class.java))
+        }
         ContactSync.start(AppRennonor.getLoggedInUserId())
         findViewById<TextView>(R.id.channelsButton).setOnClickListener {
             startActivity(Intent(this, ChannelListActivity::class.java))
