@@ -116,6 +116,7 @@ final class SchoolApi {
             new EventsApi(),
             new DaycareApi(),
             new QuestionnairesApi(),
+            new StoreApi(),
             new WallApi());
 
     private final List<Route> routes = List.of(

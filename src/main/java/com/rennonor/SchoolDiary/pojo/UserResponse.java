@@ -82,4 +82,28 @@ public class UserResponse {
             return returnUrl;
         }
     }
+
+    /** A delivery address that the store knows for a zip code. */
+    public static class Address {
+        private String country;
+        private String state;
+        private String city;
+        private String zipcode;
+
+        public String getCountry() {
+            return country;
+        }
+
+        public String getState() {
+            return state;
+        }
+
+        public String getCity() {
+            return city;
+        }
+
+        public String getZipcode() {
+            return zipcode;
+        }
+    }
 }
