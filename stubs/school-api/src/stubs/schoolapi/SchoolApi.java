@@ -117,6 +117,7 @@ final class SchoolApi {
             new DaycareApi(),
             new QuestionnairesApi(),
             new FeesApi(),
+            new StoreApi(),
             new WallApi(),
             new AttendanceApi());
 
