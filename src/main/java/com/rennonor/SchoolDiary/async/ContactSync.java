@@ -3,18 +3,23 @@ package com.rennonor.SchoolDiary.async;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.db.SqliteHelper;
 import com.rennonor.SchoolDiary.listener.CustomListener;
+import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.pojo.MyContact;
 import com.rennonor.SchoolDiary.pojo.Tag;
 import com.rennonor.SchoolDiary.util.Logger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
- * Keeps the signed-in user's contacts and tags in the local database,
+ * Keeps the signed-in user's contacts, tags and (for staff) the school's children in the local database,
  * where the recipients picker reads them. The home screen starts it. The first sync of a user, or of
  * another user than the one whose contacts are stored, fetches everything and replaces what is stored;
  * later ones fetch only what changed since the stored time.
@@ -46,6 +51,21 @@ public class ContactSync implements CustomListener.ContactFetchListener {
         db.addContacts(contacts, full);
         db.addTags(tags, full);
         prefs().edit().putLong(STORED_USER, userId).apply();
+        if (!"user".equalsIgnoreCase(UserPreferenceManager.Companion.forUser(userId).getUserRole())) {
+            TaskExecutor.execute(new AttendanceTask.GetChilds(new CustomListener.ResponseListener() {
+                @Override
+                public void onSuccess(String body, long forUserId) {
+                    JsonElement json = new JsonParser().parse(body);
+                    if (json.isJsonObject()) json = json.getAsJsonObject().get("children");
+                    db.addChildren(Arrays.asList(new Gson().fromJson(json, Child[].class)));
+                }
+
+                @Override
+                public void onError(String errorReason, long forUserId) {
+                    Logger.logger("Children sync failed: " + errorReason);
+                }
+            }, "/", userId));
+        }
     }
 
     @Override

@@ -121,11 +121,12 @@ public class TagsContactsListActivityTest {
     public void teacherOpensPickerWithTheSchoolsContactsAndTagsAndSearchNarrowsEachPage() throws Exception {
         Intent home = signIn("teacher1", "Teach@123");
         Robolectric.buildActivity(NewHomeActivity.class, home).setup();
-        waitFor(() -> db(TEACHER).getAllTag().size() == 3);
+        waitFor(() -> db(TEACHER).getAllTag().size() == 3 && db(TEACHER).getAllChildren().size() == 4);
         TagsContactsListActivity picker = openFromHome(home);
 
-        // Parents (role "user") are left out; the teacher's ignored roles hide the driver.
-        assertEquals(Arrays.asList("Lata Desai", "Leela Nair", "Vikram Mehta"), rows(picker, ContactFragment.class));
+        // The school's children come first; parents (role "user") are left out; the teacher's ignored roles hide the driver.
+        assertEquals(Arrays.asList("Anya Rao", "Dev Patel", "Kabir Rao", "Zoya Khan", "Lata Desai", "Leela Nair", "Vikram Mehta"),
+                rows(picker, ContactFragment.class));
         assertEquals(Arrays.asList("Grade 3 B parents", "Grade 4 A parents", "All staff"), rows(picker, TagFragment.class));
         assertEquals(View.VISIBLE, picker.findViewById(R.id.tabs).getVisibility());
 
@@ -143,7 +144,8 @@ public class TagsContactsListActivityTest {
         waitFor(() -> added[0]);
         Robolectric.buildActivity(NewHomeActivity.class, home).setup();
         waitFor(() -> db(TEACHER).getAllContacts("SELECT * FROM UserInfo").size() == 8);
-        assertEquals(Arrays.asList("Lata Desai", "Leela Nair", "Tara Das", "Vikram Mehta"), rows(openFromHome(home), ContactFragment.class));
+        assertEquals(Arrays.asList("Anya Rao", "Dev Patel", "Kabir Rao", "Zoya Khan", "Lata Desai", "Leela Nair", "Tara Das", "Vikram Mehta"),
+                rows(openFromHome(home), ContactFragment.class));
     }
 
     @Test

@@ -18,7 +18,7 @@ public class FlowCursor extends CursorWrapper {
 
     public Long getLongOrDefault(String column, Long defValue) {
         int index = getColumnIndex(column);
-        return index != -1 && !isNull(index) ? getLong(index) : defValue;
+        return index != -1 && !isNull(index) ? Long.valueOf(getLong(index)) : defValue;
     }
 
     public String getStringOrDefault(String column) {
