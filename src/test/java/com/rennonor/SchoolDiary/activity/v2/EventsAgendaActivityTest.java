@@ -27,6 +27,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rennonor.SchoolDiary.AppRennonor;
+import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.NewHomeActivity;
 import com.rennonor.SchoolDiary.activity.v3.LoginActivity;
@@ -62,8 +63,11 @@ public class EventsAgendaActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcherIntent()).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText(userName);
         ((EditText) login.findViewById(R.id.password)).setText(password);
+        long before = AppRennonor.getLoggedInUserId();
         login.findViewById(R.id.loginButton).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        // A user still signed in is sent home at once: wait for this user and their role.
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null && AppRennonor.getLoggedInUserId() != before
+                && UserPreferenceManager.Companion.forUser(AppRennonor.getLoggedInUserId()).getUserRole() != null);
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         home.findViewById(R.id.eventsButton).performClick();
         agenda = Robolectric.buildActivity(EventsAgendaActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
