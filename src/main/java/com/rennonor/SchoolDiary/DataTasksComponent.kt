@@ -2,6 +2,8 @@ package com.rennonor.SchoolDiary
 
 import android.content.Context
 import com.rennonor.SchoolDiary.datalayer.IncidentReportQueries
+import com.rennonor.SchoolDiary.tasks.EcommerceStoreTask
+import com.rennonor.SchoolDiary.tasks.IEcommerceStoreTask
 import com.rennonor.SchoolDiary.tasks.IIncidentReportingTask
 import com.rennonor.SchoolDiary.tasks.IPaymentGatewayTask
 import com.rennonor.SchoolDiary.tasks.IQuestionnairesTask
@@ -46,4 +48,7 @@ class DataTasksComponent(private val context: Context) {
 
     /** The school API's side of payments through the Atom gateway. */
     val paymentGatewayTask: IPaymentGatewayTask by lazy { PaymentGatewayTask(context, retrofit) }
+
+    /** The school store's vendors, stores, categories, addresses and payment gateways. */
+    val ecommerceStoreTask: IEcommerceStoreTask by lazy { EcommerceStoreTask(retrofit) }
 }

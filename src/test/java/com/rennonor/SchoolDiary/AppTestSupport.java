@@ -13,6 +13,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.BuildersKt;
+
 import stubs.schoolapi.SchoolApiServer;
 
 /** What the tests share: the stub school API, the launcher and waiting for background work. */
@@ -46,5 +51,11 @@ public final class AppTestSupport {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** Runs a suspend call to its end, as a coroutine of the app would. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static <T> T await(Function1<Continuation, Object> call) throws Exception {
+        return (T) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> call.invoke(continuation));
     }
 }

@@ -17,6 +17,7 @@ import com.rennonor.SchoolDiary.async.ContactSync
 import com.rennonor.SchoolDiary.activity.v2.ChannelListActivity
 import com.rennonor.SchoolDiary.activity.v2.EventsAgendaActivity
 import com.rennonor.SchoolDiary.activity.v2.ExamReportActivity
+import com.rennonor.SchoolDiary.activity.v3.StoreVerticalViewActivity
 import com.rennonor.SchoolDiary.fragments.ImagePreviewFragment
 import com.rennonor.SchoolDiary.pojo.ChannelMessage
 import com.rennonor.SchoolDiary.pojo.Child
@@ -51,6 +52,9 @@ open class NewHomeActivity : AppCompatActivity() {
         }
         findViewById<View>(R.id.feesButton).setOnClickListener {
             pickChild(children) { startActivity(Intent(this, Constants.FEES_ACTIVITY).putExtra("child_details", it)) }
+        }
+        findViewById<View>(R.id.storeButton).setOnClickListener {
+            pickChild(children) { startActivity(Intent(this, StoreVerticalViewActivity::class.java).putExtra("child_details", it)) }
         }
         findViewById<TextView>(R.id.liveViewButton).setOnClickListener {
             startActivity(Intent(this, RtspPlayerActivity::class.java)

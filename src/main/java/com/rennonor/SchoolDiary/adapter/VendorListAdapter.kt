@@ -38,15 +38,14 @@ class VendorListAdapter(var vendorList: ArrayList<StoreVendor>) :RecyclerView.Ad
     {
         holder.vendorName.text=vendorList[position].name
 
-        // Picks an icon by case-insensitive name match; any other name gets the shopping cart. The
-        // name must be non-null here, or the first check throws.
+        // Picks an icon by case-insensitive name match; any other name, or none, gets the shopping cart.
         vendorList[position].name.let {
             when {
-                it?.equals("accessories", true)!! ->
+                it.equals("accessories", true) ->
                     holder.itemImage.setImageResource(R.drawable.accessories)
-                it?.equals("uniforms", true)!! ->
+                it.equals("uniforms", true) ->
                     holder.itemImage.setImageResource(R.drawable.shirt)
-                it?.equals("books", true)!! ->
+                it.equals("books", true) ->
                     holder.itemImage.setImageResource(R.drawable.book)
                 else ->
                     holder.itemImage.setImageResource(R.drawable.shopping_cart)

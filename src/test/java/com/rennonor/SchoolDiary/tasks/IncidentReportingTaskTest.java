@@ -1,5 +1,6 @@
 package com.rennonor.SchoolDiary.tasks;
 
+import static com.rennonor.SchoolDiary.AppTestSupport.await;
 import static com.rennonor.SchoolDiary.AppTestSupport.freshServer;
 import static com.rennonor.SchoolDiary.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.rennonor.SchoolDiary.AppRennonor;
+import com.rennonor.SchoolDiary.AppTestSupport;
 import com.rennonor.SchoolDiary.SignIn;
 import com.rennonor.SchoolDiary.activity.NewHomeActivity;
 import com.rennonor.SchoolDiary.pojo.MyContact;
@@ -24,10 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.functions.Function1;
-import kotlinx.coroutines.BuildersKt;
 import stubs.schoolapi.SchoolApiServer;
 
 /** The incident reports task as AppRennonor.dataTasksComponent hands it out, against the stub school API. */
@@ -41,12 +39,6 @@ public class IncidentReportingTaskTest {
         freshServer();
         Robolectric.buildActivity(NewHomeActivity.class, SignIn.signIn("teacher1", "Teach@123")).setup();
         task = ((AppRennonor) RuntimeEnvironment.getApplication()).getDataTasksComponent().getIncidentReportingTask();
-    }
-
-    /** Runs a suspend call of the task to its end, as a coroutine of the app would. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static <T> T await(Function1<Continuation, Object> call) throws Exception {
-        return (T) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> call.invoke(continuation));
     }
 
     private static List<String> descriptions(Result<ArrayList<IncidentReportResponse>> result) {
@@ -63,7 +55,7 @@ public class IncidentReportingTaskTest {
 
         IncidentReportResponse report = new IncidentReportResponse(null, 4001L, "Fell from the swing", "2024-11-06T09:00:00",
                 new ArrayList<>(Arrays.asList(2002L)), null, null);
-        assertTrue(IncidentReportingTaskTest.<Boolean>await(c -> task.postIncidence(TEACHER, report, c)));
+        assertTrue(AppTestSupport.<Boolean>await(c -> task.postIncidence(TEACHER, report, c)));
         Result<ArrayList<IncidentReportResponse>> after = await(c -> task.getIncidents(TEACHER, c));
         IncidentReportResponse posted = ((Result.Ok<ArrayList<IncidentReportResponse>>) after).getValue().get(0);
         assertEquals("Fell from the swing", posted.getDescription());
@@ -71,7 +63,7 @@ public class IncidentReportingTaskTest {
         assertEquals(Arrays.asList("Fell from the swing"), descriptions(await(c -> task.getIncidentsNewerThan(TEACHER, latestBefore, c))));
         assertEquals(descriptions(before), descriptions(await(c -> task.getIncidentsOlderThan(TEACHER, posted.getCreatedOn(), c))));
 
-        assertTrue(IncidentReportingTaskTest.<Boolean>await(c -> task.deleteIncident(TEACHER, posted.getId(), c)));
+        assertTrue(AppTestSupport.<Boolean>await(c -> task.deleteIncident(TEACHER, posted.getId(), c)));
         assertEquals(descriptions(before), descriptions(await(c -> task.getIncidents(TEACHER, c))));
 
         // The contacts that the home screen's sync stored are who can take part.
@@ -82,15 +74,15 @@ public class IncidentReportingTaskTest {
     @Test
     public void refusedReportsServerFaultsAndOutagesComeBackAsErrors() throws Exception {
         IncidentReportResponse unknownType = new IncidentReportResponse(null, 9999L, "?", "2024-11-06T09:00:00", new ArrayList<>(), null, null);
-        assertFalse(IncidentReportingTaskTest.<Boolean>await(c -> task.postIncidence(TEACHER, unknownType, c)));
-        assertFalse(IncidentReportingTaskTest.<Boolean>await(c -> task.deleteIncident(TEACHER, 123456L, c)));
+        assertFalse(AppTestSupport.<Boolean>await(c -> task.postIncidence(TEACHER, unknownType, c)));
+        assertFalse(AppTestSupport.<Boolean>await(c -> task.deleteIncident(TEACHER, 123456L, c)));
         SchoolApiServer.failNext(500, "{\"message\":\"An error has occurred.\"}");
         assertTrue(await(c -> task.getIncidents(TEACHER, c)) instanceof Result.Error);
 
         SchoolApiServer.stop();
         try {
             assertTrue(await(c -> task.getIncidentTypes(TEACHER, c)) instanceof Result.Exception);
-            assertFalse(IncidentReportingTaskTest.<Boolean>await(c -> task.deleteIncident(TEACHER, 4101L, c)));
+            assertFalse(AppTestSupport.<Boolean>await(c -> task.deleteIncident(TEACHER, 4101L, c)));
         } finally {
             SchoolApiServer.start();
         }
