@@ -82,8 +82,9 @@ public final class SchoolApiServer {
         server = null;
     }
 
-    /** Re-seeds all state from data.json (tokens, OTPs and everything stored are dropped). */
+    /** Re-seeds all state from data.json (tokens, OTPs, a pending fault and everything stored are dropped). */
     public static synchronized void reset() {
+        fault = null;
         try {
             state().seed(readData());
         } catch (IOException e) {

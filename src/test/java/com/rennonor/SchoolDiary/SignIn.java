@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.rennonor.SchoolDiary.activity.v3.LoginActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -26,7 +27,13 @@ public final class SignIn {
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
+        // The user before has signed out: a user still signed in is sent home at once.
+        PreferenceManagerKt.INSTANCE.setAuthorization(null, 0L, RuntimeEnvironment.getApplication());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcherIntent()).setup().get();
+        // Started activities are kept app-wide: those that earlier screens started are passed over.
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            continue;
+        }
         ((EditText) login.findViewById(R.id.username)).setText(userName);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.loginButton).performClick();

@@ -2,7 +2,7 @@ package com.rennonor.SchoolDiary.activity;
 
 import static android.os.Looper.getMainLooper;
 import static com.rennonor.SchoolDiary.AppTestSupport.freshServer;
-import static com.rennonor.SchoolDiary.AppTestSupport.launcherIntent;
+import static com.rennonor.SchoolDiary.SignIn.signIn;
 import static com.rennonor.SchoolDiary.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +27,6 @@ import com.rennonor.SchoolDiary.PreferenceManagerKt;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.v2.ExternalShareChannelListActivity;
-import com.rennonor.SchoolDiary.activity.v3.LoginActivity;
 import com.rennonor.SchoolDiary.async.ContactHandlerTask;
 import com.rennonor.SchoolDiary.db.SqliteHelper;
 import com.rennonor.SchoolDiary.fragments.ContactFragment;
@@ -60,16 +59,6 @@ public class TagsContactsListActivityTest {
     @Before
     public void setUp() {
         freshServer();
-    }
-
-    /** Signs in on the login screen and opens the home screen it starts (which starts the contact sync). */
-    private Intent signIn(String userName, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcherIntent()).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(userName);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.loginButton).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
     }
 
     /** The signed-in user's state that the picker reads, as a sign-in leaves it. */

@@ -1,14 +1,13 @@
 package com.rennonor.SchoolDiary.async;
 
 import static com.rennonor.SchoolDiary.AppTestSupport.freshServer;
-import static com.rennonor.SchoolDiary.AppTestSupport.waitFor;
+import static com.rennonor.SchoolDiary.async.Outcome.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -42,12 +41,6 @@ public class AttendanceTaskTest {
         freshServer();
         SignIn.signIn("teacher1", "Teach@123");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private Outcome run(AsyncTask<Void, Void, Object> task, Outcome outcome) throws Exception {
-        task.execute();
-        waitFor(() -> outcome.done);
-        return outcome;
     }
 
     private static JsonArray array(Outcome outcome) {

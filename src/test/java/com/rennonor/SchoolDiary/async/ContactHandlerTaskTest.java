@@ -11,11 +11,9 @@ import android.app.Activity;
 import android.os.AsyncTask;
 
 import com.google.gson.JsonParser;
-import com.rennonor.SchoolDiary.PreferenceManagerKt;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.listener.CustomListener;
-import com.rennonor.SchoolDiary.pojo.Authorization;
 import com.rennonor.SchoolDiary.pojo.MyContact;
 import com.rennonor.SchoolDiary.pojo.Tag;
 
@@ -80,17 +78,9 @@ public class ContactHandlerTaskTest {
         return heard;
     }
 
-    private void signIn(String userName, String password) throws Exception {
-        Outcome outcome = new Outcome();
-        new UserTask.LogInTask(activity, userName, password, "1.0", outcome).execute();
-        waitFor(() -> outcome.done);
-        Authorization authorization = (Authorization) outcome.value;
-        PreferenceManagerKt.INSTANCE.setAuthorization(authorization.getToken(), authorization.getUserId(), activity);
-    }
-
     @Test
     public void fullFetchKeepsTheTimeAndTheNextFetchGivesOnlyWhatChangedSince() throws Exception {
-        signIn("parent1", "Parent@123");
+        Outcome.signIn(activity, "parent1", "Parent@123");
         Heard all = new Heard();
         run(new ContactHandlerTask.ContactFetch(all, PARENT), all);
         // A parent gets the staff, not the other parents, and no broadcast lists.
@@ -99,12 +89,12 @@ public class ContactHandlerTaskTest {
         String since = UserPreferenceManager.Companion.forUser(PARENT).getContctTimeNewerThan();
         assertFalse(since.isEmpty());
 
-        signIn("admin1", "Admin@123");
+        Outcome.signIn(activity, "admin1", "Admin@123");
         Heard added = new Heard();
         run(new ContactHandlerTask.ContactUpdate(added, "{\"firstName\":\"Tara\",\"lastName\":\"Das\",\"role\":\"teacher\"}", ADMIN), added);
         long taraId = new JsonParser().parse(added.body).getAsJsonObject().get("serverUserId").getAsLong();
 
-        signIn("parent1", "Parent@123");
+        Outcome.signIn(activity, "parent1", "Parent@123");
         Heard changed = new Heard();
         run(new ContactHandlerTask.ContactUpdateFetch(changed, PARENT), changed);
         assertEquals(Arrays.asList("Tara Das"), changed.contacts);
@@ -122,7 +112,7 @@ public class ContactHandlerTaskTest {
 
     @Test
     public void serverFaultsTimeoutsEmptyRepliesAndOutagesReachTheListenerAsErrors() throws Exception {
-        signIn("admin1", "Admin@123");
+        Outcome.signIn(activity, "admin1", "Admin@123");
         String network = activity.getString(R.string.please_check_network_connection);
         String server = activity.getString(R.string.error_occured_At_server_please_try_again);
 

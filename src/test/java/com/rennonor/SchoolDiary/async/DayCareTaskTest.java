@@ -11,10 +11,8 @@ import android.os.AsyncTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.rennonor.SchoolDiary.PreferenceManagerKt;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.listener.CustomListener;
-import com.rennonor.SchoolDiary.pojo.Authorization;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,14 +52,6 @@ public class DayCareTaskTest {
         return day;
     }
 
-    private void signIn(String userName, String password) throws Exception {
-        Outcome login = new Outcome();
-        new UserTask.LogInTask(activity, userName, password, "1.0", login).execute();
-        waitFor(() -> login.done);
-        Authorization authorization = (Authorization) login.value;
-        PreferenceManagerKt.INSTANCE.setAuthorization(authorization.getToken(), authorization.getUserId(), activity);
-    }
-
     private static String activities(JsonArray entries) {
         StringBuilder out = new StringBuilder();
         entries.forEach(e -> out.append(e.getAsJsonObject().get("activity").getAsString()).append(' '));
@@ -70,7 +60,7 @@ public class DayCareTaskTest {
 
     @Test
     public void gradeChildAndTimelineListTheServersEntriesOfTheDay() throws Exception {
-        signIn("teacher1", "Teach@123");
+        Outcome.signIn(activity, "teacher1", "Teach@123");
         Day grade = new Day();
         run(new DayCareTask.GetDaycare(activity, grade, 31L, MARCH_5, 1003L), grade);
         assertEquals("2024-03-05", grade.date);
@@ -78,7 +68,7 @@ public class DayCareTaskTest {
         assertEquals(3, children.size());                                  // Anya, Zoya and Dev are in grade 31
         assertEquals("Breakfast Nap", activities(children.get(0).getAsJsonObject().getAsJsonArray("entries")));
 
-        signIn("parent1", "Parent@123");
+        Outcome.signIn(activity, "parent1", "Parent@123");
         Day timeline = new Day();
         run(new DayCareTask.GetDaycareParent(activity, timeline, 2001L, MARCH_5, 1001L), timeline);
         assertEquals("Breakfast Nap", activities(new JsonParser().parse(timeline.body).getAsJsonArray()));
@@ -90,7 +80,7 @@ public class DayCareTaskTest {
 
     @Test
     public void refusedAndFailedCallsReachTheListenerAsErrors() throws Exception {
-        signIn("parent1", "Parent@123");
+        Outcome.signIn(activity, "parent1", "Parent@123");
         Day notMine = new Day();
         run(new DayCareTask.GetDaycareParent(activity, notMine, 2003L, MARCH_5, 1001L), notMine);
         assertNull(notMine.body);

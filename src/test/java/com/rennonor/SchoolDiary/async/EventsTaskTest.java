@@ -1,20 +1,17 @@
 package com.rennonor.SchoolDiary.async;
 
 import static com.rennonor.SchoolDiary.AppTestSupport.freshServer;
-import static com.rennonor.SchoolDiary.AppTestSupport.waitFor;
+import static com.rennonor.SchoolDiary.async.Outcome.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
-import com.rennonor.SchoolDiary.PreferenceManagerKt;
 import com.rennonor.SchoolDiary.R;
-import com.rennonor.SchoolDiary.pojo.Authorization;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,18 +36,6 @@ public class EventsTaskTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private Outcome run(AsyncTask<Void, Void, ?> task, Outcome outcome) throws Exception {
-        task.execute();
-        waitFor(() -> outcome.done);
-        return outcome;
-    }
-
-    private void signIn(String userName, String password) throws Exception {
-        Outcome login = new Outcome();
-        Authorization authorization = (Authorization) run(new UserTask.LogInTask(activity, userName, password, "1.0", login), login).value;
-        PreferenceManagerKt.INSTANCE.setAuthorization(authorization.getToken(), authorization.getUserId(), activity);
-    }
-
     private JsonArray pendingToday(long userId) throws Exception {
         Outcome pending = new Outcome();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -60,7 +45,7 @@ public class EventsTaskTest {
 
     @Test
     public void pendingEventsAreListedAndADeletedOneIsGone() throws Exception {
-        signIn("branchadmin1", "Branch@123");
+        Outcome.signIn(activity, "branchadmin1", "Branch@123");
         JsonArray pending = pendingToday(BRANCH_ADMIN);
         assertEquals(1, pending.size());
         assertEquals(902L, pending.get(0).getAsJsonObject().get("id").getAsLong());
@@ -72,7 +57,7 @@ public class EventsTaskTest {
 
     @Test
     public void refusedAndFailedCallsReachTheListenerAsErrors() throws Exception {
-        signIn("teacher1", "Teach@123");
+        Outcome.signIn(activity, "teacher1", "Teach@123");
         assertNull(pendingToday(1003L));                                   // 403: only approvers list them
         Outcome notMine = new Outcome();
         run(new EventsTask.DeleteEvent(notMine, 901L, 1003L), notMine);    // the admin's event

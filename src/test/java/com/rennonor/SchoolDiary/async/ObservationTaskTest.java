@@ -1,22 +1,19 @@
 package com.rennonor.SchoolDiary.async;
 
 import static com.rennonor.SchoolDiary.AppTestSupport.freshServer;
-import static com.rennonor.SchoolDiary.AppTestSupport.waitFor;
+import static com.rennonor.SchoolDiary.async.Outcome.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rennonor.SchoolDiary.AppRennonor;
-import com.rennonor.SchoolDiary.PreferenceManagerKt;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
-import com.rennonor.SchoolDiary.pojo.Authorization;
 import com.rennonor.SchoolDiary.pojo.EyfsEntry;
 
 import org.junit.Before;
@@ -37,18 +34,6 @@ public class ObservationTaskTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private Outcome run(AsyncTask<Void, Void, ?> task, Outcome outcome) throws Exception {
-        task.execute();
-        waitFor(() -> outcome.done);
-        return outcome;
-    }
-
-    private void signIn(String userName, String password) throws Exception {
-        Outcome login = new Outcome();
-        Authorization authorization = (Authorization) run(new UserTask.LogInTask(activity, userName, password, "1.0", login), login).value;
-        PreferenceManagerKt.INSTANCE.setAuthorization(authorization.getToken(), authorization.getUserId(), activity);
-    }
-
     private JsonArray observationsOf(long childId) throws Exception {
         Outcome list = new Outcome();
         return new JsonParser().parse((String) run(new ObservationTask.GetAllObservationOfChild(activity, list, childId, TEACHER), list).value).getAsJsonArray();
@@ -61,7 +46,7 @@ public class ObservationTaskTest {
 
     @Test
     public void addedAndEditedEntriesComeBackInTheChildsList() throws Exception {
-        signIn("teacher1", "Teach@123");
+        Outcome.signIn(activity, "teacher1", "Teach@123");
         Outcome headers = new Outcome();
         assertEquals(3, new JsonParser().parse((String) run(new ObservationTask.GetAllHeaders(activity, headers, TEACHER), headers).value).getAsJsonArray().size());
         AppRennonor.eyfsEntry = new EyfsEntry(2001L);
@@ -88,14 +73,14 @@ public class ObservationTaskTest {
 
     @Test
     public void refusedEntriesAreErrors() throws Exception {
-        signIn("teacher1", "Teach@123");
+        Outcome.signIn(activity, "teacher1", "Teach@123");
         Outcome empty = save("{\"childId\":2001,\"headerId\":1203,\"observation\":\" \"}", false, TEACHER);
         assertFalse(empty.ok);
         assertNull(empty.error);
         assertFalse(save("{\"id\":999999,\"observation\":\"Nothing to edit\"}", true, TEACHER).ok);
         assertEquals(2, observationsOf(2001L).size());
 
-        signIn("parent1", "Parent@123");
+        Outcome.signIn(activity, "parent1", "Parent@123");
         assertFalse(save("{\"childId\":2001,\"headerId\":1201,\"observation\":\"Parents do not record\"}", false, 1001L).ok);
     }
 }

@@ -1,5 +1,11 @@
 package com.rennonor.SchoolDiary.async;
 
+import static com.rennonor.SchoolDiary.AppTestSupport.waitFor;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.rennonor.SchoolDiary.PreferenceManagerKt;
 import com.rennonor.SchoolDiary.listener.CustomListener;
 import com.rennonor.SchoolDiary.pojo.Authorization;
 import com.rennonor.SchoolDiary.pojo.FeesConfigData;
@@ -42,4 +48,18 @@ class Outcome implements CustomListener.LogInListener, CustomListener.UserListen
     @Override public void onError(String errorReason, long childId) { failure(errorReason); }
     @Override public void onError() { failure(null); }
     @Override public void onUnauthorized() { unauthorized = true; failure(null); }
+
+    /** Runs the task and waits until it has told its listener, the outcome. */
+    static Outcome run(AsyncTask<Void, Void, ?> task, Outcome outcome) throws Exception {
+        task.execute();
+        waitFor(() -> outcome.done);
+        return outcome;
+    }
+
+    /** Signs in as the login screen does: the token is kept for every call that follows. */
+    static void signIn(Context context, String userName, String password) throws Exception {
+        Outcome login = new Outcome();
+        Authorization authorization = (Authorization) run(new UserTask.LogInTask(context, userName, password, "1.0", login), login).value;
+        PreferenceManagerKt.INSTANCE.setAuthorization(authorization.getToken(), authorization.getUserId(), context);
+    }
 }

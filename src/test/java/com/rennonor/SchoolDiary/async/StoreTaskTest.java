@@ -1,6 +1,7 @@
 package com.rennonor.SchoolDiary.async;
 
 import static com.rennonor.SchoolDiary.AppTestSupport.freshServer;
+import static com.rennonor.SchoolDiary.async.Outcome.run;
 import static com.rennonor.SchoolDiary.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -48,12 +48,6 @@ public class StoreTaskTest {
         waitFor(() -> login.done);
         Authorization authorization = (Authorization) login.value;
         PreferenceManagerKt.INSTANCE.setAuthorization(authorization.getToken(), authorization.getUserId(), activity);
-    }
-
-    private static Outcome run(AsyncTask<Void, Void, ?> task, Outcome outcome) throws Exception {
-        task.execute();
-        waitFor(() -> outcome.done);
-        return outcome;
     }
 
     private Outcome cart(long childId) throws Exception {

@@ -1,7 +1,7 @@
 package com.rennonor.SchoolDiary.async;
 
 import static com.rennonor.SchoolDiary.AppTestSupport.freshServer;
-import static com.rennonor.SchoolDiary.AppTestSupport.waitFor;
+import static com.rennonor.SchoolDiary.async.Outcome.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -49,21 +48,9 @@ public class UserTaskTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private Outcome run(AsyncTask<Void, Void, ?> task, Outcome outcome) throws Exception {
-        task.execute();
-        waitFor(() -> outcome.done);
-        return outcome;
-    }
-
     private Outcome logIn(String userName, String password) throws Exception {
         Outcome outcome = new Outcome();
         return run(new UserTask.LogInTask(activity, userName, password, "1.0", outcome), outcome);
-    }
-
-    /** Signs in as the login screen does: the token is kept for every call that follows. */
-    private void signIn(String userName, String password) throws Exception {
-        Authorization authorization = (Authorization) logIn(userName, password).value;
-        PreferenceManagerKt.INSTANCE.setAuthorization(authorization.getToken(), authorization.getUserId(), activity);
     }
 
     private UserResponse currentUser() throws Exception {
@@ -145,7 +132,7 @@ public class UserTaskTest {
 
     @Test
     public void profileAndLocationUpdatesChangeTheUser() throws Exception {
-        signIn("parent1", "Parent@123");
+        Outcome.signIn(activity, "parent1", "Parent@123");
         Outcome profile = new Outcome();
         run(new UserTask.UpdateProfileTask(activity, new Profile("Renée", "Rao", "renee@greenfield.example", "9876543210"), profile, PARENT), profile);
         assertTrue(profile.ok);
@@ -159,7 +146,7 @@ public class UserTaskTest {
 
     @Test
     public void authorisedGuardiansFollowEachAddUpdateAndDelete() throws Exception {
-        signIn("parent1", "Parent@123");
+        Outcome.signIn(activity, "parent1", "Parent@123");
         Outcome added = new Outcome();
         run(new UserTask.AddAuthorizedPeople(activity, new AuthorizedGaurdian(null, 2001L, "Meena", "Iyer", "Aunt", "9876500099"), added, PARENT), added);
         long id = new JsonParser().parse((String) added.value).getAsJsonObject().get("id").getAsLong();
@@ -181,7 +168,7 @@ public class UserTaskTest {
 
     @Test
     public void externalLinksFollowEachAddUpdateAndDelete() throws Exception {
-        signIn("parent1", "Parent@123");
+        Outcome.signIn(activity, "parent1", "Parent@123");
         Outcome added = new Outcome();
         run(new UserTask.AddExternalLinks(activity, new ExternalLinks(0, "https://diary.example/menu", "Lunch menu"), false, added, PARENT), added);
         long id = new JsonParser().parse((String) added.value).getAsJsonObject().get("id").getAsLong();
@@ -199,7 +186,7 @@ public class UserTaskTest {
 
     @Test
     public void schoolInfoAndVersionComeFromTheServer() throws Exception {
-        signIn("parent1", "Parent@123");
+        Outcome.signIn(activity, "parent1", "Parent@123");
         Outcome school = new Outcome();
         run(new UserTask.GetSchoolInfo(school, PARENT), school);
         assertEquals("Greenfield Public School", new JsonParser().parse((String) school.value).getAsJsonObject().get("name").getAsString());
@@ -210,7 +197,7 @@ public class UserTaskTest {
 
     @Test
     public void contactUsStoresTheMessageAndARefusedSendIsAnError() throws Exception {
-        signIn("parent1", "Parent@123");
+        Outcome.signIn(activity, "parent1", "Parent@123");
         Outcome sent = new Outcome();
         assertEquals(true, run(new UserTask.ContactUsMessage(activity, new ContactUs("Bus", "The bus was late."), sent, PARENT), sent).value);
         assertTrue(SchoolApiServer.contactMessages(PARENT).get(0).contains("The bus was late."));
@@ -222,7 +209,7 @@ public class UserTaskTest {
 
     @Test
     public void readMessagesListTheirViewersAndThreadsDelete() throws Exception {
-        signIn("parent1", "Parent@123");
+        Outcome.signIn(activity, "parent1", "Parent@123");
         Outcome marked = new Outcome();
         assertTrue(run(new UserTask.SendViewMessageList(activity, new ArrayList<>(Arrays.asList(101L, 102L)), marked, PARENT), marked).ok);
         Outcome viewers = new Outcome();
@@ -238,7 +225,7 @@ public class UserTaskTest {
 
     @Test
     public void paymentGatewayCredentialsComeFromTheServer() throws Exception {
-        signIn("parent1", "Parent@123");
+        Outcome.signIn(activity, "parent1", "Parent@123");
         Outcome config = new Outcome();
         run(new UserTask.GetFeesCreadentials(activity, config, PARENT), config);
         assertEquals("SANDBOX", ((FeesConfigData) config.value).getEnvironment());
@@ -259,7 +246,7 @@ public class UserTaskTest {
 
     @Test
     public void aServerThatIsDownGivesTheNetworkMessage() throws Exception {
-        signIn("parent1", "Parent@123");
+        Outcome.signIn(activity, "parent1", "Parent@123");
         String network = activity.getString(R.string.please_check_network_connection);
         SchoolApiServer.stop();
         try {

@@ -22,7 +22,6 @@ import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.async.WallTask.WallLoadingType;
 import com.rennonor.SchoolDiary.listener.CustomListener;
-import com.rennonor.SchoolDiary.pojo.Authorization;
 import com.rennonor.SchoolDiary.pojo.ChatMessage;
 import com.rennonor.SchoolDiary.pojo.Wall;
 
@@ -87,14 +86,6 @@ public class WallTaskTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private void signIn(String userName, String password) throws Exception {
-        Outcome signedIn = new Outcome();
-        new UserTask.LogInTask(activity, userName, password, "1.0", signedIn).execute();
-        waitFor(() -> signedIn.done);
-        Authorization authorization = (Authorization) signedIn.value;
-        PreferenceManagerKt.INSTANCE.setAuthorization(authorization.getToken(), authorization.getUserId(), activity);
-    }
-
     @SafeVarargs
     private static <P> Result run(AsyncTask<P, Void, ?> task, Result result, P... params) throws Exception {
         task.execute(params);
@@ -144,7 +135,7 @@ public class WallTaskTest {
 
     @Test
     public void wallPagesRepliesAndThreadsFollowTheCursorsAndTheStoredTimes() throws Exception {
-        signIn("parent1", "Parent@123");
+        Outcome.signIn(activity, "parent1", "Parent@123");
         Result first = wall(WallLoadingType.FIRST_TIME, 0, PARENT);
         assertEquals(3, size(first));
         assertEquals(0, first.olderThanId);
@@ -175,12 +166,12 @@ public class WallTaskTest {
         assertNull(othersThread.error);
 
         // An admin approves the consent form (grade 3 B) and the pending reply: both show in the parent's next refresh.
-        signIn("admin1", "Admin@123");
+        Outcome.signIn(activity, "admin1", "Admin@123");
         Result approve = new Result();
         assertTrue(run(new WallTask.MessageApproveTask(approve, 3104, ADMIN), approve).ok);
         Result approveReply = new Result();
         assertTrue(run(new WallTask.MessageApproveTask(approveReply, 3106, ADMIN), approveReply).ok);
-        signIn("parent1", "Parent@123");
+        Outcome.signIn(activity, "parent1", "Parent@123");
         Result newer = wall(WallLoadingType.NEWER_THAN, 3103, PARENT);
         assertEquals(1, size(newer));
         assertEquals(3104, newer.newerThanId);
@@ -189,7 +180,7 @@ public class WallTaskTest {
 
     @Test
     public void approvalsRejectionsEditsAndClosingShowInTheNextLists() throws Exception {
-        signIn("admin1", "Admin@123");
+        Outcome.signIn(activity, "admin1", "Admin@123");
         assertEquals(Arrays.asList(502L, 522L, 3104L, 3106L, 3107L, 3108L), ids(pending(0, false, ADMIN)));
 
         Result thread = new Result();
@@ -228,7 +219,7 @@ public class WallTaskTest {
 
     @Test
     public void rolesAndStatesLimitWhoMayApproveRejectAndEdit() throws Exception {
-        signIn("teacher1", "Teach@123");
+        Outcome.signIn(activity, "teacher1", "Teach@123");
         Result approve = new Result();
         assertFalse(run(new WallTask.MessageApproveTask(approve, 3104, TEACHER), approve).ok);
         Result noReason = new Result();
@@ -240,7 +231,7 @@ public class WallTaskTest {
         Result threadApprove = new Result();
         assertFalse(run(new WallTask.ThreadApprovalTask(threadApprove, activity, 502, TEACHER), threadApprove).ok);
 
-        signIn("parent1", "Parent@123");
+        Outcome.signIn(activity, "parent1", "Parent@123");
         assertFalse(pending(0, false, PARENT).ok);
         Result broadcastEdit = new Result();
         assertFalse(run(new WallTask.MessageBroadcastEditTask(broadcastEdit, 3201, "Cancelled.", PARENT), broadcastEdit).ok);
@@ -252,14 +243,14 @@ public class WallTaskTest {
 
     @Test
     public void summaryAndAttachmentsComeFromTheServer() throws Exception {
-        signIn("admin1", "Admin@123");
+        Outcome.signIn(activity, "admin1", "Admin@123");
         Result summary = new Result();
         JsonObject day = new JsonParser().parse((String) run(new WallTask.GetSummary(summary, ADMIN), summary).value).getAsJsonObject();
         assertEquals(LocalDate.now().toString(), day.get("date").getAsString());
         assertEquals(4, day.get("pendingApprovals").getAsInt());
         assertEquals(1, day.get("openThreads").getAsInt());
 
-        signIn("parent1", "Parent@123");
+        Outcome.signIn(activity, "parent1", "Parent@123");
         Result recorded = new Result();
         assertArrayEquals(PHOTO, (byte[]) run(new WallTask.VWeetGetRecorded(new WeakReference<>(activity), recorded, "image", PARENT), recorded, 3102L).value);
         assertArrayEquals(PHOTO, (byte[]) media(WALL + "media/message/3102", PARENT, activity).value);
@@ -267,14 +258,14 @@ public class WallTaskTest {
         assertFalse(media(3104L, PARENT, activity).ok);
         assertFalse(media(3101L, PARENT, activity).ok);
 
-        signIn("teacher1", "Teach@123");
+        Outcome.signIn(activity, "teacher1", "Teach@123");
         byte[] form = (byte[]) media(3104L, TEACHER, activity).value;
         assertEquals("%PDF", new String(form, 0, 4, "US-ASCII"));
     }
 
     @Test
     public void serverErrorsEmptyPagesOutagesAndRefusedTokensReachTheListeners() throws Exception {
-        signIn("parent1", "Parent@123");
+        Outcome.signIn(activity, "parent1", "Parent@123");
         UserPreferenceManager.Companion.forUser(PARENT).setNewerThanDateTime("yesterday");
         assertEquals(activity.getString(R.string.error_occured_At_server_please_try_again), wall(WallLoadingType.NEWER_THAN, 3103, PARENT).error);
         Result oldest = wall(WallLoadingType.OLDER_THAN, 3101, PARENT);
@@ -284,7 +275,7 @@ public class WallTaskTest {
         Result noScreen = new Result();
         assertArrayEquals(PHOTO, (byte[]) run(new WallTask.VWeetGetRecorded(new WeakReference<>(null), noScreen, "image", PARENT), noScreen, 3102L).value);
 
-        signIn("admin1", "Admin@123");
+        Outcome.signIn(activity, "admin1", "Admin@123");
         assertTrue(pending(3104, true, ADMIN).ok);
 
         String network = activity.getString(R.string.please_check_network_connection);

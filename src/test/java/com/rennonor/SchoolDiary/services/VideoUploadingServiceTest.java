@@ -1,7 +1,6 @@
 package com.rennonor.SchoolDiary.services;
 
 import static com.rennonor.SchoolDiary.AppTestSupport.freshServer;
-import static com.rennonor.SchoolDiary.AppTestSupport.launcherIntent;
 import static com.rennonor.SchoolDiary.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +17,8 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.SignIn;
 import com.rennonor.SchoolDiary.activity.NewHomeActivity;
-import com.rennonor.SchoolDiary.activity.v3.LoginActivity;
 import com.rennonor.SchoolDiary.pojo.ChannelMessage;
 
 import org.junit.Before;
@@ -45,12 +44,7 @@ public class VideoUploadingServiceTest {
     @Before
     public void signIn() throws Exception {
         freshServer();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcherIntent()).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("parent1");
-        ((EditText) login.findViewById(R.id.password)).setText("Parent@123");
-        login.findViewById(R.id.loginButton).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        home = Robolectric.buildActivity(NewHomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        home = Robolectric.buildActivity(NewHomeActivity.class, SignIn.signIn("parent1", "Parent@123")).setup().get();
     }
 
     private static File video(String name, int size) throws Exception {

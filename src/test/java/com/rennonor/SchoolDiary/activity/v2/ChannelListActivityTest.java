@@ -1,7 +1,7 @@
 package com.rennonor.SchoolDiary.activity.v2;
 
 import static com.rennonor.SchoolDiary.AppTestSupport.freshServer;
-import static com.rennonor.SchoolDiary.AppTestSupport.launcherIntent;
+import static com.rennonor.SchoolDiary.SignIn.signIn;
 import static com.rennonor.SchoolDiary.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.ChannelUniversalSearch;
 import com.rennonor.SchoolDiary.activity.NewHomeActivity;
-import com.rennonor.SchoolDiary.activity.v3.LoginActivity;
 import com.rennonor.SchoolDiary.adapter.ChannelsAdapter;
 import com.rennonor.SchoolDiary.pojo.Channel;
 import com.rennonor.SchoolDiary.pojo.UserResponse;
@@ -57,12 +55,7 @@ public class ChannelListActivityTest {
 
     /** Signs in on the login screen, taps Channels on the home screen and opens what it starts. */
     static ChannelListActivity openChannels(String userName, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcherIntent()).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(userName);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.loginButton).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class, signIn(userName, password)).setup().get();
         home.findViewById(R.id.channelsButton).performClick();
         return Robolectric.buildActivity(ChannelListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }

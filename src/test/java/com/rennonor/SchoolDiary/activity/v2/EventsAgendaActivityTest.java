@@ -1,7 +1,7 @@
 package com.rennonor.SchoolDiary.activity.v2;
 
 import static com.rennonor.SchoolDiary.AppTestSupport.freshServer;
-import static com.rennonor.SchoolDiary.AppTestSupport.launcherIntent;
+import static com.rennonor.SchoolDiary.SignIn.signIn;
 import static com.rennonor.SchoolDiary.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,10 +27,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rennonor.SchoolDiary.AppRennonor;
-import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.NewHomeActivity;
-import com.rennonor.SchoolDiary.activity.v3.LoginActivity;
 import com.rennonor.SchoolDiary.async.EventsTask;
 import com.rennonor.SchoolDiary.listener.CustomListener;
 
@@ -60,15 +58,7 @@ public class EventsAgendaActivityTest {
 
     /** Signs in on the login screen, opens the home screen and taps its events entry. */
     private void openAgendaAs(String userName, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcherIntent()).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(userName);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        long before = AppRennonor.getLoggedInUserId();
-        login.findViewById(R.id.loginButton).performClick();
-        // A user still signed in is sent home at once: wait for this user and their role.
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null && AppRennonor.getLoggedInUserId() != before
-                && UserPreferenceManager.Companion.forUser(AppRennonor.getLoggedInUserId()).getUserRole() != null);
-        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class, signIn(userName, password)).setup().get();
         home.findViewById(R.id.eventsButton).performClick();
         agenda = Robolectric.buildActivity(EventsAgendaActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         list = agenda.findViewById(R.id.agendaList);

@@ -1,7 +1,7 @@
 package com.rennonor.SchoolDiary.activity.v2;
 
 import static com.rennonor.SchoolDiary.AppTestSupport.freshServer;
-import static com.rennonor.SchoolDiary.AppTestSupport.launcherIntent;
+import static com.rennonor.SchoolDiary.SignIn.signIn;
 import static com.rennonor.SchoolDiary.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -21,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.NewHomeActivity;
-import com.rennonor.SchoolDiary.activity.v3.LoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,12 +55,7 @@ public class ExamReportActivityTest {
 
     /** Signs in as parent1, taps the home screen's exam reports and picks the first child. */
     private void openReports() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcherIntent()).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("parent1");
-        ((EditText) login.findViewById(R.id.password)).setText("Parent@123");
-        login.findViewById(R.id.loginButton).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class, signIn("parent1", "Parent@123")).setup().get();
         home.findViewById(R.id.examReportsButton).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
         reports = Robolectric.buildActivity(ExamReportActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();

@@ -1,7 +1,7 @@
 package com.rennonor.SchoolDiary.activity.v2;
 
 import static com.rennonor.SchoolDiary.AppTestSupport.freshServer;
-import static com.rennonor.SchoolDiary.AppTestSupport.launcherIntent;
+import static com.rennonor.SchoolDiary.SignIn.signIn;
 import static com.rennonor.SchoolDiary.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +18,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.NewHomeActivity;
-import com.rennonor.SchoolDiary.activity.v3.LoginActivity;
 import com.rennonor.SchoolDiary.async.FeesTask;
 import com.rennonor.SchoolDiary.listener.CustomListener;
 import com.rennonor.SchoolDiary.pojo.Payment;
@@ -71,12 +69,7 @@ public class FeesActivityTest {
 
     /** Signs in as parent1 through the login form and opens the home screen it starts. */
     private NewHomeActivity home() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcherIntent()).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("parent1");
-        ((EditText) login.findViewById(R.id.password)).setText("Parent@123");
-        login.findViewById(R.id.loginButton).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(NewHomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(NewHomeActivity.class, signIn("parent1", "Parent@123")).setup().get();
     }
 
     /** Home, Fees, then the child picked from the parent's children; waits for the first load. */
