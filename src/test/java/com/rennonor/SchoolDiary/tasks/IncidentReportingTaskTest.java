@@ -11,6 +11,7 @@ import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.AppTestSupport;
 import com.rennonor.SchoolDiary.SignIn;
 import com.rennonor.SchoolDiary.activity.NewHomeActivity;
+import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.pojo.MyContact;
 import com.rennonor.SchoolDiary.services.Result;
 import com.rennonor.SchoolDiary.services.models.IncidentReportResponse;
@@ -66,9 +67,10 @@ public class IncidentReportingTaskTest {
         assertTrue(AppTestSupport.<Boolean>await(c -> task.deleteIncident(TEACHER, posted.getId(), c)));
         assertEquals(descriptions(before), descriptions(await(c -> task.getIncidents(TEACHER, c))));
 
-        // The contacts that the home screen's sync stored are who can take part.
-        waitFor(() -> task.loadContactsFromDb(TEACHER).size() == 7);
-        assertTrue(task.loadContactsFromDb(TEACHER).get(0) instanceof MyContact);
+        // The school's children, then the contacts, that the home screen's sync stored are who can take part.
+        waitFor(() -> task.loadContactsFromDb(TEACHER).size() == 4 + 7);
+        assertTrue(task.loadContactsFromDb(TEACHER).get(0) instanceof Child);
+        assertTrue(task.loadContactsFromDb(TEACHER).get(4) instanceof MyContact);
     }
 
     @Test
