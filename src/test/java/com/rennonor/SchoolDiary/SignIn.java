@@ -31,9 +31,7 @@ public final class SignIn {
         PreferenceManagerKt.INSTANCE.setAuthorization(null, 0L, RuntimeEnvironment.getApplication());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcherIntent()).setup().get();
         // Started activities are kept app-wide: those that earlier screens started are passed over.
-        while (shadowOf(login).getNextStartedActivity() != null) {
-            continue;
-        }
+        shadowOf(login).clearNextStartedActivities();
         ((EditText) login.findViewById(R.id.username)).setText(userName);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.loginButton).performClick();

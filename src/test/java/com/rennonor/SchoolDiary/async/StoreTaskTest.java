@@ -2,7 +2,6 @@ package com.rennonor.SchoolDiary.async;
 
 import static com.rennonor.SchoolDiary.AppTestSupport.freshServer;
 import static com.rennonor.SchoolDiary.async.Outcome.run;
-import static com.rennonor.SchoolDiary.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +13,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.rennonor.SchoolDiary.PreferenceManagerKt;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.pojo.Authorization;
 import com.rennonor.SchoolDiary.pojo.CartAdd;
@@ -43,11 +41,7 @@ public class StoreTaskTest {
     public void setUp() throws Exception {
         freshServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Outcome login = new Outcome();
-        new UserTask.LogInTask(activity, "parent1", "Parent@123", "1.0", login).execute();
-        waitFor(() -> login.done);
-        Authorization authorization = (Authorization) login.value;
-        PreferenceManagerKt.INSTANCE.setAuthorization(authorization.getToken(), authorization.getUserId(), activity);
+        Outcome.signIn(activity, "parent1", "Parent@123");
     }
 
     private Outcome cart(long childId) throws Exception {
