@@ -390,11 +390,10 @@ final class SchoolApi {
     // ---- authorised guardians ----
 
     static boolean isStaff(JsonObject user) {
-        String role = text(user, "role");
-        return "admin".equalsIgnoreCase(role) || "teacher".equalsIgnoreCase(role);
+        return !"user".equalsIgnoreCase(text(user, "role"));
     }
 
-    /** The lists a user may see: their own, and for admins and teachers everyone's. */
+    /** The lists a user may see: their own, and for the staff everyone's. */
     private List<List<JsonObject>> guardianLists(JsonObject user) {
         List<List<JsonObject>> lists = new ArrayList<>();
         lists.add(listOf(guardians, user));

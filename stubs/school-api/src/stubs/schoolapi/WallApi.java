@@ -103,15 +103,21 @@ final class WallApi extends SchoolApi.Part {
         return o.get("id").getAsLong();
     }
 
-    private static boolean isAdmin(JsonObject user) {
-        return "admin".equalsIgnoreCase(text(user, "role"));
+    /** Every staff role but the teacher oversees the whole school, as the channel list shows them every grade. */
+    private static boolean oversees(JsonObject user) {
+        return isStaff(user) && !"teacher".equalsIgnoreCase(text(user, "role"));
     }
 
-    /** The message's audience: the whole school (no gradeId) or one grade's parents and teacher; admins see all. */
+    /** The roles that the app shows the approval entries to: every staff role but subAdmin. */
+    private static boolean mayApprove(JsonObject user) {
+        return isStaff(user) && !"subAdmin".equalsIgnoreCase(text(user, "role"));
+    }
+
+    /** The message's audience: the whole school (no gradeId) or one grade's parents and teacher; the school's overseers see all. */
     private boolean inAudience(JsonObject m, JsonObject user) {
         Long grade = numberOrNull(m.get("gradeId"));
         long u = id(user);
-        return isAdmin(user) || grade == null || u == m.get("senderId").getAsLong()
+        return oversees(user) || grade == null || u == m.get("senderId").getAsLong()
                 || Long.valueOf(u).equals(gradeTeacher.get(grade)) || parentGrades.getOrDefault(u, List.of()).contains(grade);
     }
 
@@ -249,6 +255,7 @@ final class WallApi extends SchoolApi.Part {
                 if (status.equals(text(t, "status"))) {
                     JsonObject v = t.deepCopy();
                     v.addProperty("itemType", "thread");
+                    v.addProperty("text", text(t, "subject"));
                     items.add(v);
                 }
             }
@@ -264,9 +271,9 @@ final class WallApi extends SchoolApi.Part {
         }
     }
 
-    /** Admins approve; each item must be pending. */
+    /** The approving roles approve; each item must be pending. */
     private Reply approve(JsonObject user, List<JsonObject> items) {
-        if (!isAdmin(user)) throw new Fail(403, "Only an admin approves.");
+        if (!mayApprove(user)) throw new Fail(403, "This role does not approve.");
         pending(items);
         JsonArray out = new JsonArray();
         for (JsonObject o : items) {
@@ -278,9 +285,9 @@ final class WallApi extends SchoolApi.Part {
         return Reply.json(200, items.size() == 1 ? items.get(0) : out);
     }
 
-    /** The staff reject pending items, with a reason. */
+    /** The approving roles reject pending items, with a reason. */
     private Reply reject(JsonObject user, List<JsonObject> items, Req q) {
-        if (!isStaff(user)) throw new Fail(403, "Only staff reject.");
+        if (!mayApprove(user)) throw new Fail(403, "This role does not reject.");
         String reason = field(object(q.body), "reason");
         if (reason == null || reason.trim().isEmpty()) throw new Fail(400, "reason is required.");
         for (JsonObject o : items) {

@@ -209,7 +209,7 @@ public class WallTaskTest {
 
         assertEquals(List.of(), ids(pending(0, false, ADMIN)));
         Result approvedList = approved(3103);
-        assertEquals(Arrays.asList(3104L, 3105L, 3107L, 3108L), ids(approvedList));
+        assertEquals(Arrays.asList(3104L, 3105L, 3107L, 3108L, 3110L), ids(approvedList));
         JsonObject sportsDay = new JsonParser().parse((String) approvedList.value).getAsJsonArray().get(2).getAsJsonObject();
         assertEquals("Sports day moves to the 21st.", sportsDay.get("text").getAsString());
         Result rejectedList = rejected(0);
@@ -220,8 +220,6 @@ public class WallTaskTest {
     @Test
     public void rolesAndStatesLimitWhoMayApproveRejectAndEdit() throws Exception {
         Outcome.signIn(activity, "teacher1", "Teach@123");
-        Result approve = new Result();
-        assertFalse(run(new WallTask.MessageApproveTask(approve, 3104, TEACHER), approve).ok);
         Result noReason = new Result();
         assertFalse(run(new WallTask.MessageRejectTask(noReason, 3104, null, TEACHER), noReason).ok);
         Result reject = new Result();
@@ -229,10 +227,12 @@ public class WallTaskTest {
         Result editRejected = new Result();
         assertFalse(run(new WallTask.MessageEditTask(editRejected, 3104, "New form.", TEACHER), editRejected).ok);
         Result threadApprove = new Result();
-        assertFalse(run(new WallTask.ThreadApprovalTask(threadApprove, activity, 502, TEACHER), threadApprove).ok);
+        assertTrue(run(new WallTask.ThreadApprovalTask(threadApprove, activity, 502, TEACHER), threadApprove).ok);
 
         Outcome.signIn(activity, "parent1", "Parent@123");
         assertFalse(pending(0, false, PARENT).ok);
+        Result approveOwn = new Result();
+        assertFalse(run(new WallTask.ThreadApprovalTask(approveOwn, activity, 501, PARENT), approveOwn).ok);
         Result broadcastEdit = new Result();
         assertFalse(run(new WallTask.MessageBroadcastEditTask(broadcastEdit, 3201, "Cancelled.", PARENT), broadcastEdit).ok);
         Result closeOwn = new Result();

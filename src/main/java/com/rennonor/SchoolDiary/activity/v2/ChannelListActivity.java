@@ -97,19 +97,7 @@ public class ChannelListActivity extends BaseActivity implements ChannelsAdapter
                 }
                 Channel channel = (Channel) adapterView.getItemAtPosition(position);
                 Logger.logger("Position = " + gson.toJson(channel));
-                Intent intent = new Intent(context, ChannelActivity.class);
-                intent.putExtra("CHANNEL", gson.toJson(channel));
-                // The stored selection is an index into getAcademicYears(), not an id. With no
-                // selection, the id of the year flagged current is sent. If several are flagged,
-                // the last one wins. If none is flagged, no academic_year extra is added.
-                if (AppRennonor.getSelectedAcademicYear() != null)
-                    intent.putExtra("academic_year", userResponse.getAcademicYears().get(AppRennonor.getSelectedAcademicYear()).getId());
-                else {
-
-                    for (UserResponse.AcademicYears academicYear : userResponse.getAcademicYears())
-                        if (academicYear.isCurrentYear())
-                            intent.putExtra("academic_year", academicYear.getId());
-                }
+                Intent intent = ChannelActivity.intent(context, channel, userResponse);
 
                 // When a message is being forwarded, this screen only picks the target. The
                 // message is passed on and this activity finishes, so Back skips it.
