@@ -7,16 +7,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rennonor.SchoolDiary.R;
@@ -33,6 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Map;
 
 /** Listing and answering questionnaires, from the home screen, against the stub school API. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +148,22 @@ public class QuestionnairesActivityTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         rows(screen, R.id.questionsRecyclerView, 13);
         assertEquals(View.VISIBLE, row(rows, 11).findViewById(R.id.imageDocument).getVisibility());
+
+        Field roots = FileProvider.class.getDeclaredField("sCache");   // the roots of an earlier test's storage folder
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        row(rows, 12).findViewById(R.id.uploadDocument).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // image
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // camera
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);   // the camera writes the photo there
+        File taken = new File(Environment.getExternalStorageDirectory(), "School Diary/Media/School Diary Images/" + photo.getLastPathSegment());
+        taken.getParentFile().mkdirs();
+        Files.copy(picture.toPath(), taken.toPath());
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        rows(screen, R.id.questionsRecyclerView, 13);
+        assertEquals(View.VISIBLE, row(rows, 12).findViewById(R.id.imageDocument).getVisibility());
 
         screen.findViewById(R.id.submitButton).performClick();
         waitFor(screen::isFinishing);
