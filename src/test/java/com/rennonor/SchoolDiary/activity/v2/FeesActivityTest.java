@@ -23,11 +23,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.NewHomeActivity;
 import com.rennonor.SchoolDiary.async.FeesTask;
 import com.rennonor.SchoolDiary.listener.CustomListener;
 import com.rennonor.SchoolDiary.pojo.Payment;
+import com.rennonor.SchoolDiary.pojo.UserResponse;
 import com.rennonor.SchoolDiary.util.Constants;
 
 import org.junit.After;
@@ -109,15 +111,15 @@ public class FeesActivityTest {
     }
 
     /** Pay, then the gateway with this name in the list the server offers; returns the screen it opens. */
-    private Intent payWith(String gateway) {
+    private Intent payWith(String gateway) throws Exception {
         shadowOf(fees).clickMenuItem(R.id.action_pay);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getItems().length > 0);
         AlertDialog gateways = (AlertDialog) ShadowDialog.getLatestDialog();
         List<String> names = new ArrayList<>();
         for (CharSequence name : shadowOf(gateways).getItems()) {
             names.add(name.toString());
         }
-        assertEquals(List.of("ATOM", "Citrus"), names);
+        assertEquals(List.of("ATOM"), names);   // the fee gateways, not those of the user's record
         shadowOf(gateways).clickOnItem(names.indexOf(gateway));
         return shadowOf(fees).getNextStartedActivity();
     }
@@ -250,7 +252,10 @@ public class FeesActivityTest {
 
         tick(1);
         SchoolApiServer.stop();
-        payWith("Citrus");
+        shadowOf(fees).clickMenuItem(R.id.action_pay);
+        String error = fees.getString(R.string.error_occured_At_server_please_try_again);
+        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        fees.onPaymentGatewayRowClicked(new Gson().fromJson("{paymentGateway: 'Citrus'}", UserResponse.PaymentGatewaysV2.class));
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());
         assertEquals(fees.getString(R.string.msg_no_data_found), ShadowToast.getTextOfLatestToast());
