@@ -40,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * One row per exam report. Tapping the button opens the saved PDF, or downloads it first when
@@ -202,6 +203,7 @@ public class ExamReportAdapter extends RecyclerView.Adapter<ExamReportAdapter.Ho
 
                     ExamReportQueries exq = new ExamReportQueries();
                     SimpleDateFormat p = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                    p.setTimeZone(TimeZone.getTimeZone("UTC"));
                     String formatted_date = p.format(date);
                     // This downloaded date is what getDownloadedDate returns on the next tap, to
                     // compare against the published date.

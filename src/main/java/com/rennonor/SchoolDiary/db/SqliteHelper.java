@@ -76,6 +76,16 @@ public class SqliteHelper {
                     new Object[]{new Gson().toJson(report), key[0], key[1], key[2], key[3]});
         }
 
+        /** The path of the report's downloaded PDF as updateExamReport kept it, or null. */
+        public String getExamReportMediaPath(ExamReport report) {
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT json FROM exam_reports WHERE child_id = ? AND academic_year_id = ?"
+                            + " AND term_id = ? AND sub_term_id = ? AND json IS NOT NULL",
+                    new String[]{String.valueOf(report.getChildId()), String.valueOf(report.getAcademicYearId()),
+                            String.valueOf(report.getTermId()), String.valueOf(report.getSubTermId())})) {
+                return cursor.moveToFirst() ? new Gson().fromJson(cursor.getString(0), ExamReport.class).getMediaPath() : null;
+            }
+        }
+
         /** The synced children, each with its parent's name when that parent is among the contacts. */
         public ArrayList<Child> getAllChildren() {
             ArrayList<Child> children = new ArrayList<>();

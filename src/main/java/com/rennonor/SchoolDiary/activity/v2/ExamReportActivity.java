@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.BaseActivity;
 import com.rennonor.SchoolDiary.adapter.ExamReportAdapter;
@@ -42,6 +43,9 @@ public class ExamReportActivity extends BaseActivity {
 		@Override
 		public void onSuccess(String body, long userId) {
 			reports.addAll(new Gson().<List<ExamReport>>fromJson(body, new TypeToken<List<ExamReport>>() {}.getType()));
+			for (ExamReport report : reports) {
+				report.setMediaPath(AppRennonor.getSqliteHelper(userId).mOpenHelper.getExamReportMediaPath(report));
+			}
 			adapter.notifyDataSetChanged();
 		}
 

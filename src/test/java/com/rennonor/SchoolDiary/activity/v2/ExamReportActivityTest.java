@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.TextView;
@@ -18,9 +19,12 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.NewHomeActivity;
+import com.rennonor.SchoolDiary.util.DateUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.TimeZone;
 
 import stubs.schoolapi.SchoolApiServer;
 
@@ -51,6 +56,11 @@ public class ExamReportActivityTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(null);
     }
 
     /** Signs in as parent1, taps the home screen's exam reports and picks the first child. */
@@ -111,9 +121,16 @@ public class ExamReportActivityTest {
 
     @Test
     public void savedCopyOpensUntilANewerReportIsPublishedAndWithoutOneTheNetworkIsNeeded() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));   // west of UTC
         openReports();
         tap(0);
         opened();
+        try (Cursor downloaded = AppRennonor.getSqliteHelper(1001L).mOpenHelper.getReadableDatabase()
+                .rawQuery("SELECT downloaded_date FROM exam_reports", null)) {
+            assertTrue(downloaded.moveToFirst());   // kept in UTC, as its 'Z' says
+            assertEquals(System.currentTimeMillis(), DateUtils.getMediaDate(downloaded.getString(0)).getTime(), 60000);
+        }
+        openReports();                            // reopened: the row keeps its saved copy
         SchoolApiServer.stop();                   // the saved copy opens without the server
         try {
             tap(0);
