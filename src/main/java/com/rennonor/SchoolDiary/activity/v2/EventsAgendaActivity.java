@@ -40,11 +40,11 @@ public class EventsAgendaActivity extends BaseActivity {
 	private final ArrayList<AgendaModel> items = new ArrayList<>();
 	private EventsAgendaAdapter adapter;
 
-	/** AddEventActivity caches a created event and sends this; the agenda shows the cache. */
+	/** AddEventActivity sends this once it has created an event; the agenda loads what the server now holds. */
 	private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			show(UserPreferenceManager.Companion.forUser(loggedInUserId, EventsAgendaActivity.this).getEventDetails());
+			loadEvents();
 		}
 	};
 
@@ -69,6 +69,10 @@ public class EventsAgendaActivity extends BaseActivity {
 		} else {
 			registerReceiver(refreshReceiver, filter);
 		}
+		loadEvents();
+	}
+
+	private void loadEvents() {
 		Calendar month = Calendar.getInstance();
 		TaskExecutor.execute(new EventsTask.GetEvents(eventsListener,
 				"/" + month.get(Calendar.YEAR) + "/" + (month.get(Calendar.MONTH) + 1), loggedInUserId));

@@ -116,6 +116,13 @@ public class EventsAgendaActivityTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> marks(rows().get("Grade 3 science fair")).isEmpty());
         assertEquals("approved", serverEvent("Grade 3 science fair").get("eventStatus").getAsString());
+
+        agenda.findViewById(R.id.addGradeEvent).performClick();   // an event added next keeps the approval on show
+        AddEventActivity addEvent = Robolectric.buildActivity(AddEventActivity.class, shadowOf(agenda).getNextStartedActivity()).setup().get();
+        ((EditText) addEvent.findViewById(R.id.edtEventDescription)).setText("Grade 3 picnic");
+        shadowOf(addEvent).clickMenuItem(R.id.action_update);
+        waitFor(() -> rows().containsKey("Grade 3 picnic"));
+        assertEquals("", marks(rows().get("Grade 3 science fair")));
     }
 
     @Test
