@@ -165,11 +165,11 @@ final class AttendanceApi extends SchoolApi.Part {
         return child;
     }
 
-    /** Admins see every grade, teachers theirs, parents their children's. */
+    /** Staff other than teachers see every grade, teachers theirs, parents their children's. */
     private List<JsonObject> gradesOf(JsonObject user) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject grade : grades.values()) {
-            boolean mine = "admin".equalsIgnoreCase(SchoolApi.text(user, "role"))
+            boolean mine = SchoolApi.isStaff(user) && !"teacher".equalsIgnoreCase(SchoolApi.text(user, "role"))
                     || grade.get("teacherId").getAsLong() == id(user)
                     || children.values().stream().anyMatch(c -> c.get("gradeId").getAsLong() == id(grade)
                     && c.get("parentId").getAsLong() == id(user));

@@ -389,12 +389,12 @@ final class SchoolApi {
 
     // ---- authorised guardians ----
 
+    /** As the app has it: every role but "user" is staff. */
     static boolean isStaff(JsonObject user) {
-        String role = text(user, "role");
-        return "admin".equalsIgnoreCase(role) || "teacher".equalsIgnoreCase(role);
+        return !"user".equalsIgnoreCase(text(user, "role"));
     }
 
-    /** The lists a user may see: their own, and for admins and teachers everyone's. */
+    /** The lists a user may see: their own, and for staff everyone's. */
     private List<List<JsonObject>> guardianLists(JsonObject user) {
         List<List<JsonObject>> lists = new ArrayList<>();
         lists.add(listOf(guardians, user));

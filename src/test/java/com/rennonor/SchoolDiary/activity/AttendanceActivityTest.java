@@ -125,6 +125,14 @@ public class AttendanceActivityTest {
         save();
         open(WEDNESDAY);
         assertEquals("101", modes());
+
+        SignIn.signIn("branchadmin1", "Branch@123");   // every role but "user" is staff
+        open(WEDNESDAY);
+        row(1).performClick();
+        save();
+        assertEquals(activity.getString(R.string.attendance_saved), ShadowToast.getTextOfLatestToast());
+        open(WEDNESDAY);
+        assertEquals("111", modes());
     }
 
     @Test

@@ -118,6 +118,10 @@ public class QuestionnairesActivityTest {
                 shadowOf(homeScreen).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, staff.findViewById(R.id.createButton).getVisibility());
         assertEquals("Sports day feedback", title(rows(staff, R.id.questionnairesRecyclerView, 2), 1));
+
+        SignIn.signIn("branchadmin1", "Branch@123");   // every role but "user" is staff
+        QuestionnairesActivity branch = Robolectric.buildActivity(QuestionnairesActivity.class, listOf(0L, false)).setup().get();
+        assertEquals("Sports day feedback", title(rows(branch, R.id.questionnairesRecyclerView, 2), 1));
     }
 
     @Test
