@@ -169,7 +169,7 @@ final class AttendanceApi extends SchoolApi.Part {
     private List<JsonObject> gradesOf(JsonObject user) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject grade : grades.values()) {
-            boolean mine = SchoolApi.isStaff(user) && !"teacher".equalsIgnoreCase(SchoolApi.text(user, "role"))
+            boolean mine = SchoolApi.oversees(user)
                     || grade.get("teacherId").getAsLong() == id(user)
                     || children.values().stream().anyMatch(c -> c.get("gradeId").getAsLong() == id(grade)
                     && c.get("parentId").getAsLong() == id(user));

@@ -72,7 +72,7 @@ final class ChannelsApi extends SchoolApi.Part {
             boolean sees;
             if (c.has("gradeId")) {
                 sees = ownGrades.contains(c.get("gradeId").getAsLong())
-                        || !"user".equalsIgnoreCase(role) && !"teacher".equalsIgnoreCase(role);
+                        || SchoolApi.oversees(user);
             } else {
                 sees = false;
                 for (JsonElement r : c.getAsJsonArray("roles")) sees |= r.getAsString().equalsIgnoreCase(role);

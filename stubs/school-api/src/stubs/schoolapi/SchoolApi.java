@@ -394,6 +394,11 @@ final class SchoolApi {
         return !"user".equalsIgnoreCase(text(user, "role"));
     }
 
+    /** Every staff role but the teacher oversees the whole school: every grade is theirs. */
+    static boolean oversees(JsonObject user) {
+        return isStaff(user) && !"teacher".equalsIgnoreCase(text(user, "role"));
+    }
+
     /** The lists a user may see: their own, and for staff everyone's. */
     private List<List<JsonObject>> guardianLists(JsonObject user) {
         List<List<JsonObject>> lists = new ArrayList<>();

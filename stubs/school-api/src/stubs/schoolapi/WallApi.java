@@ -8,6 +8,7 @@ import static stubs.schoolapi.SchoolApi.isStaff;
 import static stubs.schoolapi.SchoolApi.number;
 import static stubs.schoolapi.SchoolApi.numberOrNull;
 import static stubs.schoolapi.SchoolApi.object;
+import static stubs.schoolapi.SchoolApi.oversees;
 import static stubs.schoolapi.SchoolApi.text;
 
 import com.google.gson.JsonArray;
@@ -101,11 +102,6 @@ final class WallApi extends SchoolApi.Part {
 
     private static long id(JsonObject o) {
         return o.get("id").getAsLong();
-    }
-
-    /** Every staff role but the teacher oversees the whole school, as the channel list shows them every grade. */
-    private static boolean oversees(JsonObject user) {
-        return isStaff(user) && !"teacher".equalsIgnoreCase(text(user, "role"));
     }
 
     /** The roles that the app shows the approval entries to: every staff role but subAdmin. */
