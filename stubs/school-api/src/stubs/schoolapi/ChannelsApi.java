@@ -74,8 +74,7 @@ final class ChannelsApi extends SchoolApi.Part {
                 sees = ownGrades.contains(c.get("gradeId").getAsLong())
                         || SchoolApi.oversees(user);
             } else {
-                sees = false;
-                for (JsonElement r : c.getAsJsonArray("roles")) sees |= r.getAsString().equalsIgnoreCase(role);
+                sees = SchoolApi.hasRole(c.getAsJsonArray("roles"), user);
             }
             if (sees) out.add(c);
         }

@@ -399,6 +399,14 @@ final class SchoolApi {
         return isStaff(user) && !"teacher".equalsIgnoreCase(text(user, "role"));
     }
 
+    /** Whether the user's role is one that a channel names. */
+    static boolean hasRole(JsonArray roles, JsonObject user) {
+        for (JsonElement r : roles) {
+            if (r.getAsString().equalsIgnoreCase(text(user, "role"))) return true;
+        }
+        return false;
+    }
+
     /** The lists a user may see: their own, and for staff everyone's. */
     private List<List<JsonObject>> guardianLists(JsonObject user) {
         List<List<JsonObject>> lists = new ArrayList<>();

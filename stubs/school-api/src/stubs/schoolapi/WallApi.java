@@ -46,6 +46,7 @@ final class WallApi extends SchoolApi.Part {
     private final Map<Long, byte[]> media = new HashMap<>();
     private final Map<Long, Long> gradeTeacher = new HashMap<>();
     private final Map<Long, List<Long>> parentGrades = new HashMap<>();
+    private final Map<Long, JsonArray> channelRoles = new HashMap<>();
     private LocalDateTime clock = LocalDateTime.MIN;
 
     @Override
@@ -55,6 +56,11 @@ final class WallApi extends SchoolApi.Part {
         media.clear();
         gradeTeacher.clear();
         parentGrades.clear();
+        channelRoles.clear();
+        for (JsonElement e : data.getAsJsonArray("channels")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.has("roles")) channelRoles.put(c.get("id").getAsLong(), c.getAsJsonArray("roles"));
+        }
         for (JsonElement e : data.getAsJsonArray("grades")) {
             JsonObject g = e.getAsJsonObject();
             gradeTeacher.put(g.get("id").getAsLong(), g.get("teacherId").getAsLong());
@@ -109,12 +115,17 @@ final class WallApi extends SchoolApi.Part {
         return isStaff(user) && !"subAdmin".equalsIgnoreCase(text(user, "role"));
     }
 
-    /** The message's audience: the whole school (no gradeId) or one grade's parents and teacher; the school's overseers see all. */
+    /**
+     * The message's audience: the whole school (no gradeId) or one grade's parents and teacher, within the
+     * roles that its channel names, if it names any; the school's overseers and the sender see all.
+     */
     private boolean inAudience(JsonObject m, JsonObject user) {
         Long grade = numberOrNull(m.get("gradeId"));
+        Long channel = numberOrNull(m.get("channelId"));
         long u = id(user);
-        return oversees(user) || grade == null || u == m.get("senderId").getAsLong()
-                || Long.valueOf(u).equals(gradeTeacher.get(grade)) || parentGrades.getOrDefault(u, List.of()).contains(grade);
+        if (oversees(user) || u == m.get("senderId").getAsLong()) return true;
+        if (channel != null && channelRoles.containsKey(channel) && !SchoolApi.hasRole(channelRoles.get(channel), user)) return false;
+        return grade == null || Long.valueOf(u).equals(gradeTeacher.get(grade)) || parentGrades.getOrDefault(u, List.of()).contains(grade);
     }
 
     /** Approved messages reach their audience; the sender and the staff of the audience see every state. */

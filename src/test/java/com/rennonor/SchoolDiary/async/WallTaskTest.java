@@ -209,7 +209,7 @@ public class WallTaskTest {
 
         assertEquals(List.of(), ids(pending(0, false, ADMIN)));
         Result approvedList = approved(3103);
-        assertEquals(Arrays.asList(3104L, 3105L, 3107L, 3108L, 3110L), ids(approvedList));
+        assertEquals(Arrays.asList(3104L, 3105L, 3107L, 3108L, 3110L), ids(approvedList).subList(0, 5));   // then the duty rosters
         JsonObject sportsDay = new JsonParser().parse((String) approvedList.value).getAsJsonArray().get(2).getAsJsonObject();
         assertEquals("Sports day moves to the 21st.", sportsDay.get("text").getAsString());
         Result rejectedList = rejected(0);

@@ -45,6 +45,8 @@ public class ChannelActivity extends BaseActivity {
     private Context context;
     private final ArrayList<Wall> messages = new ArrayList<>();
     private final ArrayList<Long> viewed = new ArrayList<>();
+    private final ArrayList<String> rows = new ArrayList<>();
+    private ArrayAdapter<String> adapter;
     private long olderThanId, newerThanId;
     private boolean loading;
 
@@ -76,6 +78,8 @@ public class ChannelActivity extends BaseActivity {
         forwardedMessage = (ChannelMessage) getIntent().getSerializableExtra("forword");
         Common.INSTANCE.showActionBar(this, channel.getName(), null);
         ListView listView = findViewById(R.id.listView);
+        adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, rows);
+        listView.setAdapter(adapter);
         listView.setOnItemClickListener((adapterView, view, position, id) -> showReplies(messages.get(position)));
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -120,10 +124,11 @@ public class ChannelActivity extends BaseActivity {
                         unseen.add(wall.getId());
                 }
                 Collections.sort(messages, Comparator.comparingLong(Wall::getId).reversed());
-                ArrayList<String> rows = new ArrayList<>();
+                // The rows change in place, so the list stays where the reader was.
+                rows.clear();
                 for (Wall wall : messages)
                     rows.add(wall.getText());
-                ((ListView) findViewById(R.id.listView)).setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, rows));
+                adapter.notifyDataSetChanged();
                 loading = false;
                 markViewed(unseen);
             }

@@ -158,6 +158,21 @@ public class ChannelActivityTest {
         shadowOf(channel).clickMenuItem(R.id.action_refresh);
         waitForRows(channel, 2);
         assertEquals(List.of("Sports day is on the 20th.", "Science fair projects are due on Friday."), rows(channel, R.id.listView));
+
+        // All teachers holds more than a page of the wall: dragged to its end, the older page joins below and the list stays.
+        ((ListView) channels.findViewById(R.id.listChild)).performItemClick(null, 1, 1);
+        ChannelActivity teachers = next(channels, ChannelActivity.class);
+        ListView list = teachers.findViewById(R.id.listView);
+        waitForRows(teachers, 10);
+        List<String> firstPage = rows(teachers, R.id.listView);
+        list.setSelection(9);
+        waitFor(() -> list.getFirstVisiblePosition() > 0);
+        int shown = list.getFirstVisiblePosition();
+        waitForRows(teachers, 14);
+        assertEquals(firstPage, rows(teachers, R.id.listView).subList(0, 10));
+        assertEquals("Duty roster for week 4.", rows(teachers, R.id.listView).get(10));
+        waitFor(() -> !list.isLayoutRequested());
+        assertEquals(shown, list.getFirstVisiblePosition());
     }
 
     @Test
