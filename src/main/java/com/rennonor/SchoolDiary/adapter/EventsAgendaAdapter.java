@@ -73,7 +73,7 @@ public class EventsAgendaAdapter extends ArrayAdapter<AgendaModel> {
         this.inflater = ((Activity) context).getLayoutInflater();
         // The role is read once here. Role "user" (any case) hides the arrow on grade and parent
         // events. A later role change only shows after a new adapter is built.
-        this.isParent = UserPreferenceManager.Companion.forUser(loggedInUserId, context).getUserRole().equalsIgnoreCase("user");
+        this.isParent = "user".equalsIgnoreCase(UserPreferenceManager.Companion.forUser(loggedInUserId, context).getUserRole());
         // Today's day and month name are captured once, at construction. If the list is kept past
         // midnight, it still highlights the old day.
         this.todaysDate = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
@@ -184,7 +184,7 @@ public class EventsAgendaAdapter extends ArrayAdapter<AgendaModel> {
         if (Common.INSTANCE.checkModule(context, "G7W64J", loggedInUserId)) {
             // Branch admins and coordinators get the approve/reject panel while an event is
             // pending. All other roles have the panel hidden.
-            if (userRole.equals("branchAdmin") || userRole.equals("coordinator")) {
+            if ("branchAdmin".equals(userRole) || "coordinator".equals(userRole)) {
 
                 if (model.getEventStatus() != null && model.getEventStatus().equals("rejected")) {
                     holder.textRejected.setVisibility(View.VISIBLE);

@@ -515,6 +515,8 @@ public class EventsTask {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
             Toast.makeText(context, context.getResources().getString(R.string.please_check_network_connection), Toast.LENGTH_SHORT).show();
             pendingApprovalListener.onError(null);
 

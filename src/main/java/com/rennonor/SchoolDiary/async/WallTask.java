@@ -590,9 +590,9 @@ public class WallTask {
         private CustomListener.NewerThanPendingApprovalListener newerThanPendingApprovalListener;
         private long forUserId;
 
-        public NewerThanPendingApprovalTask(CustomListener.NewerThanPendingApprovalListener newerThanPendingApprovalListener, long id, boolean isProgressDialogEnable, long forUserId) {
+        public NewerThanPendingApprovalTask(CustomListener.NewerThanPendingApprovalListener newerThanPendingApprovalListener, Context context, long id, boolean isProgressDialogEnable, long forUserId) {
             this.newerThanPendingApprovalListener = newerThanPendingApprovalListener;
-            this.context = AppRennonor.getAppContext();
+            this.context = context;
             this.isProgressDialogEnable = isProgressDialogEnable;
             this.id = id;
             this.forUserId = forUserId;

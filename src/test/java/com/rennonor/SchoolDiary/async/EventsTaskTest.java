@@ -1,6 +1,7 @@
 package com.rennonor.SchoolDiary.async;
 
 import static com.rennonor.SchoolDiary.AppTestSupport.freshServer;
+import static com.rennonor.SchoolDiary.AppTestSupport.waitFor;
 import static com.rennonor.SchoolDiary.async.Outcome.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -72,5 +74,12 @@ public class EventsTaskTest {
         } finally {
             SchoolApiServer.start();
         }
+
+        Outcome cancelled = new Outcome();   // a cancelled list also takes its loading dialog down
+        EventsTask.PendingApprovalTask task = new EventsTask.PendingApprovalTask(activity, cancelled, false, null, true, "2024-01-01", 1003L);
+        task.execute();
+        task.cancel(true);
+        waitFor(() -> cancelled.done);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

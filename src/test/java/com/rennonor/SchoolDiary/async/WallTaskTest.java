@@ -125,7 +125,7 @@ public class WallTaskTest {
 
     private Result pending(long newerThan, boolean dialog, long user) throws Exception {
         Result r = new Result();
-        return run(new WallTask.NewerThanPendingApprovalTask(r, newerThan, dialog, user), r);
+        return run(new WallTask.NewerThanPendingApprovalTask(r, activity, newerThan, dialog, user), r);
     }
 
     private Result media(Object idOrUrl, long user, Context context) throws Exception {

@@ -110,7 +110,7 @@ public class AddEventActivity extends BaseActivity {
 			// Status is only set when this module is enabled for the user; events from teachers
 			// then wait for approval.
 			if (Common.INSTANCE.checkModule(context, "G7W64J", userId)) {
-				if (prefs.getUserRole().equals("teacher")) {
+				if ("teacher".equals(prefs.getUserRole())) {
 					event.setEventStatus("pendingApproval");
 				} else
 					event.setEventStatus("approved");
@@ -152,6 +152,8 @@ public class AddEventActivity extends BaseActivity {
 		@Override
 		public void onError(String ret, long userId) {
 			visibleProgressBar(false);
+			Toast.makeText(getApplicationContext(), ret != null ? ret
+					: getResources().getString(R.string.please_try_again), 0).show();
 		}
 	};
 

@@ -100,7 +100,7 @@ public class ChannelApprovalPendingActivity extends BaseActivity {
             public void onError(String reason) {
                 changed.onError(reason);
             }
-        }, afterId, false, loggedInUserId));
+        }, context, afterId, false, loggedInUserId));
     }
 
     /** Approve, reject and, but for a thread, edit. */

@@ -159,7 +159,8 @@ public class ChannelListActivity extends BaseActivity implements ChannelsAdapter
         GetDataFromServer getDataFromServer = new GetDataFromServer(new IAsyncTaskCompleteListener<ResponseData>() {
             @Override
             public void OnTaskSuccess(ResponseData result, int RequestCode) {
-                // A null response keeps the cached list and adapter on screen; errors are ignored.
+                // A null response keeps the cached list and adapter on screen; so does an error,
+                // which is told to the user.
                 if (result.getResponse() != null) {
 
                     Type responseType = new TypeToken<List<Channel>>() {
@@ -184,16 +185,20 @@ public class ChannelListActivity extends BaseActivity implements ChannelsAdapter
                     listview.setAdapter(channelAdapter);
                     visibleProgressBar(false);
                 }
+                if(progressDialog!=null && progressDialog.isShowing())
+                    progressDialog.dismiss();
             }
 
             @Override
             public void OnTaskError(ResponseData error, int RequestCode) {
+                visibleProgressBar(false);
+                if(progressDialog!=null && progressDialog.isShowing())
+                    progressDialog.dismiss();
+                Toast.makeText(context, getResources().getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
             }
         }, 2, 1);
         getDataFromServer.InitialiseRequest(context,
                 "https://www.service.example/app/api/channels", null, loggedInUserId);
-        if(progressDialog!=null && progressDialog.isShowing())
-            progressDialog.dismiss();
     }
 
     @Override
@@ -217,13 +222,13 @@ public class ChannelListActivity extends BaseActivity implements ChannelsAdapter
         // get navMore. A teacher loses only approve. subAdmin and user lose all three. Any other
         // role keeps all three. With the module off, all three are hidden.
         if(Common.INSTANCE.checkModule(context, "G7W64J", loggedInUserId)){
-            if (userPreferenceManager.getUserRole().equalsIgnoreCase("branchAdmin") || userPreferenceManager.getUserRole().equalsIgnoreCase("coordinator")){
+            if ("branchAdmin".equalsIgnoreCase(userPreferenceManager.getUserRole()) || "coordinator".equalsIgnoreCase(userPreferenceManager.getUserRole())){
                 menu.findItem(R.id.navMore).setVisible(true);
             }
-            else if (userPreferenceManager.getUserRole().equalsIgnoreCase("teacher")){
+            else if ("teacher".equalsIgnoreCase(userPreferenceManager.getUserRole())){
                 menu.findItem(R.id.action_approve).setVisible(false);
             }
-            else if (userPreferenceManager.getUserRole().equalsIgnoreCase("subAdmin") || userPreferenceManager.getUserRole().equalsIgnoreCase("user")){
+            else if ("subAdmin".equalsIgnoreCase(userPreferenceManager.getUserRole()) || "user".equalsIgnoreCase(userPreferenceManager.getUserRole())){
                 menu.findItem(R.id.action_pending_approval).setVisible(false);
                 menu.findItem(R.id.action_approve).setVisible(false);
                 menu.findItem(R.id.action_reject).setVisible(false);

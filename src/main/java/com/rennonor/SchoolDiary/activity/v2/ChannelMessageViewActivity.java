@@ -52,6 +52,9 @@ public class ChannelMessageViewActivity extends BaseActivity {
     CustomListener.GetMessageViewListener getMessageViewedListener = new CustomListener.GetMessageViewListener() {
         @Override
         public void onUnauthorized() {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             Toast.makeText(context, getResources().getString(R.string.unauthorized_access), Toast.LENGTH_SHORT).show();
         }
 
@@ -59,7 +62,8 @@ public class ChannelMessageViewActivity extends BaseActivity {
         public void onSuccess(String message) {
 
             // Only a non-empty body is parsed, and it must be a JSON array of UserViewMessage. The
-            // dialog is dismissed after the adapter is bound. A parse failure is only logged.
+            // dialog is dismissed after the adapter is bound. An empty body or a parse failure
+            // ends as onError(null), which dismisses it and says no data was found.
             if (message != null && !TextUtils.isEmpty(message)) {
                 Gson gson = new Gson();
                 try {
@@ -75,7 +79,10 @@ public class ChannelMessageViewActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(null);
                 }
+            } else {
+                onError(null);
             }
         }
 

@@ -202,6 +202,8 @@ public class ChannelListActivityTest {
         menu = menu(activity);
         assertFalse(menu.findItem(R.id.action_pending_approval).isVisible());
         assertFalse(menu.findItem(R.id.action_reject).isVisible());
+        cachedUser(null, "G7W64J");   // a stored user without a role still gets the menu
+        assertFalse(menu(activity).findItem(R.id.action_calendar).isVisible());
 
         activity.onOptionsItemSelected(menu.findItem(R.id.action_search));
         Intent search = shadowOf(activity).getNextStartedActivity();

@@ -1,11 +1,14 @@
 package com.rennonor.SchoolDiary.activity.v2;
 
 import static com.rennonor.SchoolDiary.AppTestSupport.freshServer;
+import static com.rennonor.SchoolDiary.SignIn.signIn;
 import static com.rennonor.SchoolDiary.AppTestSupport.waitFor;
 import static com.rennonor.SchoolDiary.activity.v2.ChannelListActivityTest.openChannels;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -22,10 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.schoolapi.SchoolApiServer;
 
 /** Who read a channel message, as the message's views screen lists it from the stub school API. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +84,18 @@ public class ChannelMessageViewActivityTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.msg_no_data_found), ShadowToast.getTextOfLatestToast());
         assertEquals(null, ((ListView) activity.findViewById(R.id.listView)).getAdapter());
+    }
+
+    @Test
+    public void anEmptyNullOrUnreadableListEndsTheWaitWithNoData() throws Exception {
+        signIn("teacher1", "Teach@123");
+        for (String body : new String[]{"", "null", "Service unavailable"}) {
+            int toasts = ShadowToast.shownToastCount();
+            SchoolApiServer.failNext(200, body);
+            ChannelMessageViewActivity activity = views(MESSAGE);
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals(activity.getString(R.string.msg_no_data_found), ShadowToast.getTextOfLatestToast());
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(body, dialog.isShowing());
+        }
     }
 }

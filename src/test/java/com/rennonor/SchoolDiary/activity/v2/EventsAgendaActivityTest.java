@@ -23,14 +23,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.NewHomeActivity;
 import com.rennonor.SchoolDiary.async.EventsTask;
 import com.rennonor.SchoolDiary.listener.CustomListener;
+import com.rennonor.SchoolDiary.pojo.UserResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,6 +157,15 @@ public class EventsAgendaActivityTest {
         assertEquals(agenda.getString(R.string.rejected), marks(rows.get("Parents' reading circle")));
         assertEquals(View.VISIBLE, agenda.findViewById(R.id.addEventButtons).getVisibility());
 
+        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(1003L);   // a stored user without a role
+        JsonObject user = new Gson().toJsonTree(prefs.getCurrentUser()).getAsJsonObject();
+        user.add("role", JsonNull.INSTANCE);
+        prefs.setCurrentUser(new Gson().fromJson(user, UserResponse.class));
+        agenda = Robolectric.buildActivity(EventsAgendaActivity.class).setup().get();
+        list = agenda.findViewById(R.id.agendaList);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals(4, rows().size());
+
         openAgendaAs("parent1", "Parent@123");
         assertEquals(1, rows().size());
         assertEquals("", marks(rows().get("Annual sports day")));
@@ -188,6 +201,7 @@ public class EventsAgendaActivityTest {
         waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());   // the server has answered
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(addEvent.isFinishing());
+        assertEquals(addEvent.getString(R.string.please_try_again), ShadowToast.getTextOfLatestToast());
         assertNotEquals(Activity.RESULT_OK, shadowOf(addEvent).getResultCode());
         assertNull(serverEvent("Unknown grade outing"));
         assertNotNull(serverEvent("Annual sports day"));
