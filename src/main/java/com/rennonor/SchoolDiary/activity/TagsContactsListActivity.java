@@ -123,9 +123,10 @@ public class TagsContactsListActivity extends BaseFragmentActivity {
             String type = intent.getType();
             // Actions other than SEND, SEND_MULTIPLE and MAIN leave wallResponse null.
             if (action!=null && action.equals(Intent.ACTION_SEND)) {
-                // Branch admins and teachers pick a channel instead of recipients
-                if (upm.getUserRole().equalsIgnoreCase("branchAdmin") ||
-                        upm.getUserRole().equalsIgnoreCase("teacher")) {
+                // Branch admins and teachers pick a channel instead of recipients for a shared
+                // file; shared text goes into a message as for other roles.
+                if ((upm.getUserRole().equalsIgnoreCase("branchAdmin") ||
+                        upm.getUserRole().equalsIgnoreCase("teacher")) && !type.startsWith("text/")) {
                     if (type.startsWith("application/pdf")) {
                         Uri fileUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                         // CLEAR_TOP with SINGLE_TOP reuses a channel list already on the stack
@@ -149,8 +150,8 @@ public class TagsContactsListActivity extends BaseFragmentActivity {
                         finish();
                     }
                 } else {
-                    // Other roles pick recipients here, so the shared content is packed into a new
-                    // message. Its type comes from the MIME prefix.
+                    // Other roles, and shared text, pick recipients here, so the shared content is
+                    // packed into a new message. Its type comes from the MIME prefix.
                     wallResponse = new WallResponse();
                     if (type.startsWith("text/")) {
                         String text = intent.getStringExtra(Intent.EXTRA_TEXT);
@@ -169,10 +170,15 @@ public class TagsContactsListActivity extends BaseFragmentActivity {
                     } else if (type.startsWith("application/pdf")) {
                         Uri fileUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                         // From Android N on, the content URI is resolved to a file path through
-                        // FileUtils. Earlier versions use the URI's own path.
+                        // FileUtils; a URI it cannot resolve leaves no path, as getPaths1FromUri
+                        // skips it. Earlier versions use the URI's own path.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            File file = new File(FileUtils.getPath(context, fileUri));
-                            wallResponse.setMediaPath(file.getPath());
+                            try {
+                                File file = new File(FileUtils.getPath(context, fileUri));
+                                wallResponse.setMediaPath(file.getPath());
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         } else {
                             wallResponse.setMediaPath(fileUri.getPath());
                         }
@@ -181,8 +187,12 @@ public class TagsContactsListActivity extends BaseFragmentActivity {
                     } else if (type.startsWith("audio/")) {
                         Uri audioUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            File file = new File(FileUtils.getPath(context, audioUri));
-                            wallResponse.setMediaPath(file.getPath());
+                            try {
+                                File file = new File(FileUtils.getPath(context, audioUri));
+                                wallResponse.setMediaPath(file.getPath());
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         } else {
                             wallResponse.setMediaPath(audioUri.getPath());
                         }
@@ -247,6 +257,13 @@ public class TagsContactsListActivity extends BaseFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**

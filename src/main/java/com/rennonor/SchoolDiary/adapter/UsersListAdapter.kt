@@ -112,6 +112,8 @@ class UsersListAdapter :
         val schoolName: TextView = itemView.findViewById(R.id.schoolName)
         override fun onClick(view: View) {
             // Reads the item at click time, so a recycled holder reports what it currently shows.
+            // A holder without a position (the list is being updated) reports nothing.
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             onClick?.invoke(getItem(adapterPosition))
         }
 

@@ -95,23 +95,24 @@ public class ContactHandlerTask {
                     JSONArray contactArray = object.getJSONArray("contacts");
                     JSONArray tagsArray = object.getJSONArray("tags");
                     // getString and getJSONArray throw when a key is missing. Any parse failure is
-                    // only printed, and neither onSuccess nor onError fires.
+                    // printed and reported as onError(null).
                     contactDateTime = object.getString("requestDateTime");
-                    // The baseline is saved before the arrays are parsed. If a later entry fails
-                    // to parse, the timestamp stays updated even though no contacts are delivered.
-                    UserPreferenceManager.Companion.forUser(forUserId, AppRennonor.getAppContext()).setContctTimeNewerThan(contactDateTime);
                     for (int i = 0; i < contactArray.length(); i++) {
                         contacts.add(gson.fromJson(contactArray.getJSONObject(i).toString(), MyContact.class));
                     }
                     for (int i = 0; i < tagsArray.length(); i++) {
                         tags.add(gson.fromJson(tagsArray.getJSONObject(i).toString(), Tag.class));
                     }
+                    // The baseline is saved only once every entry has parsed, so a failed parse
+                    // leaves it where it was.
+                    UserPreferenceManager.Companion.forUser(forUserId, AppRennonor.getAppContext()).setContctTimeNewerThan(contactDateTime);
 
                     contactFetchListener.onSuccess(contacts, tags, forUserId);
 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                contactFetchListener.onError(null, forUserId);
             }
         }
 
@@ -190,8 +191,8 @@ public class ContactHandlerTask {
 
                     JSONObject object = new JSONObject(response.toString());
                     // Unlike ContactFetch, the tags key is read only after all contacts are
-                    // parsed. Both keys must still be present, or the parse throws and no callback
-                    // fires.
+                    // parsed. Both keys must still be present, or the parse throws and ends as
+                    // onError(null).
                     JSONArray contactArray = object.getJSONArray("contacts");
                     for (int i = 0; i < contactArray.length(); i++) {
                         contacts.add(gson.fromJson(contactArray.getJSONObject(i).toString(), MyContact.class));
@@ -204,6 +205,7 @@ public class ContactHandlerTask {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                contactFetchListener.onError(null, forUserId);
             }
         }
 

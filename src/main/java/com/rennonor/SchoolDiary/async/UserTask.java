@@ -851,10 +851,18 @@ public class UserTask {
                 loginListener.onError(null);
             } else {
                 // The TypeToken gives Gson the target type. The reported id is forUserId, not a
-                // user id read from this Authorization.
+                // user id read from this Authorization. A body that is not an Authorization, such
+                // as plain text, ends as onError(null).
                 Type authorization = new TypeToken<Authorization>() {
                 }.getType();
-                Authorization authorization1 = new Gson().fromJson(result.toString(), authorization);
+                Authorization authorization1;
+                try {
+                    authorization1 = new Gson().fromJson(result.toString(), authorization);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    loginListener.onError(null);
+                    return;
+                }
                 loginListener.onSuccess((Authorization) authorization1, forUserId);
             }
         }

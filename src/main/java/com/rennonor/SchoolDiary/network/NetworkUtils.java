@@ -116,6 +116,7 @@ public class NetworkUtils {
                 System.out.print((char) ch);
                 response.append((char) ch);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -201,6 +202,7 @@ public class NetworkUtils {
 
         // With a null payload, the DELETE goes out with no body.
         if (deletePayload != null) {
+            conn.setDoOutput(true);
             BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(
                     conn.getOutputStream(), "UTF-8"));
             wr.write(deletePayload);

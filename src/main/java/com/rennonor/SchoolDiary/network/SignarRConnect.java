@@ -39,31 +39,26 @@ public class SignarRConnect {
 
 				// to handle reconnect 
 
-				Timer timer = new Timer(false);
-				// The Timer is not a daemon, so its thread can keep the process alive, and a new
-				// one is created on every close.
+				final Timer timer = new Timer(false);
+				// The Timer is not a daemon, and a new one is created on every close. Its thread
+				// ends once the task has run.
 				TimerTask task = new TimerTask() {
 					public void run() { 
 
-						connection.reconnecting(new Runnable() {
+						Logger.logger(" Connection reconnecting: ");
+						SignalRFuture<Void> future= connection.start();
+
+						future.done(new Action<Void>() {
 							@Override
-							public void run() {
-								Logger.logger(" Connection reconnecting: ");
-								SignalRFuture<Void> future= connection.start();
-
-								future.done(new Action<Void>() {
-									@Override
-									public void run(Void obj) throws Exception {
-										Logger.logger(" Connection reconnected non direct success: " + connection.getConnectionId());
-									}
-
-								});
+							public void run(Void obj) throws Exception {
+								Logger.logger(" Connection reconnected non direct success: " + connection.getConnectionId());
 							}
-						}); 
+
+						});
+						timer.cancel();
 					}
 				};
-				// Runs 20000 ms (20 s) after the close. The task only registers a reconnecting
-				// handler; the restart inside it runs when the client reports reconnecting.
+				// Runs 20000 ms (20 s) after the close and starts the connection again.
 				timer.schedule(task, 20000);
 			}});
 

@@ -144,7 +144,7 @@ public class Constants {
         Birthday_View(2200),
         BranchMessages_View(2300),
         DisableRoleCommunication_View(2400),
-        DisableRoleCommunication_Update(2400),
+        DisableRoleCommunication_Update(2401),
         BulkMessage_Create(2500),
 
         Driver_View(2600),

@@ -33,6 +33,7 @@ import com.rennonor.SchoolDiary.fragments.ContactFragment;
 import com.rennonor.SchoolDiary.fragments.TagFragment;
 import com.rennonor.SchoolDiary.listener.CustomListener;
 import com.rennonor.SchoolDiary.pojo.UserResponse;
+import com.rennonor.SchoolDiary.pojo.WallResponse;
 import com.rennonor.SchoolDiary.util.FileUtils;
 
 import org.junit.Before;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -165,6 +167,9 @@ public class TagsContactsListActivityTest {
         TagsContactsListActivity multiple = Robolectric.buildActivity(TagsContactsListActivity.class,
                 new Intent(Intent.ACTION_SEND_MULTIPLE).setType("audio/mpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM, songs)).setup().get();
         assertEquals(songs, shadowOf(multiple).getNextStartedActivity().getParcelableArrayListExtra("multipleAudios"));
+        // Shared text has no channel to go to: the teacher picks recipients for a message that holds it.
+        TagsContactsListActivity text = open(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Bus 4 is late"));
+        assertEquals("Bus 4 is late", ((WallResponse) ReflectionHelpers.getField(text, "wallResponse")).getText());
 
         // A parent picks recipients for a shared photo: it is made into a JPEG in the app's image folder.
         actAs(1001L, "user");
@@ -179,5 +184,7 @@ public class TagsContactsListActivityTest {
         assertNull(shadowOf(parent).getNextStartedActivity());
         assertFalse(parent.isFinishing());
         assertEquals(before + 1, images.list().length);
+        // A shared PDF that cannot be read leaves the message without a file.
+        assertFalse(open(new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, pdf)).isFinishing());
     }
 }

@@ -88,6 +88,11 @@ public class ContactHandlerTaskTest {
         assertEquals(Arrays.asList(), all.tags);
         String since = UserPreferenceManager.Companion.forUser(PARENT).getContctTimeNewerThan();
         assertFalse(since.isEmpty());
+        // A reply whose contact entry does not parse is an error and keeps the time.
+        SchoolApiServer.failNext(200, "{\"requestDateTime\":\"2099-01-01T00:00:00\",\"contacts\":[7],\"tags\":[]}");
+        Heard broken = new Heard();
+        assertNull(run(new ContactHandlerTask.ContactFetch(broken, PARENT), broken).contacts);
+        assertEquals(since, UserPreferenceManager.Companion.forUser(PARENT).getContctTimeNewerThan());
 
         Outcome.signIn(activity, "admin1", "Admin@123");
         Heard added = new Heard();
@@ -99,6 +104,9 @@ public class ContactHandlerTaskTest {
         run(new ContactHandlerTask.ContactUpdateFetch(changed, PARENT), changed);
         assertEquals(Arrays.asList("Tara Das"), changed.contacts);
         assertEquals(since, UserPreferenceManager.Companion.forUser(PARENT).getContctTimeNewerThan());
+        SchoolApiServer.failNext(200, "{\"contacts\":[]}");
+        Heard noTags = new Heard();
+        assertNull(run(new ContactHandlerTask.ContactUpdateFetch(noTags, PARENT), noTags).contacts);
 
         // A parent may change their own contact, not someone else's.
         Heard own = new Heard();

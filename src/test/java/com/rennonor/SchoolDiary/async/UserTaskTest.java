@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rennonor.SchoolDiary.PreferenceManagerKt;
 import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.network.NetworkUtils;
 import com.rennonor.SchoolDiary.pojo.Authorization;
 import com.rennonor.SchoolDiary.pojo.AuthorizedGaurdian;
 import com.rennonor.SchoolDiary.pojo.ContactUs;
@@ -127,7 +128,13 @@ public class UserTaskTest {
         Outcome resetWrongOtp = new Outcome();
         run(new UserTask.ResetPasswordTask(activity, "9876543210", "111111", "x", resetWrongOtp, 0L), resetWrongOtp);
         assertFalse(resetWrongOtp.ok);
+        SchoolApiServer.failNext(200, "OK");
+        Outcome resetPlainText = new Outcome();
+        assertFalse(run(new UserTask.ResetPasswordTask(activity, "9876543210", "111111", "x", resetPlainText, 0L), resetPlainText).ok);
         assertTrue(logIn("parent1", "Parent@123").ok);
+        // A login that the server refuses with a 500 naming the failure.
+        SchoolApiServer.failNext(500, "\"failure\"");
+        assertEquals(activity.getString(R.string.msg_login_failed), logIn("parent1", "Parent@123").error);
     }
 
     @Test
@@ -221,6 +228,8 @@ public class UserTaskTest {
         assertTrue(run(new UserTask.DeleteMessageFromSever(new WeakReference<>(activity), 501L, deleted, PARENT), deleted).ok);
         Outcome again = new Outcome();
         assertFalse(run(new UserTask.DeleteMessageFromSever(new WeakReference<>(activity), 501L, again, PARENT), again).ok);
+        // A DELETE with a body.
+        assertEquals(200, NetworkUtils.sendHttpDelete("https://portal.schoolapp.example/tenant/api/thread?id=502", "{\"id\":502}", PARENT).getResponseCode());
     }
 
     @Test

@@ -71,6 +71,16 @@ public class SignarRConnectTest {
     }
 
     @Test
+    public void aConnectionThatClosesIsStartedAgain() throws Exception {
+        HubConnection connection = SignarRConnect.startSignalRWithTestHub(json -> { });
+        String first = connection.getConnectionId();
+        // The server forgets the connection: its polls are refused and it closes; 20 s later it starts again.
+        SchoolApiServer.reset();
+        Thread.sleep(20000);
+        waitFor(() -> !first.equals(connection.getConnectionId()));
+    }
+
+    @Test
     public void aHubThatIsDownGivesNoConnection() {
         SchoolApiServer.stop();
         try {

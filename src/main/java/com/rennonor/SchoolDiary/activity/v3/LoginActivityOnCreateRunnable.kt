@@ -89,9 +89,10 @@ class LoginActivityOnCreateRunnable constructor(val activity: LoginActivity) : R
         imageView.layoutParams =
             FrameLayout.LayoutParams(screenWidth.roundToInt(), height)
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-        // Fraction of the image width the layout cannot show, e.g. layout 1080 px wide, height
-        // 1920 px: 1 - 1080 / 2880 = 0.625.
-        val diff = 1 - layout.width / (height.toFloat() * 1.5f)
+        // Fraction of the image width the layout cannot show, e.g. layout (screen) 1080 px wide,
+        // height 1920 px: 1 - 1080 / 2880 = 0.625. The layout is not measured yet, so the screen
+        // width that it fills stands in for its width.
+        val diff = 1 - screenSize.x / (height.toFloat() * 1.5f)
         val animator = ValueAnimator.ofFloat(0f, diff)
         animator.setRepeatMode(ValueAnimator.REVERSE)
         animator.setRepeatCount(ValueAnimator.INFINITE)
