@@ -77,6 +77,10 @@ class QuestionnaireActivity : AppCompatActivity() {
         val questionnaireTitle = intent.getStringExtra(resources.getString(R.string.type))
         supportActionBar?.title = questionnaireTitle
         childId = intent.getLongExtra("childId", 0)
+        // The screen may be re-created while the camera app is open (e.g. on rotation): the photo's
+        // path and the option it is for come back from the saved state.
+        imageFilePath = savedInstanceState?.getString("imageFilePath")
+        selectedDocumentOptionId = savedInstanceState?.getSerializable("selectedDocumentOptionId") as Long?
         progressView = findViewById(R.id.progressView)
         submitButton = findViewById(R.id.submitButton)
 
@@ -90,7 +94,8 @@ class QuestionnaireActivity : AppCompatActivity() {
             }
         })
 
-        // A refused or failed submission keeps the screen and the answers, and says so.
+        // A failed load, or a refused or failed submission, keeps the screen and the answers, and
+        // says so.
         viewModel.getError().observe(this, Observer {
             Toast.makeText(this, resources.getString(R.string.please_try_again), Toast.LENGTH_SHORT).show()
         })
@@ -167,7 +172,9 @@ class QuestionnaireActivity : AppCompatActivity() {
             addAttachmentDialog()
         }
 
-        viewModel.loadQuestionnaire(intent.getLongExtra("id", 0), childId)
+        // A re-created screen keeps the questionnaire that its view model holds: a reload would
+        // replace its rows, and with them a picture or PDF attached just after the re-creation.
+        if (viewModel.getQuestionnaire().value == null) viewModel.loadQuestionnaire(intent.getLongExtra("id", 0), childId)
     }
 
     private fun addAttachmentDialog() {
@@ -243,6 +250,12 @@ class QuestionnaireActivity : AppCompatActivity() {
         super.onStart()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("imageFilePath", imageFilePath)
+        outState.putSerializable("selectedDocumentOptionId", selectedDocumentOptionId)
+    }
+
     fun onSubmit(view: View) {
         questionsViewAdapter.dataSource
         // Posts the adapter's current items, including any media attached to document options.
@@ -282,8 +295,9 @@ class QuestionnaireActivity : AppCompatActivity() {
                         ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), 3)
 
                     } else {
-                        // On N and later imageFilePath is the field set in cameraFunction. If it
-                        // is null, the !! below throws and the catch shows the retry toast.
+                        // On N and later imageFilePath is the field set in cameraFunction (or
+                        // restored in onCreate). If it is null, the !! below throws and the catch
+                        // shows the retry toast.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                             BitmapUtils.scanFile(this, mImgURI.toString())
@@ -401,9 +415,10 @@ class QuestionnaireActivity : AppCompatActivity() {
 
     private fun convertToDaycareMedia(filePath: String, mimeType: String): DaycareMediaRequest {
         val media = DaycareMediaRequest()
+        var fStream: FileInputStream? = null
         try {
             val file = File(filePath)
-            val fStream = FileInputStream(file)
+            fStream = FileInputStream(file)
             val bos = ByteArrayOutputStream()
             val buf = ByteArray(1024)
             var n: Int
@@ -418,7 +433,6 @@ class QuestionnaireActivity : AppCompatActivity() {
             // 3 bytes become 4 characters, so 1 MB becomes about 1.33 MB. DEFAULT also adds line
             // breaks.
             val mediaStream = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT)
-            fStream.close()
             Logger.logger("file.getName() = ${file.name}")
             media.fileName = file.name
             media.mimeType = mimeType
@@ -438,6 +452,8 @@ class QuestionnaireActivity : AppCompatActivity() {
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            fStream?.close()
         }
 
         // On a read error the media comes back with a null fileName. Callers refresh the list only

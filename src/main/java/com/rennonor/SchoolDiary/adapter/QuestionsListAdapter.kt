@@ -110,7 +110,7 @@ class QuestionsListAdapter(var context: Context, var dataSource: ArrayList<IQues
                         val optionView = v as RadioButton
                         // Radio buttons here are separate rows, not one RadioGroup, so the
                         // exclusive choice is kept by hand in the data.
-                        val item = dataSource[optionViewHolder.adapterPosition] as QuestionOptionListItem
+                        val item = dataSource.getOrNull(optionViewHolder.adapterPosition) as QuestionOptionListItem? ?: return
 
                         //This is a radio button, not checkbox. Make other checked buttons as unchecked
                         dataSource
@@ -141,7 +141,7 @@ class QuestionsListAdapter(var context: Context, var dataSource: ArrayList<IQues
                 optionViewHolder.option.setOnClickListener(object: View.OnClickListener {
                     override fun onClick(v: View?) {
                         val optionView = v as CheckBox
-                        val item = dataSource[optionViewHolder.adapterPosition] as QuestionOptionListItem
+                        val item = dataSource.getOrNull(optionViewHolder.adapterPosition) as QuestionOptionListItem? ?: return
                         //This is a checkbox, can select all options
                         item.value = if (optionView.isChecked) "checked" else null
                     }
@@ -160,13 +160,13 @@ class QuestionsListAdapter(var context: Context, var dataSource: ArrayList<IQues
             }else{
             documentViewHolder.uploadDocument.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val item = dataSource[documentViewHolder.adapterPosition] as QuestionOptionListItem
+                    val item = dataSource.getOrNull(documentViewHolder.adapterPosition) as QuestionOptionListItem? ?: return
                     onAttachDocumentClick?.invoke(item.optionId)
                 }
             })
             documentViewHolder.imageDocument.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val item = dataSource[documentViewHolder.adapterPosition] as QuestionOptionListItem
+                    val item = dataSource.getOrNull(documentViewHolder.adapterPosition) as QuestionOptionListItem? ?: return
                     onAttachDocumentClick?.invoke(item.optionId)
                 }
             })
@@ -235,6 +235,10 @@ class QuestionsListAdapter(var context: Context, var dataSource: ArrayList<IQues
                 if(optionItem.media?.attachmentId != null || !optionItem.localUrl.isNullOrBlank()){
                     viewHolder.imageDocument.visibility = View.VISIBLE
                     viewHolder.uploadDocument.visibility = View.GONE
+                    // A recycled row may still show, or still be loading, the picture of the row it
+                    // showed before; it is cleared first, so a row with nothing to load shows none.
+                    Picasso.get().cancelRequest(viewHolder.imageDocument)
+                    viewHolder.imageDocument.setImageDrawable(null)
 
                     // Both flags are shared fields that are overwritten on every bind. They follow
                     // the server media mime type, even when the preview comes from the local file.

@@ -25,12 +25,20 @@ import java.util.Date
  * Bottom sheet that collects a title, description and validity date, then passes them with
  * questionnaireType to CreateQuestionnaireActivity.
  */
-class CreateQuestionnaireFragment(val questionnaireType: String) : BottomSheetDialogFragment() {
+class CreateQuestionnaireFragment(var questionnaireType: String = "") : BottomSheetDialogFragment() {
 
     private lateinit var calendar: CaldroidFragment
     private var validTill = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The system re-creates a shown sheet (e.g. on rotation) through the no-argument
+        // constructor; its type comes back from the saved state.
+        questionnaireType = savedInstanceState?.getString("questionnaireType") ?: questionnaireType
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("questionnaireType", questionnaireType)
     }
 
     override fun onCreateView(
@@ -120,8 +128,14 @@ class CreateQuestionnaireFragment(val questionnaireType: String) : BottomSheetDi
     internal val listener = object : CaldroidListener() {
         override fun onSelectDate(date: Date, view: View) {
             val c = Calendar.getInstance()
-            // Any date before the current moment is rejected. The calendar stays open and
-            // validTill keeps its previous value.
+            // The picked day comes at midnight: it is compared with the start of today, so today
+            // is accepted.
+            c.set(Calendar.HOUR_OF_DAY, 0)
+            c.set(Calendar.MINUTE, 0)
+            c.set(Calendar.SECOND, 0)
+            c.set(Calendar.MILLISECOND, 0)
+            // Any day before today is rejected. The calendar stays open and validTill keeps its
+            // previous value.
             if (date.compareTo(c.time) < 0) {
                 Toast.makeText(
                     activity,

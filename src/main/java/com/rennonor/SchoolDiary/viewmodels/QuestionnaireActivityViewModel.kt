@@ -40,6 +40,11 @@ class QuestionnaireActivityViewModel(application: Application) : AndroidViewMode
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + sJob
 
+    override fun onCleared() {
+        super.onCleared()
+        sJob.cancel()
+    }
+
     /**
      * Each LiveData below stays null until its getter is first called, and updates use ?. so any
      * value posted before then is dropped.
@@ -86,15 +91,15 @@ class QuestionnaireActivityViewModel(application: Application) : AndroidViewMode
             _loading?.postValue(true)
             val result = questionnairesTask.getQuestionnaire(questionnairesId, childId)
             _loading?.postValue(false)
-            // A non-Ok result is only logged, so the questionnaire keeps its previous value, or
-            // none.
+            // A non-Ok result keeps the questionnaire's previous value, or none, and is reported
+            // through error.
             when (result) {
                 is Result.Ok -> {
                     _questionnaire?.postValue(result.value)
                 }
                 else -> {
                     Logger.logger("else")
-
+                    _error?.postValue("error")
                 }
             }
         }

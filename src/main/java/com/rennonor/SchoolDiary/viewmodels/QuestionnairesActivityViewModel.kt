@@ -29,6 +29,11 @@ class QuestionnairesActivityViewModel(application: Application) : AndroidViewMod
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + sJob
 
+    override fun onCleared() {
+        super.onCleared()
+        sJob.cancel()
+    }
+
     private var _loading: MutableLiveData<Boolean>? = null
     fun getLoading(): LiveData<Boolean> {
         if (_loading == null) {

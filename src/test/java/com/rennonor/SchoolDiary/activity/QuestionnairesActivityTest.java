@@ -4,6 +4,8 @@ import static com.rennonor.SchoolDiary.AppTestSupport.freshServer;
 import static com.rennonor.SchoolDiary.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,14 +19,18 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.SignIn;
+import com.rennonor.SchoolDiary.adapter.QuestionsListAdapter;
+import com.rennonor.SchoolDiary.viewmodels.QuestionnaireActivityViewModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,11 +83,46 @@ public class QuestionnairesActivityTest {
                 .putExtra("childId", childId).putExtra("submitted", submitted);
     }
 
-    private static QuestionnaireActivity open(long id) {
+    private static ActivityController<QuestionnaireActivity> answering(long id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionnaireActivity.class)
                 .putExtra(RuntimeEnvironment.getApplication().getString(R.string.type), "Questionnaire")
                 .putExtra("id", id).putExtra("childId", 2001L);
-        return Robolectric.buildActivity(QuestionnaireActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(QuestionnaireActivity.class, intent).setup();
+    }
+
+    private static QuestionnaireActivity open(long id) {
+        return answering(id).get();
+    }
+
+    private static File picture(String name) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return picture;
+    }
+
+    /** Taps a document row's upload button, picks the dialogs' items, and returns the request started. */
+    private static IntentForResult attach(QuestionnaireActivity screen, RecyclerView rows, int row, int... items) {
+        row(rows, row).findViewById(R.id.uploadDocument).performClick();
+        for (int item : items) {
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        }
+        return shadowOf(screen).getNextStartedActivityForResult();
+    }
+
+    /** Opens the camera for the last document row and takes the picture, as the camera app does. */
+    private static IntentForResult camera(QuestionnaireActivity screen, RecyclerView rows, File picture) throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");   // the roots of an earlier test's storage folder
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        IntentForResult camera = attach(screen, rows, 12, 0, 1);   // image, camera
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);   // the camera writes the photo there
+        File taken = new File(Environment.getExternalStorageDirectory(), "School Diary/Media/School Diary Images/" + photo.getLastPathSegment());
+        taken.getParentFile().mkdirs();
+        Files.copy(picture.toPath(), taken.toPath());
+        return camera;
     }
 
     @Test
@@ -140,32 +183,14 @@ public class QuestionnairesActivityTest {
         row(rows, 7).performClick();   // Mango
         ((EditText) row(rows, 9)).setText("Peanuts");
 
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "certificate.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        row(rows, 11).findViewById(R.id.uploadDocument).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // image
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // gallery
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File picture = picture("certificate.jpg");
+        Intent pick = attach(screen, rows, 11, 0, 0).intent;   // image, gallery
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         rows(screen, R.id.questionsRecyclerView, 13);
         assertEquals(View.VISIBLE, row(rows, 11).findViewById(R.id.imageDocument).getVisibility());
 
-        Field roots = FileProvider.class.getDeclaredField("sCache");   // the roots of an earlier test's storage folder
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        row(rows, 12).findViewById(R.id.uploadDocument).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // image
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // camera
-        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);   // the camera writes the photo there
-        File taken = new File(Environment.getExternalStorageDirectory(), "School Diary/Media/School Diary Images/" + photo.getLastPathSegment());
-        taken.getParentFile().mkdirs();
-        Files.copy(picture.toPath(), taken.toPath());
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(screen).receiveResult(camera(screen, rows, picture).intent, Activity.RESULT_OK, null);
         rows(screen, R.id.questionsRecyclerView, 13);
         assertEquals(View.VISIBLE, row(rows, 12).findViewById(R.id.imageDocument).getVisibility());
 
@@ -183,6 +208,37 @@ public class QuestionnairesActivityTest {
         assertEquals("Peanuts", ((EditText) row(answered, 9)).getText().toString());
         assertEquals(View.VISIBLE, row(answered, 11).findViewById(R.id.imageDocument).getVisibility());
         assertEquals(View.GONE, row(answered, 12).findViewById(R.id.uploadDocument).getVisibility());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsReCreatedIsAttached() throws Exception {
+        SignIn.signIn("parent1", "Parent@123");
+        ActivityController<QuestionnaireActivity> screen = answering(3001L);
+        IntentForResult camera = camera(screen.get(), rows(screen.get(), R.id.questionsRecyclerView, 13), picture("photo.jpg"));
+        screen.recreate();   // e.g. rotated while the camera app is open
+        screen.get().onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        QuestionnaireActivityViewModel model = new ViewModelProvider(screen.get()).get(QuestionnaireActivityViewModel.class);
+        waitFor(() -> !model.getSJob().getChildren().iterator().hasNext());   // any reload has ended
+        RecyclerView rows = rows(screen.get(), R.id.questionsRecyclerView, 13);
+        assertEquals(View.VISIBLE, row(rows, 12).findViewById(R.id.imageDocument).getVisibility());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecycledDocumentRowShowsNoneOfThePreviousRowsPreview() throws Exception {
+        SignIn.signIn("parent1", "Parent@123");
+        QuestionnaireActivity screen = open(3001L);
+        RecyclerView rows = rows(screen, R.id.questionsRecyclerView, 13);
+        File pdf = picture("form.pdf");
+        shadowOf(screen).receiveResult(attach(screen, rows, 11, 1).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        rows(screen, R.id.questionsRecyclerView, 13);
+        File gone = picture("gone.jpg");
+        shadowOf(screen).receiveResult(attach(screen, rows, 12, 0, 0).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+        assertTrue(gone.delete());
+        RecyclerView.ViewHolder pdfRow = rows(screen, R.id.questionsRecyclerView, 13).findViewHolderForAdapterPosition(11);
+        assertNotNull(((ImageView) pdfRow.itemView.findViewById(R.id.imageDocument)).getDrawable());
+        ((QuestionsListAdapter) rows.getAdapter()).onBindViewHolder(pdfRow, 12);   // the row scrolled out is bound to the next one
+        assertNull(((ImageView) pdfRow.itemView.findViewById(R.id.imageDocument)).getDrawable());
     }
 
     @Test

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -46,13 +47,15 @@ import stubs.schoolapi.SchoolApiServer;
 /** Creating a questionnaire as staff: the details sheet, the questions and posting it. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateQuestionnaireActivityTest {
+    private ActivityController<QuestionnairesActivity> screen;
     private QuestionnairesActivity list;
 
     @Before
     public void setUp() throws Exception {
         freshServer();
         SignIn.signIn("teacher1", "Teach@123");
-        list = Robolectric.buildActivity(QuestionnairesActivity.class, listOf(2001L, false)).setup().get();
+        screen = Robolectric.buildActivity(QuestionnairesActivity.class, listOf(2001L, false)).setup();
+        list = screen.get();
         list.findViewById(R.id.createButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -143,17 +146,28 @@ public class CreateQuestionnaireActivityTest {
     }
 
     @Test
-    public void theSheetNeedsAllDetails() throws Exception {
+    public void theSheetNeedsAllDetailsAndTodayOrALaterDay() throws Exception {
         sheet().findViewById(R.id.saveButton).performClick();
         assertEquals("Please fill all the details", ShadowToast.getTextOfLatestToast());
 
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());   // the device's clock is now
+        pick(day(-1));
         TextView date = sheet().findViewById(R.id.textDate);
+        assertEquals(list.getString(R.string.select_a_date), date.getText().toString());
         pick(day(0));
         assertFalse(list.getString(R.string.select_a_date).equals(date.getText().toString()));
         ((EditText) sheet().findViewById(R.id.questionnaireTitle)).setText("Today only");
         sheet().findViewById(R.id.saveButton).performClick();
         assertEquals("Please fill all the details", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void theSheetOutlivesARotationWithItsType() throws Exception {
+        screen.recreate();
+        list = screen.get();
+        Intent next = details("Picnic day", 1).getIntent();
+        assertEquals("Questionnaire", next.getStringExtra(list.getString(R.string.type)));
     }
 
     @Test
