@@ -1,4 +1,5 @@
-// Stand-in for libVLC's video output (see LibVLC.java): it remembers the view and size it is given.
+// Stand-in for libVLC's video output (see LibVLC.java): it remembers the view and size it is given,
+// and whether the view is attached.
 package org.videolan.libvlc;
 
 import android.view.SurfaceView;
@@ -9,4 +10,8 @@ public interface IVLCVout {
     void setVideoView(SurfaceView videoSurfaceView);
 
     void attachViews();
+
+    void detachViews();
+
+    boolean areViewsAttached();
 }

@@ -11,9 +11,18 @@ import java.util.List;
 public class LibVLC {
     private final Context context;
     private final List<String> options;
+    private boolean released;
 
     public LibVLC(Context context, List<String> options) {
         this.context = context;
         this.options = options == null ? new ArrayList<String>() : new ArrayList<>(options);
+    }
+
+    public void release() {
+        released = true;
+    }
+
+    public boolean isReleased() {
+        return released;
     }
 }

@@ -12,6 +12,7 @@ public class MediaPlayer {
     private final Vout vout = new Vout();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Media media;
+    private boolean released;
 
     public MediaPlayer(LibVLC libVLC) {
         this.libVLC = libVLC;
@@ -37,6 +38,19 @@ public class MediaPlayer {
         });
     }
 
+    /** Stops playing: the states that play() would still report are dropped. */
+    public void stop() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    public void release() {
+        released = true;
+    }
+
+    public boolean isReleased() {
+        return released;
+    }
+
     /** Remembers where the video would be drawn. */
     static class Vout implements IVLCVout {
         SurfaceView view;
@@ -57,6 +71,16 @@ public class MediaPlayer {
         @Override
         public void attachViews() {
             attached = view != null;
+        }
+
+        @Override
+        public void detachViews() {
+            attached = false;
+        }
+
+        @Override
+        public boolean areViewsAttached() {
+            return attached;
         }
     }
 }

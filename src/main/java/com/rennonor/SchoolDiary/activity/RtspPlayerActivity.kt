@@ -29,6 +29,8 @@ import org.videolan.libvlc.Media
  */
 class RtspPlayerActivity: AppCompatActivity() {
     lateinit var progressView: ProgressView
+    lateinit var libVLC: LibVLC
+    lateinit var mediaPlayer: org.videolan.libvlc.MediaPlayer
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -96,8 +98,8 @@ class RtspPlayerActivity: AppCompatActivity() {
         // This makes VLC carry RTSP over TCP instead of UDP.
         options.add("--rtsp-tcp")
 
-        val libVLC = LibVLC(this, options)
-        val mediaPlayer = org.videolan.libvlc.MediaPlayer(libVLC)
+        libVLC = LibVLC(this, options)
+        mediaPlayer = org.videolan.libvlc.MediaPlayer(libVLC)
 
         val vout: IVLCVout = mediaPlayer.getVLCVout()
 
@@ -150,5 +152,16 @@ class RtspPlayerActivity: AppCompatActivity() {
         // Finishing on pause means the player never outlives the screen. Coming back requires
         // starting it again with a new intent.
         finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // VLC runs only after a VideoView error; its player and engine end with the screen.
+        if (::mediaPlayer.isInitialized) {
+            mediaPlayer.stop()
+            mediaPlayer.getVLCVout().detachViews()
+            mediaPlayer.release()
+            libVLC.release()
+        }
     }
 }

@@ -23,9 +23,10 @@ class VendorListAdapter(var vendorList: ArrayList<StoreVendor>) :RecyclerView.Ad
         val itemView = LayoutInflater.from(parent.context).inflate(R.layout.vendor_list_item, null, false)
         return Holder(itemView).apply {
             // Set once per holder; the position is read at click time, so rebinding a recycled
-            // holder needs no new listener.
+            // holder needs no new listener. A row being removed or refreshed has no position, and
+            // its tap opens nothing.
             parentLayout.setOnClickListener {
-                val id = vendorList[this.adapterPosition].id
+                val id = vendorList.getOrNull(this.adapterPosition)?.id ?: return@setOnClickListener
                 Logger.logger("onItemClick $id")
                 onItemClick?.invoke(id)
             }

@@ -91,7 +91,7 @@ class ImagePreviewFragment(private val position: Int, private val mediaList: Lis
         // displaying selected image first
         viewPager.currentItem = position
 
-        txtPicNumber.text = position.toString() + "/" + mediaList.size
+        txtPicNumber.text = (position + 1).toString() + "/" + mediaList.size
         val btnForword = view.findViewById<ImageButton>(R.id.btnForward)
         IOUtils.buttonEffectWhite(view.findViewById(R.id.btnForward))
         IOUtils.buttonEffectWhite(view.findViewById(R.id.btnShare))

@@ -2,6 +2,7 @@ package com.rennonor.SchoolDiary.activity;
 
 import static com.rennonor.SchoolDiary.AppTestSupport.freshServer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowVideoView;
 @RunWith(RobolectricTestRunner.class)
 public class RtspPlayerActivityTest {
     private static final String STREAM = "rtsp://camera.daycare.example/live/room1";
+    private ActivityController<RtspPlayerActivity> controller;
     private RtspPlayerActivity player;
     private ShadowVideoView video;
 
@@ -36,7 +39,8 @@ public class RtspPlayerActivityTest {
         home.findViewById(R.id.liveViewButton).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(RtspPlayerActivity.class.getName(), started.getComponent().getClassName());
-        player = Robolectric.buildActivity(RtspPlayerActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(RtspPlayerActivity.class, started).setup();
+        player = controller.get();
         video = shadowOf((VideoView) player.findViewById(R.id.videoView));
     }
 
@@ -53,6 +57,11 @@ public class RtspPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();   // the stand-in cannot open the stream: Opening, Error, Ended
         assertTrue(player.isFinishing());
         assertEquals("Stream ended or an error occurred!", ShadowToast.getTextOfLatestToast());
+
+        controller.pause().stop().destroy();   // VLC ends with the screen
+        assertFalse(player.getMediaPlayer().getVLCVout().areViewsAttached());
+        assertTrue(player.getMediaPlayer().isReleased());
+        assertTrue(player.getLibVLC().isReleased());
     }
 
     @Test

@@ -90,4 +90,12 @@ public class StoreVerticalViewActivityTest {
         adapter.onBindViewHolder(holder, 0);
         assertEquals(R.drawable.shopping_cart, icon(holder.itemView));
     }
+
+    @Test
+    public void aRowTappedWhileTheListChangesOpensNothing() {
+        VendorListAdapter adapter = new VendorListAdapter(new ArrayList<>(Arrays.asList(new StoreVendor())));
+        adapter.setOnItemClick(id -> { throw new AssertionError("opened vendor " + id); });
+        // A row that is not (or no longer) in the list has no adapter position.
+        adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0).getParentLayout().performClick();
+    }
 }
