@@ -100,8 +100,8 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
         progressView = findViewById(R.id.progressView);
 
         btnLoan = findViewById(R.id.btnLoan);
-        // Stays true until a different year is picked in getAcademicYear. The pay action uses it
-        // to decide whether to warn about earlier dues.
+        // Follows the year shown: set on each load and when a year is picked in getAcademicYear.
+        // The pay action uses it to decide whether to warn about earlier dues.
         isCurrentAcademicYear=true;
 
         btnLoan.setOnClickListener(new View.OnClickListener() {
@@ -170,10 +170,10 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
                                 }
                             }
 
-                        } else {
-                            // With no cache yet, the server response is stored as it is.
-                            user.setFeesChild(new Gson().toJson(fDataListSer));
                         }
+                        // The server list, with any cached payments merged in, is stored, also
+                        // when there is no cache or its years hold no payments.
+                        user.setFeesChild(new Gson().toJson(fDataListSer));
 
                         // The cache is read again so that feesDataList holds the stored, merged
                         // list rather than the raw response.
@@ -192,6 +192,7 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
                                 feesData = feesDataList.get(feesDataList.size() - 1);
                             }
                         }
+                        isCurrentAcademicYear = feesData.getAcademicYear().isCurrentYear();
 
                         tvTotalAmount.setText(getResources().getString(R.string.total_fees_rs) + " " + feesData.getTotalFees());
 
@@ -230,6 +231,8 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
             progressView.stop();
             if (feesList != null && feesList.size() > 0) {
                 this.feesData = feesList.get(0);
+                feesDataList = feesList;
+                isCurrentAcademicYear = feesData.getAcademicYear().isCurrentYear();
                 tvTotalAmount.setText(getResources().getString(R.string.total_fees_rs) + " " + feesData.getTotalFees());
 
                 adapter = new FeesAdapter(context, R.layout.fees_list_item_layout, feesData.getPayments(),
@@ -471,8 +474,8 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
     //To get academic year
     public void getAcademicYear() {
 
-        // feesDataList is set only by a successful online load; until then no year picker is
-        // shown.
+        // feesDataList is set by a load that found fees, online or from the cache; until then no
+        // year picker is shown.
         if (feesDataList != null) {
             String academicYears[] = null;
             int selectedItem = 0;
@@ -524,6 +527,9 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
     CustomListener.FeesConfigDataListener getFeesData = new CustomListener.FeesConfigDataListener() {
         @Override
         public void onUnauthorized() {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             Toast.makeText(context, context.getResources().getString(R.string.unauthorized_access), Toast.LENGTH_SHORT).show();
         }
 

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.NewHomeActivity;
 import com.rennonor.SchoolDiary.async.FeesTask;
 import com.rennonor.SchoolDiary.listener.CustomListener;
@@ -136,7 +137,10 @@ public class FeesActivityTest {
 
     @Test
     public void homeOpensTheChildsFeesOfTheCurrentYearAndThePickerSwitchesYears() throws Exception {
-        openFees(home(), ANYA);
+        NewHomeActivity home = home();
+        UserPreferenceManager.Companion.forUser(1001L, home).setFeesChild(   // a cached year that had no fees yet
+                "[{childId: 2001, academicYear: {id: 12, label: '2024-2025', currentYear: true}, payments: []}]");
+        openFees(home, ANYA);
         assertEquals("Total fees Rs. 34500.0", total());
         assertEquals(3, grid().getAdapter().getCount());
         assertEquals("Tuition fee term 2", fee(1).getName());
@@ -217,6 +221,12 @@ public class FeesActivityTest {
         shadowOf(fees).clickMenuItem(R.id.action_pay);
         assertEquals(fees.getString(R.string.previous_fees_pending), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
         assertNull(shadowOf(fees).getNextStartedActivity());
+        shadowOf(fees).clickMenuItem(R.id.action_calendar);   // an earlier year, then back: the current year again
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        reload();
+        tick(0);
+        shadowOf(fees).clickMenuItem(R.id.action_pay);
+        assertEquals(fees.getString(R.string.previous_fees_pending), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
@@ -226,6 +236,10 @@ public class FeesActivityTest {
         ((CheckBox) fees.findViewById(R.id.selectAllCheckBox)).performClick();
         shadowOf(fees).clickMenuItem(R.id.action_pay);
         assertEquals(fees.getString(R.string.please_select_atleast_one_field), ShadowToast.getTextOfLatestToast());
+        openFees(home, KABIR);   // offline, the cached earlier year's fee
+        tick(0);
+        shadowOf(fees).clickMenuItem(R.id.action_pay);
+        assertEquals(fees.getString(R.string.please_check_network_connection), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
