@@ -172,8 +172,9 @@ public class AttendanceGridAdapter extends BaseAdapter {
                     @Override
                     public boolean onLongClick(View view) {
 
+                        // Consumed, so lifting the finger does not also run the tap toggle.
                         showBottomSheet(view);
-                        return false;
+                        return true;
                     }
                 });
             }

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** A teacher takes a grade's attendance in the grid, from the home screen, against the stub school API. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,8 +84,14 @@ public class AttendanceActivityTest {
         return modes.toString();
     }
 
+    /** Holds a finger on the row past the long-press time, lifts it, then picks the mode and OK. */
     private void longPressAndPick(int row, int mode) {
-        row(row).performLongClick();
+        View view = row(row);
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         if (mode != 0) {
             sheet.findViewById(mode).performClick();
@@ -167,6 +179,9 @@ public class AttendanceActivityTest {
         assertEquals("0/3", count());
         longPressAndPick(1, R.id.present);
         assertEquals("1/3", count());
+        longPressAndPick(0, 0);   // not the previous sheet's mode
+        View icon = ((GridView) activity.findViewById(R.id.gridView)).getChildAt(0).findViewById(R.id.btnAttendance);   // not rebound
+        assertEquals(R.drawable.absent, shadowOf(icon.getBackground()).getCreatedFromResId());
         row(1).performClick();
         assertEquals("0/3", count());
         assertEquals("000", modes());
