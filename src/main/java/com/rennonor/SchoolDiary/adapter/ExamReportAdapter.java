@@ -135,7 +135,7 @@ public class ExamReportAdapter extends RecyclerView.Adapter<ExamReportAdapter.Ho
 
     /**
      * A local file is used as long as it exists and the published date is not after the stored
-     * download date.
+     * download date, or there is no connection to fetch the newer one.
      */
     private void fetchAttachMent(String vweetDetailUrl, String mediaPath, ExamReport report) {
         if (mediaPath != null && new File(mediaPath).exists()) {
@@ -148,8 +148,9 @@ public class ExamReportAdapter extends RecyclerView.Adapter<ExamReportAdapter.Ho
             Logger.logger("Modified Date Two :- " + fromDb);
             Logger.logger("Modified Date T :- " + downloadedDate);
 
-            // after() is strict, so equal dates open the local copy.
-            if (fromMediaDate.after(fromDb)) {
+            // after() is strict, so equal dates open the local copy. Without a connection the
+            // local copy opens too, as the newer one can't be fetched.
+            if (fromMediaDate.after(fromDb) && IOUtils.isConnectingToInternet(context)) {
                 new WallTask.FetchAttachMent(new WeakReference<Context>(context), pdfListener, loggedInUserId).execute(vweetDetailUrl);
             } else {
                 showPdfFile(mediaPath);
@@ -174,23 +175,21 @@ public class ExamReportAdapter extends RecyclerView.Adapter<ExamReportAdapter.Ho
         @Override
         public void onSuccess(byte[] respByteArray, long loggedInUserId) {
             try {
-                FileOutputStream fOut;
                 File TempRoot = new File(Environment.getExternalStorageDirectory().getPath());
                 File SdCardRoot = new File(TempRoot.getPath() + "/School Diary/Media/School Diary Attachments/");
-                // mkdir() creates only the last folder, so "School Diary/Media" must already
-                // exist. Otherwise the write below throws, and the outer catch skips opening.
+                // mkdirs() also creates "School Diary/Media" when it does not exist yet.
                 if (!SdCardRoot.exists()) {
-                    SdCardRoot.mkdir();
+                    SdCardRoot.mkdirs();
                 }
 
                 // Example: childId 5, academicYearId 3, subTermId 7 gives "Report_5_3_7.pdf".
                 // termId is not in the name, and a repeat download overwrites the same file.
                 String pdf_filePath = Environment.getExternalStorageDirectory().getPath() + "/School Diary/Media/School Diary Attachments/" + "Report_" + examReportList.get(selectedPosition).getChildId() + "_" + examReportList.get(selectedPosition).getAcademicYearId() + "_" + examReportList.get(selectedPosition).getSubTermId() + ".pdf";
                 File sdCardFile = new File(pdf_filePath);
-                fOut = new FileOutputStream(sdCardFile);
-                fOut.write(respByteArray);
-                fOut.flush();
-                fOut.close();
+                try (FileOutputStream fOut = new FileOutputStream(sdCardFile)) {
+                    fOut.write(respByteArray);
+                    fOut.flush();
+                }
 
                 // The record update has its own try, so a database failure still lets the saved
                 // file open.
@@ -220,6 +219,7 @@ public class ExamReportAdapter extends RecyclerView.Adapter<ExamReportAdapter.Ho
                 showPdfFile(pdf_filePath);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, R.string.oops_something_went_wrong_please_try_again_later, Toast.LENGTH_SHORT).show();
             }
         }
 

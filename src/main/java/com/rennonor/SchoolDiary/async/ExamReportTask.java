@@ -104,6 +104,9 @@ public class ExamReportTask {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            // onPostExecute does not run after a cancel, so the dialog is closed here too.
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
             Toast.makeText(context, context.getResources().getString(R.string.please_check_network_connection), Toast.LENGTH_SHORT).show();
             stringListener.onError(null);
 

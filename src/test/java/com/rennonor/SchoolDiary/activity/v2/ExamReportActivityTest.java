@@ -4,11 +4,13 @@ import static com.rennonor.SchoolDiary.AppTestSupport.freshServer;
 import static com.rennonor.SchoolDiary.SignIn.signIn;
 import static com.rennonor.SchoolDiary.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -22,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.NewHomeActivity;
+import com.rennonor.SchoolDiary.async.ExamReportTask;
+import com.rennonor.SchoolDiary.listener.CustomListener;
 import com.rennonor.SchoolDiary.util.DateUtils;
 
 import org.junit.After;
@@ -32,12 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -100,6 +107,8 @@ public class ExamReportActivityTest {
         openReports();
         assertEquals("Anya Rao", reports.getSupportActionBar().getSubtitle().toString());
         assertEquals(2, list.getAdapter().getItemCount());
+        File media = new File(Environment.getExternalStorageDirectory(), "School Diary/Media");
+        assertTrue(new File(media, "School Diary Images").delete() && media.delete());   // folders not made yet
 
         tap(0);
         Intent view = opened();
@@ -117,6 +126,22 @@ public class ExamReportActivityTest {
         assertEquals(MyPDFViewerActivity.class.getName(), viewer.getComponent().getClassName());
         MyPDFViewerActivity pdfViewer = Robolectric.buildActivity(MyPDFViewerActivity.class, viewer).setup().get();
         assertEquals("Report_2001_12_1411.pdf", ((TextView) pdfViewer.findViewById(R.id.pdfFileName)).getText().toString());
+    }
+
+    @Test
+    public void aCancelledLoadClosesItsWaitDialog() throws Exception {
+        openReports();
+        List<String> errors = new ArrayList<>();
+        ExamReportTask.getExamReportTask load = new ExamReportTask.getExamReportTask(reports, new CustomListener.StringListener() {
+            @Override public void onSuccess(String body, long userId) { }
+            @Override public void onError(String reason) { errors.add(reason); }
+            @Override public void onUnauthorized() { }
+        }, true, 2001L, 1001L);
+        load.execute();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        load.cancel(true);
+        waitFor(() -> errors.size() == 1);
+        assertFalse(wait.isShowing());
     }
 
     @Test
