@@ -16,7 +16,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** The agenda and the add-event screen, opened from the home screen as a signed-in user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -197,11 +195,8 @@ public class EventsAgendaActivityTest {
 
         description.setText("Unknown grade outing");                 // grade 99 does not exist: the server refuses it
         shadowOf(addEvent).clickMenuItem(R.id.action_update);
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());   // the server has answered
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> addEvent.getString(R.string.please_try_again).equals(ShadowToast.getTextOfLatestToast()));   // the server has answered
         assertFalse(addEvent.isFinishing());
-        assertEquals(addEvent.getString(R.string.please_try_again), ShadowToast.getTextOfLatestToast());
         assertNotEquals(Activity.RESULT_OK, shadowOf(addEvent).getResultCode());
         assertNull(serverEvent("Unknown grade outing"));
         assertNotNull(serverEvent("Annual sports day"));
