@@ -65,7 +65,7 @@ interface StoreService {
      * The trailing slash is part of the request path.
      */
     @GET("store/categories/")
-    fun saveStoreCategoeries(@Header("user-id") forUserId: Long,@Query("vendorId") vendorId: Long): Call<ArrayList<StoreCategory>>
+    fun getStoreCategories(@Header("user-id") forUserId: Long,@Query("vendorId") vendorId: Long): Call<ArrayList<StoreCategory>>
 
     /**
      * Call<Void> has no body to read. Only the status of the response matters.

@@ -18,8 +18,8 @@ class EcommerceStoreTask(retrofit: Retrofit) : IEcommerceStoreTask {
         awaitResult(service.getCities(forUserId, vendorId, country, state))
 
     /** The server lists a vendor's categories for every child alike. */
-    override suspend fun saveStoreCategoeries(forUserId: Long, vendorId: Long, childId: Long): Result<ArrayList<StoreCategory>> =
-        awaitResult(service.saveStoreCategoeries(forUserId, vendorId))
+    override suspend fun getStoreCategories(forUserId: Long, vendorId: Long, childId: Long): Result<ArrayList<StoreCategory>> =
+        awaitResult(service.getStoreCategories(forUserId, vendorId))
 
     override suspend fun addressVerification(forUserId: Long, vendorId: Long, country: String, state: String, city: String, zipCode: String): Result<Boolean> =
         awaitResult(service.addressVerification(forUserId, vendorId, country, state, city, zipCode))
@@ -32,7 +32,7 @@ class EcommerceStoreTask(retrofit: Retrofit) : IEcommerceStoreTask {
 
     /** Blocks the calling thread; an empty list when the call fails. */
     override fun getAllStoreCategories(forUserId: Long, vendorId: Long, childId: Long): ArrayList<StoreCategory> = try {
-        service.saveStoreCategoeries(forUserId, vendorId).execute().body() ?: ArrayList()
+        service.getStoreCategories(forUserId, vendorId).execute().body() ?: ArrayList()
     } catch (e: Exception) {
         ArrayList()
     }
@@ -50,8 +50,8 @@ class EcommerceStoreTask(retrofit: Retrofit) : IEcommerceStoreTask {
         awaitResult(service.getVendors(forUserId, childId))
 
     /** The service takes the vendor before the child. */
-    override suspend fun getStoreType(forUserId: Long, childId: Long, vendorId1: Long): Result<StoreType> =
-        awaitResult(service.getStoreType(forUserId, vendorId1, childId))
+    override suspend fun getStoreType(forUserId: Long, childId: Long, vendorId: Long): Result<StoreType> =
+        awaitResult(service.getStoreType(forUserId, vendorId, childId))
 
     /** A vendor's store for a child, its categories with their products. */
     suspend fun getVendorStoreProducts(forUserId: Long, childId: Long, vendorId: Long): Result<StoreType> =

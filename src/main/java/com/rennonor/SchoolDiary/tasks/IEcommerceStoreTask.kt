@@ -19,7 +19,7 @@ interface IEcommerceStoreTask {
         state: String
     ): Result<ArrayList<String>>
 
-    suspend fun saveStoreCategoeries(
+    suspend fun getStoreCategories(
         forUserId: Long,
         vendorId: Long,
         childId: Long
@@ -60,8 +60,8 @@ interface IEcommerceStoreTask {
 
     suspend fun getVendors(forUserId: Long, childId: Long): Result<ArrayList<StoreVendor>>
     /**
-     * vendorId1 is the vendor whose store type is wanted for this child.
+     * vendorId is the vendor whose store type is wanted for this child.
      */
-    suspend fun getStoreType(forUserId: Long, childId: Long, vendorId1: Long): Result<StoreType>
+    suspend fun getStoreType(forUserId: Long, childId: Long, vendorId: Long): Result<StoreType>
 
 }

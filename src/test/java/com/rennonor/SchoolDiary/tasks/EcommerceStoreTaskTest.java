@@ -63,7 +63,7 @@ public class EcommerceStoreTaskTest {
         StoreType type = ok(await(c -> task.getStoreType(PARENT, ANYA, UNIFORMS, c)));   // child before vendor
         assertEquals(UNIFORMS, type.getVendorId());
         assertEquals("vertical", type.getStoreType());
-        assertEquals(Arrays.asList("Shirts", "Trousers"), names(ok(await(c -> task.saveStoreCategoeries(PARENT, UNIFORMS, ANYA, c)))));
+        assertEquals(Arrays.asList("Shirts", "Trousers"), names(ok(await(c -> task.getStoreCategories(PARENT, UNIFORMS, ANYA, c)))));
         assertEquals(Arrays.asList("Shirts", "Trousers"), names(task.getAllStoreCategories(PARENT, UNIFORMS, ANYA)));
 
         EcommerceStoreTask store = (EcommerceStoreTask) task;
