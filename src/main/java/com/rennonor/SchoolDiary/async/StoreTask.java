@@ -58,8 +58,7 @@ public class StoreTask {
                         // For 204 the result is whatever ResponseData holds. If getResponse
                         // returns null, object stays null and onPostExecute reports onError(null)
                         // instead of success.
-                        String result = rd.getResponse();
-                        object = result;
+                        object = rd.getResponse();
                         break;
                     case HttpURLConnection.HTTP_UNAUTHORIZED:
                         // The context is read on the background thread to resolve strings, and it
@@ -151,8 +150,7 @@ public class StoreTask {
                     case HttpURLConnection.HTTP_OK:
                     case HttpURLConnection.HTTP_CREATED:
                     case HttpURLConnection.HTTP_NO_CONTENT:
-                        String result = rd.getResponse();
-                        object = result;
+                        object = rd.getResponse();
                         break;
                     case HttpURLConnection.HTTP_UNAUTHORIZED:
                         object = new ErrorMessages(context.getResources().getString(R.string.unauthorized_access));
@@ -224,14 +222,13 @@ public class StoreTask {
                 String uri = "https://www.shop-backend.example/school/api/store/cart/modify?vendorId=" + vendorId;
                 // Gson writes the list as a JSON array: "[]" for an empty list and "null" for a
                 // null list. The request is sent in every case.
-                String dataToBe = new Gson().toJson(cartAddList);
-                ResponseData rd = NetworkUtils.sendHttpPost(uri, dataToBe, forUserId);
+                String requestBody = new Gson().toJson(cartAddList);
+                ResponseData rd = NetworkUtils.sendHttpPost(uri, requestBody, forUserId);
                 switch (rd.getResponseCode()) {
                     case HttpURLConnection.HTTP_OK:
                     case HttpURLConnection.HTTP_CREATED:
                     case HttpURLConnection.HTTP_NO_CONTENT:
-                        String result = rd.getResponse();
-                        object = result;
+                        object = rd.getResponse();
                         break;
                     case HttpURLConnection.HTTP_UNAUTHORIZED:
                         object = new ErrorMessages(context.getResources().getString(R.string.unauthorized_access));
@@ -313,8 +310,7 @@ public class StoreTask {
                     // body.
                     case HttpURLConnection.HTTP_FORBIDDEN:
                     case HttpURLConnection.HTTP_NO_CONTENT:
-                        String result = rd.getResponse();
-                        object = result;
+                        object = rd.getResponse();
                         break;
                     case HttpURLConnection.HTTP_UNAUTHORIZED:
                         object = new ErrorMessages(context.getResources().getString(R.string.unauthorized_access));
@@ -357,14 +353,14 @@ public class StoreTask {
      * Posts the CartCheckOut as JSON to the checkout endpoint for vendorId. A 403 body counts as a
      * result.
      */
-    public static class checkOutCartCheckTask extends AsyncTask<Void, Void, Object> {
+    public static class CheckOutCartTask extends AsyncTask<Void, Void, Object> {
         private Context context;
         private CustomListener.StringListener stringListener;
         private long forUserId, vendorId;
         private CartCheckOut cartCheckOut;
 
 
-        public checkOutCartCheckTask(Context context, CustomListener.StringListener stringListener, CartCheckOut cartCheckOut, long forUserId, long vendorId) {
+        public CheckOutCartTask(Context context, CustomListener.StringListener stringListener, CartCheckOut cartCheckOut, long forUserId, long vendorId) {
             this.context = context;
             this.stringListener = stringListener;
             this.cartCheckOut = cartCheckOut;
@@ -382,8 +378,8 @@ public class StoreTask {
             Object object = null;
             try {
                 String uri = "https://www.shop-backend.example/school/api/store/cart/checkout?vendorId=" + vendorId;
-                String dataToBe = new Gson().toJson(cartCheckOut);
-                ResponseData rd = NetworkUtils.sendHttpPost(uri, dataToBe, forUserId);
+                String requestBody = new Gson().toJson(cartCheckOut);
+                ResponseData rd = NetworkUtils.sendHttpPost(uri, requestBody, forUserId);
                 switch (rd.getResponseCode()) {
                     case HttpURLConnection.HTTP_OK:
                     case HttpURLConnection.HTTP_CREATED:
@@ -391,8 +387,7 @@ public class StoreTask {
                     // refusal reaches the listener as ordinary response text.
                     case HttpURLConnection.HTTP_FORBIDDEN:
                     case HttpURLConnection.HTTP_NO_CONTENT:
-                        String result = rd.getResponse();
-                        object = result;
+                        object = rd.getResponse();
                         break;
 
                     case HttpURLConnection.HTTP_UNAUTHORIZED:
@@ -467,8 +462,7 @@ public class StoreTask {
                     case HttpURLConnection.HTTP_OK:
                     case HttpURLConnection.HTTP_CREATED:
                     case HttpURLConnection.HTTP_NO_CONTENT:
-                        String result = rd.getResponse();
-                        object = result;
+                        object = rd.getResponse();
                         break;
                     case HttpURLConnection.HTTP_UNAUTHORIZED:
                         object = new ErrorMessages(context.getResources().getString(R.string.unauthorized_access));
@@ -539,8 +533,7 @@ public class StoreTask {
                     case HttpURLConnection.HTTP_OK:
                     case HttpURLConnection.HTTP_CREATED:
                     case HttpURLConnection.HTTP_NO_CONTENT:
-                        String result = rd.getResponse();
-                        object = result;
+                        object = rd.getResponse();
                         break;
                     case HttpURLConnection.HTTP_UNAUTHORIZED:
                         object = new ErrorMessages(context.getResources().getString(R.string.unauthorized_access));
@@ -615,8 +608,7 @@ public class StoreTask {
                     case HttpURLConnection.HTTP_OK:
                     case HttpURLConnection.HTTP_CREATED:
                     case HttpURLConnection.HTTP_NO_CONTENT:
-                        String result = rd.getResponse();
-                        object = result;
+                        object = rd.getResponse();
                         break;
                     case HttpURLConnection.HTTP_UNAUTHORIZED:
                         object = new ErrorMessages(context.getResources().getString(R.string.unauthorized_access));
@@ -660,14 +652,14 @@ public class StoreTask {
      * Fetches the payment gateway configuration and parses it into a FeesConfigData. Unlike the
      * other tasks, it reports every failure as onError("") and never uses the context.
      */
-    public static class GetStorCreadentials extends AsyncTask<Void, Void, Object> {
+    public static class GetStoreCredentials extends AsyncTask<Void, Void, Object> {
         private Context context;
-        private CustomListener.FeesConfigDataListener storePayCreadentialListener;
+        private CustomListener.FeesConfigDataListener storePayCredentialListener;
         private long forUserId;
 
-        public GetStorCreadentials(Context context, CustomListener.FeesConfigDataListener storePayCreadentialListener, long forUserId) {
+        public GetStoreCredentials(Context context, CustomListener.FeesConfigDataListener storePayCredentialListener, long forUserId) {
             this.context = context;
-            this.storePayCreadentialListener = storePayCreadentialListener;
+            this.storePayCredentialListener = storePayCredentialListener;
             this.forUserId = forUserId;
         }
 
@@ -690,18 +682,16 @@ public class StoreTask {
                 switch (rd.getResponseCode()) {
                     case HttpURLConnection.HTTP_OK:
                     case HttpURLConnection.HTTP_CREATED:
-                        JSONObject jsonObject = null;
                         // The body must be a JSON object. An array, an empty body or plain text
                         // makes the JSONObject constructor throw, and the catch below turns that
                         // into null.
-                        jsonObject = new JSONObject(rd.getResponse());
+                        JSONObject jsonObject = new JSONObject(rd.getResponse());
                         Gson gson = new Gson();
                         String json = jsonObject.toString();
                         // The JSONObject step only checks the shape. Gson then reads the
                         // re-serialized text, so its field names must match those of
                         // FeesConfigData.
-                        FeesConfigData feesConfigData = gson.fromJson(json, FeesConfigData.class);
-                        o = feesConfigData;
+                        o = gson.fromJson(json, FeesConfigData.class);
                         break;
                     case HttpURLConnection.HTTP_UNAUTHORIZED:
 
@@ -730,17 +720,17 @@ public class StoreTask {
                 if (o == null) {
                     // A null result here stands for a non-success code, a parse failure or any
                     // other exception in doInBackground.
-                    storePayCreadentialListener.onError("");
+                    storePayCredentialListener.onError("");
                 } else {
                     // doInBackground returns only a FeesConfigData or null, so this cast holds. If
                     // it did not, the ClassCastException would be caught below.
-                    storePayCreadentialListener.onSuccess((FeesConfigData) o);
+                    storePayCredentialListener.onSuccess((FeesConfigData) o);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 // This also runs when onSuccess was already called and then threw, so one request
                 // can produce both callbacks. An exception thrown by onError here is not caught.
-                storePayCreadentialListener.onError("");
+                storePayCredentialListener.onError("");
             }
         }
     }

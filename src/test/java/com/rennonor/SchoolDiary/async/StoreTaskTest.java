@@ -74,7 +74,7 @@ public class StoreTaskTest {
         assertEquals(CheckOut.AlternateAddressConfig.OPTIONAL, inCart.getAlternateAddressConfig());
 
         Outcome checkedOut = new Outcome();
-        run(new StoreTask.checkOutCartCheckTask(activity, checkedOut, new CartCheckOut(ANYA, null), PARENT, UNIFORMS), checkedOut);
+        run(new StoreTask.CheckOutCartTask(activity, checkedOut, new CartCheckOut(ANYA, null), PARENT, UNIFORMS), checkedOut);
         CheckOut order = new Gson().fromJson((String) checkedOut.value, CheckOut.class);
         assertEquals("Placed", order.getStatus());
         assertEquals(1205.0, order.getTotalAmount(), 0.001);
@@ -97,7 +97,7 @@ public class StoreTaskTest {
         run(new StoreTask.GetAllDeliveryChallansTask(activity, challans, 5301L, PARENT), challans);
         assertEquals("DC-5401", new JsonParser().parse((String) challans.value).getAsJsonArray().get(0).getAsJsonObject().get("challanNumber").getAsString());
         Outcome credentials = new Outcome();
-        run(new StoreTask.GetStorCreadentials(activity, credentials, PARENT), credentials);
+        run(new StoreTask.GetStoreCredentials(activity, credentials, PARENT), credentials);
         assertEquals("greenfield-signin", ((FeesConfigData) credentials.value).getSignInId());
     }
 
@@ -107,7 +107,7 @@ public class StoreTaskTest {
         JsonObject notMine = new JsonParser().parse((String) cart(ZOYA).value).getAsJsonObject();
         assertEquals("This child is not yours.", notMine.get("message").getAsString());
         Outcome empty = new Outcome();
-        run(new StoreTask.checkOutCartCheckTask(activity, empty, new CartCheckOut(ANYA, null), PARENT, UNIFORMS), empty);
+        run(new StoreTask.CheckOutCartTask(activity, empty, new CartCheckOut(ANYA, null), PARENT, UNIFORMS), empty);
         assertEquals("Your cart is empty.", new JsonParser().parse((String) empty.value).getAsJsonObject().get("message").getAsString());
 
         // Another task's 403, a 404, a 401 and a 500.
@@ -129,7 +129,7 @@ public class StoreTaskTest {
         assertEquals(activity.getString(R.string.error_occured_At_server_please_try_again), broken.error);
         SchoolApiServer.failNext(500, "");
         Outcome noCredentials = new Outcome();
-        run(new StoreTask.GetStorCreadentials(activity, noCredentials, PARENT), noCredentials);
+        run(new StoreTask.GetStoreCredentials(activity, noCredentials, PARENT), noCredentials);
         assertEquals("", noCredentials.error);
     }
 }
