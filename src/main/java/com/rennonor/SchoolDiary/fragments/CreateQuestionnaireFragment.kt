@@ -22,6 +22,11 @@ import com.rennonor.SchoolDiary.util.DateUtils
 import java.util.Date
 
 /**
+ * Package-level constant, visible to every file in com.rennonor.SchoolDiary.fragments.
+ */
+const val TAG = "FullScreenDialog"
+
+/**
  * Bottom sheet that collects a title, description and validity date, then passes them with
  * questionnaireType to CreateQuestionnaireActivity.
  */
