@@ -225,10 +225,10 @@ class QuestionnaireActivity : AppCompatActivity() {
     }
 
     private fun cameraFunction() {
-        val randomInt = Random()
+        val random = Random()
         // The file name carries a random number from 0 to 99999, for example
         // School_Diary_4821.jpg.
-        imageFilePath = android.os.Environment.getExternalStorageDirectory().toString() + "/School Diary/Media/School Diary Images/School_Diary_" + randomInt.nextInt(100000) + ".jpg"
+        imageFilePath = android.os.Environment.getExternalStorageDirectory().toString() + "/School Diary/Media/School Diary Images/School_Diary_" + random.nextInt(100000) + ".jpg"
 
         outputFileUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(
@@ -257,7 +257,6 @@ class QuestionnaireActivity : AppCompatActivity() {
     }
 
     fun onSubmit(view: View) {
-        questionsViewAdapter.dataSource
         // Posts the adapter's current items, including any media attached to document options.
         viewModel.postEntry(questionsViewAdapter.dataSource, childId)
     }
@@ -342,9 +341,9 @@ class QuestionnaireActivity : AppCompatActivity() {
                 }
                 Logger.logger("Creation message preparing end")
             } else if (requestCode == ATTACHMENT_TYPE_PDF) {
-                var data1: Uri? = data?.data
+                var pdfUri: Uri? = data?.data
                 try {
-                    imageFilePath = FileUtils.getPath(this, data1!!)
+                    imageFilePath = FileUtils.getPath(this, pdfUri!!)
                     Logger.logger("filePath isPdf = testingPath $imageFilePath" + "!!")
                     var mediaObj = convertToDaycareMedia(imageFilePath!!, "application/pdf")
                     if(mediaObj?.fileName != null)

@@ -92,7 +92,7 @@ class ImagePreviewFragment(private val position: Int, private val mediaList: Lis
         viewPager.currentItem = position
 
         txtPicNumber.text = (position + 1).toString() + "/" + mediaList.size
-        val btnForword = view.findViewById<ImageButton>(R.id.btnForward)
+        val btnForward = view.findViewById<ImageButton>(R.id.btnForward)
         IOUtils.buttonEffectWhite(view.findViewById(R.id.btnForward))
         IOUtils.buttonEffectWhite(view.findViewById(R.id.btnShare))
         viewPager.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -106,17 +106,17 @@ class ImagePreviewFragment(private val position: Int, private val mediaList: Lis
                 // containing it.
                 val media: Array<String> = "application/pdf".split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 if (mediaType!!.contains(media[0])) {
-                    btnForword.visibility = View.INVISIBLE
+                    btnForward.visibility = View.INVISIBLE
                 } else {
-                    btnForword.visibility = View.VISIBLE
+                    btnForward.visibility = View.VISIBLE
                 }
                 // One-shot flag: the first scroll callback clicks the audio button once, and later
                 // scrolls never repeat it.
                 if (initiate) {
                     initiate = false
-                    val mediaInfoLayout =
+                    val audioButton =
                         viewPager.getChildAt(0).findViewById<ImageView>(R.id.btnAudio)
-                    mediaInfoLayout.performClick()
+                    audioButton.performClick()
                 }
             }
 

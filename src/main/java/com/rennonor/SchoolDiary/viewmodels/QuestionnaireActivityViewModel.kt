@@ -86,10 +86,10 @@ class QuestionnaireActivityViewModel(application: Application) : AndroidViewMode
     private var questionnairesTask: IQuestionnairesTask =
         getApplication<AppRennonor>().dataTasksComponent.getQuestionnairesTask()
 
-    fun loadQuestionnaire(questionnairesId: Long, childId: Long) {
+    fun loadQuestionnaire(questionnaireId: Long, childId: Long) {
         launch {
             _loading?.postValue(true)
-            val result = questionnairesTask.getQuestionnaire(questionnairesId, childId)
+            val result = questionnairesTask.getQuestionnaire(questionnaireId, childId)
             _loading?.postValue(false)
             // A non-Ok result keeps the questionnaire's previous value, or none, and is reported
             // through error.

@@ -204,7 +204,7 @@ class CreateQuestionnaireActivity : AppCompatActivity() {
         // false state, matching what closeFab leaves after onPause.
         var isOpen = false
         val fabClose = AnimationUtils.loadAnimation(this, R.anim.fab_close)
-        val fabopen = AnimationUtils.loadAnimation(this, R.anim.fab_open)
+        val fabOpen = AnimationUtils.loadAnimation(this, R.anim.fab_open)
         val fabClock = AnimationUtils.loadAnimation(this, R.anim.fab_rotate_clock)
         val fabAntiClock = AnimationUtils.loadAnimation(this, R.anim.fab_rotate_anticlock)
 
@@ -231,9 +231,9 @@ class CreateQuestionnaireActivity : AppCompatActivity() {
                 fabMcq.visibility = View.VISIBLE
                 fabAttachMedia.visibility = View.VISIBLE
                 fabText.visibility = View.VISIBLE
-                fabAttachMedia.startAnimation(fabopen)
-                fabMcq.startAnimation(fabopen)
-                fabText.startAnimation(fabopen)
+                fabAttachMedia.startAnimation(fabOpen)
+                fabMcq.startAnimation(fabOpen)
+                fabText.startAnimation(fabOpen)
                 createQuestion.startAnimation(fabClock)
                 fabAttachMedia.isClickable = true
                 fabMcq.isClickable = true

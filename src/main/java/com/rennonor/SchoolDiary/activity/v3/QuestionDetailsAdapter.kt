@@ -40,8 +40,8 @@ class QuestionDetailsAdapter(
          * Both views are looked up once per holder and reused on every bind.
          */
         init {
-            optionText = itemView.findViewById<View>(R.id.optionText) as TextView
-            optionNumberText = itemView.findViewById<View>(R.id.optionNumber) as TextView
+            optionText = itemView.findViewById(R.id.optionText)
+            optionNumberText = itemView.findViewById(R.id.optionNumber)
         }
     }
 }
