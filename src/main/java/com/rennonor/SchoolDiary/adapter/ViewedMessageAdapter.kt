@@ -16,14 +16,14 @@ import com.rennonor.SchoolDiary.util.FontUtils
 import java.util.Calendar
 
 class ViewedMessageAdapter(val context: Context, data: List<UserViewMessage>) : BaseAdapter() {
-    private var infalter: LayoutInflater? = null
+    private var inflater: LayoutInflater? = null
     /**
      * Sorted copy of the given list, latest readDate first; clear() empties only this copy.
      */
     private var data = ArrayList<UserViewMessage>(data.sortedByDescending {
         Calendar.getInstance().apply { time = DateUtils.getDateFromString(it.readDate) }
     })
-    internal var deletePosicion: Int = 0
+    internal var deletePosition: Int = 0
     inner class ViewHolder {
         internal var nameText: TextView? = null
         internal var nameValue: TextView? = null
@@ -52,9 +52,9 @@ class ViewedMessageAdapter(val context: Context, data: List<UserViewMessage>) : 
      */
     @SuppressLint("ViewHolder")
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        infalter = context
+        inflater = context
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val convertView = infalter!!.inflate(R.layout.view_message_list_item, parent, false)
+        val convertView = inflater!!.inflate(R.layout.view_message_list_item, parent, false)
         val holder = ViewHolder()
         holder.nameText = convertView
             .findViewById(R.id.nameText)
