@@ -94,19 +94,19 @@ public class EventsAgendaAdapter extends ArrayAdapter<AgendaModel> {
 
         ViewHolder holder = new ViewHolder();
         View rowView = inflater.inflate(R.layout.agenda_list_item, parent, false);
-        holder.parentLayout = (RelativeLayout) rowView.findViewById(R.id.parentLayout);
-        holder.textItem = (ImageView) rowView.findViewById(R.id.textDate);
-        holder.textDescription = (TextView) rowView.findViewById(R.id.textDescription);
-        holder.eventInfo = (TextView) rowView.findViewById(R.id.eventInfo);
-        holder.ivImage = (ImageView) rowView.findViewById(R.id.ivImage);
-        holder.arrow = (ImageView) rowView.findViewById(R.id.arrow);
-        holder.textHoliday = (TextView) rowView.findViewById(R.id.textHoliday);
-        holder.textRejected = (TextView) rowView.findViewById(R.id.textRejected);
-        holder.layoutPending = (RelativeLayout) rowView.findViewById(R.id.layoutPending);
-        holder.approveButton = (Button) rowView.findViewById(R.id.approveButton);
-        holder.rejectButton = (Button) rowView.findViewById(R.id.rejectButton);
-        holder.txtDate = (TextView) rowView.findViewById(R.id.txtDate);
-        holder.txtDay = (TextView) rowView.findViewById(R.id.txtDay);
+        holder.parentLayout = rowView.findViewById(R.id.parentLayout);
+        holder.textItem = rowView.findViewById(R.id.textDate);
+        holder.textDescription = rowView.findViewById(R.id.textDescription);
+        holder.eventInfo = rowView.findViewById(R.id.eventInfo);
+        holder.ivImage = rowView.findViewById(R.id.ivImage);
+        holder.arrow = rowView.findViewById(R.id.arrow);
+        holder.textHoliday = rowView.findViewById(R.id.textHoliday);
+        holder.textRejected = rowView.findViewById(R.id.textRejected);
+        holder.layoutPending = rowView.findViewById(R.id.layoutPending);
+        holder.approveButton = rowView.findViewById(R.id.approveButton);
+        holder.rejectButton = rowView.findViewById(R.id.rejectButton);
+        holder.txtDate = rowView.findViewById(R.id.txtDate);
+        holder.txtDay = rowView.findViewById(R.id.txtDay);
 
         FontUtils.setFont(context, holder.txtDay, FontUtils.MYRIADPRO_REGULAR, FontUtils.FONT_SIZE_SMALL);
         FontUtils.setFont(context, holder.textDescription, FontUtils.MYRIADPRO_REGULAR, FontUtils.FONT_SIZE_LARGE);
@@ -124,7 +124,7 @@ public class EventsAgendaAdapter extends ArrayAdapter<AgendaModel> {
 
         // model.getDate() must be a plain integer string. Otherwise parseInt throws and the row
         // cannot be built.
-        holder.txtDate.setText(getFormatedDay(Integer.parseInt(model.getDate())));
+        holder.txtDate.setText(getFormattedDay(Integer.parseInt(model.getDate())));
         holder.txtDay.setText(day);
         holder.textDescription.setText(model.getEventDescription());
 
@@ -239,7 +239,7 @@ public class EventsAgendaAdapter extends ArrayAdapter<AgendaModel> {
      * Every branch returns the number unchanged, e.g. 1 gives "1", 12 gives "12", 23 gives "23".
      * The 11–13 test runs before the last-digit switch, so teens never reach it.
      */
-    private String getFormatedDay(int datetime) {
+    private String getFormattedDay(int datetime) {
         int lastDigit = datetime % 10;
         int firstTwoDigit = datetime % 100;
 

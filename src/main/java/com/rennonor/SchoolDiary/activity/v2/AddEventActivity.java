@@ -58,8 +58,8 @@ public class AddEventActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.addevent_activity);
 		this.context = this;
-		edtEventDescription = (EditText) findViewById(R.id.edtEventDescription);
-		isHoliday = (CheckBox) findViewById(R.id.isHoliday);
+		edtEventDescription = findViewById(R.id.edtEventDescription);
+		isHoliday = findViewById(R.id.isHoliday);
 		// Missing date extras default to 0, the epoch.
 		this.startDateTime = getIntent().getLongExtra("start_date", 0);
 		this.endDateTime = getIntent().getLongExtra("end_date", 0);
@@ -145,7 +145,7 @@ public class AddEventActivity extends BaseActivity {
 			intent.setAction("com.rennonor.refreshevent");
 			sendBroadcast(intent);
 			// Finishes with RESULT_OK (-1) once the server has created the event.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 
@@ -153,7 +153,7 @@ public class AddEventActivity extends BaseActivity {
 		public void onError(String ret, long userId) {
 			visibleProgressBar(false);
 			Toast.makeText(getApplicationContext(), ret != null ? ret
-					: getResources().getString(R.string.please_try_again), 0).show();
+					: getResources().getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -190,7 +190,7 @@ public class AddEventActivity extends BaseActivity {
 								.toJson(event), loggedInUserId));
 			} else
 				Toast.makeText(getApplicationContext(),
-						getResources().getString(R.string.please_add_description), 0)
+						getResources().getString(R.string.please_add_description), Toast.LENGTH_SHORT)
 						.show();
 			break;
 		case android.R.id.home:
