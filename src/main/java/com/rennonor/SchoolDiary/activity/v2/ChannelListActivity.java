@@ -150,7 +150,7 @@ public class ChannelListActivity extends BaseActivity implements ChannelsAdapter
                 mActionMode.finish();
             if (mActionMode != null)
                 //set action mode title on item selection
-                mActionMode.setTitle(String.valueOf(channelAdapter.getSelectedCount() +" "+getResources().getString(R.string.selected)));
+                mActionMode.setTitle(channelAdapter.getSelectedCount() +" "+getResources().getString(R.string.selected));
         }
     }
 
@@ -196,7 +196,7 @@ public class ChannelListActivity extends BaseActivity implements ChannelsAdapter
                     progressDialog.dismiss();
                 Toast.makeText(context, getResources().getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
             }
-        }, 2, 1);
+        }, 2, Constants.METHOD_GET);
         getDataFromServer.InitialiseRequest(context,
                 "https://www.service.example/app/api/channels", null, loggedInUserId);
     }
@@ -352,11 +352,11 @@ public class ChannelListActivity extends BaseActivity implements ChannelsAdapter
     }
 
     @Override
-    public void vcIconClick(Long chanelId) {
+    public void vcIconClick(Long channelId) {
         // The virtual classroom needs API 21 or newer; older devices get a message naming their
         // Android release.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            loadVcUrl(chanelId);
+            loadVcUrl(channelId);
         } else {
             Dialogs.showDialogAlert(this, getResources().getString(R.string.app_name), getResources().getString(R.string.virtual_classroom_device)
                     +" "+ Build.VERSION.RELEASE, true);
@@ -368,7 +368,7 @@ public class ChannelListActivity extends BaseActivity implements ChannelsAdapter
      * ACTION_VIEW. A malformed body is only logged. A server error shows the meeting-not-allowed
      * alert.
      */
-    private void loadVcUrl(Long chanelId) {
+    private void loadVcUrl(Long channelId) {
         GetDataFromServer getDataFromServer = new GetDataFromServer(new IAsyncTaskCompleteListener<ResponseData>() {
             @Override
             public void OnTaskSuccess(ResponseData result, int RequestCode) {
@@ -394,7 +394,7 @@ public class ChannelListActivity extends BaseActivity implements ChannelsAdapter
                 Dialogs.showDialogAlert(ChannelListActivity.this, getResources().getString(R.string.app_name),
                         getResources().getString(R.string.meeting_is_not_allowed), true);
             }
-        }, 1, 1);
+        }, 1, Constants.METHOD_GET);
 
         String baseUrl = "https://vc.classroom.example/";
         // Only the School_Diary flavor uses the virtual classroom host; every other flavor calls
@@ -404,7 +404,7 @@ public class ChannelListActivity extends BaseActivity implements ChannelsAdapter
 
         }
         getDataFromServer.setLoader(true);
-        getDataFromServer.InitialiseRequest(context, baseUrl + "virtualclassroom?channelId=" + chanelId, null, loggedInUserId);
+        getDataFromServer.InitialiseRequest(context, baseUrl + "virtualclassroom?channelId=" + channelId, null, loggedInUserId);
     }
 
     /**
@@ -458,7 +458,7 @@ public class ChannelListActivity extends BaseActivity implements ChannelsAdapter
                     Logger.logger("selectedChannel =" + new Gson().toJson(selectedChannel));
                     if (selectedChannel.size() > 0) {
                         Intent intent = new Intent(context, ChannelMessageCreateActivity.class);
-                        intent.putExtra("channel_list", new Gson().toJson(selectedChannel).toString());
+                        intent.putExtra("channel_list", new Gson().toJson(selectedChannel));
                         Logger.logger("selectedChannel 1=" + new Gson().toJson(selectedChannel));
                         startActivity(intent);
                     } else {
