@@ -151,7 +151,7 @@ public class ExamReportAdapter extends RecyclerView.Adapter<ExamReportAdapter.Ho
             // after() is strict, so equal dates open the local copy. Without a connection the
             // local copy opens too, as the newer one can't be fetched.
             if (fromMediaDate.after(fromDb) && IOUtils.isConnectingToInternet(context)) {
-                new WallTask.FetchAttachMent(new WeakReference<Context>(context), pdfListener, loggedInUserId).execute(vweetDetailUrl);
+                new WallTask.FetchAttachment(new WeakReference<Context>(context), pdfListener, loggedInUserId).execute(vweetDetailUrl);
             } else {
                 showPdfFile(mediaPath);
             }
@@ -161,7 +161,7 @@ public class ExamReportAdapter extends RecyclerView.Adapter<ExamReportAdapter.Ho
             if (!IOUtils.isConnectingToInternet(context)) {
                 AppRennonor.checkNetworkConnection(context);
             } else {
-                new WallTask.FetchAttachMent(new WeakReference<Context>(context), pdfListener, loggedInUserId).execute(vweetDetailUrl);
+                new WallTask.FetchAttachment(new WeakReference<Context>(context), pdfListener, loggedInUserId).execute(vweetDetailUrl);
             }
         }
     }

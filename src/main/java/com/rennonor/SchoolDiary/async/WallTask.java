@@ -87,7 +87,7 @@ public class WallTask {
 
                 // params[0] is required. Executing with no argument throws inside the try and ends
                 // as null, then onError(null).
-                long tempId = params[0];
+                long lastItemId = params[0];
 
                 String url = "https://www.diary-backend.example/app/api/wall";
 
@@ -96,22 +96,22 @@ public class WallTask {
                 UserPreferenceManager preferenceManager = UserPreferenceManager.Companion.forUser(forUserId, context);
 
                 // Exactly one query parameter is added, chosen in this order: an olderThan cursor,
-                // then the stored newerThanDateTime, then a limit. A tempId of 0 skips both cursor
+                // then the stored newerThanDateTime, then a limit. A lastItemId of 0 skips both cursor
                 // branches. NEWER_THAN with no stored timestamp also drops through, so both cases
-                // behave like a first load. For example, tempId 57 with OLDER_THAN gives
-                // "wall?olderThan=57", and tempId 0 with limit 25 gives "wall?limit=25". A limit
+                // behave like a first load. For example, lastItemId 57 with OLDER_THAN gives
+                // "wall?olderThan=57", and lastItemId 0 with limit 25 gives "wall?limit=25". A limit
                 // of 10 or less sends the bare URL.
-                if (tempId != 0 && type == WallLoadingType.OLDER_THAN) {//olderThan calls
+                if (lastItemId != 0 && type == WallLoadingType.OLDER_THAN) {//olderThan calls
 
                     StringBuilder builder = new StringBuilder();
 
                     builder.append(url);
 
-                    builder.append("?olderThan=").append(tempId);
+                    builder.append("?olderThan=").append(lastItemId);
 
                     url = builder.toString();
 
-                } else if (tempId != 0 && type == WallLoadingType.NEWER_THAN && preferenceManager.getNewerThanDateTime() != null) {//newerThanDateTime calls
+                } else if (lastItemId != 0 && type == WallLoadingType.NEWER_THAN && preferenceManager.getNewerThanDateTime() != null) {//newerThanDateTime calls
 
                     StringBuilder builder = new StringBuilder();
 
@@ -319,9 +319,9 @@ public class WallTask {
         @Override
         protected Object doInBackground(Long... params) {
             try {
-                long tempId = params[0];
+                long lastItemId = params[0];
 
-                Logger.logger(TAG, "lastItemId :" + tempId + " Type" + type);
+                Logger.logger(TAG, "lastItemId :" + lastItemId + " Type" + type);
 
                 String url = "https://www.diary-backend.example/app/api/wall/channelMessageId/" + channelMessageId + "/10";
 
@@ -329,19 +329,19 @@ public class WallTask {
 
                 // Same selection as in MyWallTask, except the base path already ends in "/10" and
                 // the timestamp is looked up per channelMessageId. For channelMessageId 42 and
-                // tempId 99 with OLDER_THAN, the request is
+                // lastItemId 99 with OLDER_THAN, the request is
                 // ".../channelMessageId/42/10?olderThan=99".
-                if (tempId != 0 && type == WallLoadingType.OLDER_THAN) {//olderThan calls
+                if (lastItemId != 0 && type == WallLoadingType.OLDER_THAN) {//olderThan calls
 
                     StringBuilder builder = new StringBuilder();
 
                     builder.append(url);
 
-                    builder.append("?olderThan=").append(tempId);
+                    builder.append("?olderThan=").append(lastItemId);
 
                     url = builder.toString();
 
-                } else if (tempId != 0 && type == WallLoadingType.NEWER_THAN && preferenceManager.getRepliesNewerThanDateTime(channelMessageId) != null) {//newerThanDateTime calls
+                } else if (lastItemId != 0 && type == WallLoadingType.NEWER_THAN && preferenceManager.getRepliesNewerThanDateTime(channelMessageId) != null) {//newerThanDateTime calls
 
                     StringBuilder builder = new StringBuilder();
 
@@ -1676,14 +1676,14 @@ public class WallTask {
      * Same download as VWeetGetRecorded, except the argument may be either a ready URL String or a
      * Long message id.
      */
-    public static class FetchAttachMent extends AsyncTask<Object, Void, byte[]> {
+    public static class FetchAttachment extends AsyncTask<Object, Void, byte[]> {
         private CustomListener.GetRecordedVWeetListener userListener;
         private ProgressDialog progressDialog;
         private long forUserId;
         private String TAG = "FetchAttachMent";
         private WeakReference<Context> contextRef;
 
-        public FetchAttachMent(WeakReference<Context> context, CustomListener.GetRecordedVWeetListener userListener, long forUserId) {
+        public FetchAttachment(WeakReference<Context> context, CustomListener.GetRecordedVWeetListener userListener, long forUserId) {
             this.userListener = userListener;
             this.forUserId = forUserId;
             this.contextRef = context;

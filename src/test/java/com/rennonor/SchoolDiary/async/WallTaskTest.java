@@ -130,7 +130,7 @@ public class WallTaskTest {
 
     private Result media(Object idOrUrl, long user, Context context) throws Exception {
         Result r = new Result();
-        return run(new WallTask.FetchAttachMent(new WeakReference<>(context), r, user), r, idOrUrl);
+        return run(new WallTask.FetchAttachment(new WeakReference<>(context), r, user), r, idOrUrl);
     }
 
     @Test
