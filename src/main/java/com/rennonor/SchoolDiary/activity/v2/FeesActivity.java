@@ -94,7 +94,7 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
             long childId = getIntent().getLongExtra("CHILDID", 0);
             selectedChild = db.getChildByID(childId);
         }
-        gridview = (GridView) findViewById(R.id.gridview);
+        gridview = findViewById(R.id.gridview);
         tvTotalAmount = findViewById(R.id.tvTotalAmount);
         selectAllCheckBox = findViewById(R.id.selectAllCheckBox);
         progressView = findViewById(R.id.progressView);
@@ -270,39 +270,39 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
 
     /**
      * Copies server state (paid flag, date, convenience charges, late fee, status, method, flat
-     * charge) into the cached payment fees1. fees1 then takes the place of the server entry with
+     * charge) into cachedPayment, which then takes the place of the server entry with
      * the same id and amount, in every year of fDataListSer. A payment whose amount differs from
      * the server's is not matched, so the server entry is kept.
      */
-    public void checkFeesAndAddInList(Payment fees1, List<FeesData> fDataListSer) {
+    public void checkFeesAndAddInList(Payment cachedPayment, List<FeesData> fDataListSer) {
 
         for (int i = 0; i < fDataListSer.size(); i++) {
 
             ArrayList<Payment> finalList = new ArrayList<>();
 
-            for (Payment fees2 : fDataListSer.get(i).getPayments()) {
-                if (fees2.getId() == fees1.getId() && fees2.getAmount() == fees1.getAmount()) {
-                    fees1.setPaid(fees2.isPaid());
-                    fees1.setPaidDate(fees2.getPaidDate());
+            for (Payment serverPayment : fDataListSer.get(i).getPayments()) {
+                if (serverPayment.getId() == cachedPayment.getId() && serverPayment.getAmount() == cachedPayment.getAmount()) {
+                    cachedPayment.setPaid(serverPayment.isPaid());
+                    cachedPayment.setPaidDate(serverPayment.getPaidDate());
 
-                    // The charges are copied into a new object so fees1 does not share the server
+                    // The charges are copied into a new object so cachedPayment does not share the server
                     // payment's instance.
                     Payment.ConvenienceFeeCharges charges = new Payment.ConvenienceFeeCharges();
-                    charges.setCreditCard(fees2.getConvenienceFeeCharges().getCreditCard());
-                    charges.setDebitCard(fees2.getConvenienceFeeCharges().getDebitCard());
-                    charges.setNetBanking(fees2.getConvenienceFeeCharges().getNetBanking());
+                    charges.setCreditCard(serverPayment.getConvenienceFeeCharges().getCreditCard());
+                    charges.setDebitCard(serverPayment.getConvenienceFeeCharges().getDebitCard());
+                    charges.setNetBanking(serverPayment.getConvenienceFeeCharges().getNetBanking());
 
-                    fees1.setConvenienceFeeCharges(charges);
-                    fees1.setCalculatedLateFee(fees2.getCalculatedLateFee());
+                    cachedPayment.setConvenienceFeeCharges(charges);
+                    cachedPayment.setCalculatedLateFee(serverPayment.getCalculatedLateFee());
 
-                    fees1.setPaidStatus(fees2.getPaidStatus());
-                    fees1.setPaymentMethod(fees2.getPaymentMethod());
+                    cachedPayment.setPaidStatus(serverPayment.getPaidStatus());
+                    cachedPayment.setPaymentMethod(serverPayment.getPaymentMethod());
 
-                    fees1.setAtomPayRennoNorFlatCharge(fees2.getAtomPayRennoNorFlatCharge());
+                    cachedPayment.setAtomPayRennoNorFlatCharge(serverPayment.getAtomPayRennoNorFlatCharge());
 
-                    finalList.add(fees1);
+                    finalList.add(cachedPayment);
                 } else {
-                    finalList.add(fees2);
+                    finalList.add(serverPayment);
                 }
             }
 
@@ -398,17 +398,17 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
     }
 
     /**
-     * Citrus first fetches gateway credentials. The result arrives in the getFeesData listener,
+     * Citrus first fetches gateway credentials. The result arrives in feesConfigListener,
      * which goes on to setPaymentConfig.
      */
-    private void callCitrusPaymentGateway(ArrayList<Payment> selectedPaymentIds) {
+    private void callCitrusPaymentGateway(ArrayList<Payment> selectedPayments) {
         progressDialog = ProgressDialog.show(context, "", context.getResources().getString(R.string.loading_please_wait));
-        this.selectedPayments = selectedPaymentIds;
-        TaskExecutor.execute(new UserTask.GetFeesCreadentials(context, getFeesData, loggedInUserId));
+        this.selectedPayments = selectedPayments;
+        TaskExecutor.execute(new UserTask.GetFeesCreadentials(context, feesConfigListener, loggedInUserId));
     }
 
-    private void callAtomPaymentGateway(ArrayList<Payment> selectedPaymentIds) {
-        this.selectedPayments = selectedPaymentIds;
+    private void callAtomPaymentGateway(ArrayList<Payment> selectedPayments) {
+        this.selectedPayments = selectedPayments;
         Intent intent = new Intent(context, AtomPaymentGatewayActivity.class);
         intent.putExtra("child_details", selectedChild);
         intent.putExtra("fees_option", selectedPayments);
@@ -417,22 +417,22 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
 
     }
 
-    private void callRazorPaymentGateway(ArrayList<Payment> selectedPaymentIds) {
-        this.selectedPayments = selectedPaymentIds;
+    private void callRazorPaymentGateway(ArrayList<Payment> selectedPayments) {
+        this.selectedPayments = selectedPayments;
         Intent intent = new Intent(context, RazorPaymentGatewayActivity.class);
         intent.putExtra("child_details", selectedChild);
         intent.putExtra("fees_option", selectedPayments);
         context.startActivity(intent);
     }
 
-    private void callPaymentGatewayWebView(ArrayList<Payment> selectedPaymentIds, UserResponse.PaymentGatewaysV2 pg) {
+    private void callPaymentGatewayWebView(ArrayList<Payment> selectedPayments, UserResponse.PaymentGatewaysV2 pg) {
         Intent intent = new Intent(context, GatewayWebViewActivity.class);
         intent.putExtra("tag_ids","0");
         intent.putExtra("PaymentGateway", pg.getPaymentGateway());
         intent.putExtra("Url",pg.getWebUrl());
         intent.putExtra("returnUrl",pg.getReturnUrl());
         intent.putExtra("child_details", selectedChild);
-        intent.putExtra("fees_option", selectedPaymentIds);
+        intent.putExtra("fees_option", selectedPayments);
         // An existing GatewayWebViewActivity on the stack is reused, and the activities above it
         // are removed.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -524,7 +524,7 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
     /**
      * Receives the result of the credential fetch started in callCitrusPaymentGateway.
      */
-    CustomListener.FeesConfigDataListener getFeesData = new CustomListener.FeesConfigDataListener() {
+    CustomListener.FeesConfigDataListener feesConfigListener = new CustomListener.FeesConfigDataListener() {
         @Override
         public void onUnauthorized() {
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -585,9 +585,9 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
         double finalAmount = 0;
         double finalConvenienceFee = 0;
 
-        for (Payment paymentId : selectedPayments) {
-            finalAmount += paymentId.getAmount();
-            finalConvenienceFee += Double.parseDouble(paymentId.getConvenienceFee());
+        for (Payment payment : selectedPayments) {
+            finalAmount += payment.getAmount();
+            finalConvenienceFee += Double.parseDouble(payment.getConvenienceFee());
         }
 
         AppRennonor app = (AppRennonor) context.getApplicationContext();

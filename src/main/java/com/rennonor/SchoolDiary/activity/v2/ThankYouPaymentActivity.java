@@ -56,9 +56,9 @@ public class ThankYouPaymentActivity extends BaseActivity {
             paymentId = getIntent().getLongExtra("fees_payment_id", 0);
         }
 
-        thanksText = (TextView) findViewById(R.id.thanksText);
-        done = (Button) findViewById(R.id.done);
-        transactionId = (TextView) findViewById(R.id.transactionId);
+        thanksText = findViewById(R.id.thanksText);
+        done = findViewById(R.id.done);
+        transactionId = findViewById(R.id.transactionId);
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
