@@ -75,8 +75,7 @@ public class ExamReportAdapter extends RecyclerView.Adapter<ExamReportAdapter.Ho
         // applied.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.examreport_list_adapter, null, false);
 
-        Holder viewHolder = new Holder(view, context, examReportList);
-        return viewHolder;
+        return new Holder(view, context, examReportList);
     }
 
     @Override
@@ -107,7 +106,7 @@ public class ExamReportAdapter extends RecyclerView.Adapter<ExamReportAdapter.Ho
                 Logger.logger("PDF URL =" + url);
 
                 mediaPath = examReportList.get(position).getMediaPath();
-                fetchAttachMent(url, mediaPath, examReportList.get(selectedPosition));
+                fetchAttachment(url, mediaPath, examReportList.get(selectedPosition));
 
             }
         });
@@ -119,13 +118,13 @@ public class ExamReportAdapter extends RecyclerView.Adapter<ExamReportAdapter.Ho
         Context context;
         Button btnExamReport;
         TextView txtTerms, txtSubTerms;
-        List<ExamReport> notificationList;
+        List<ExamReport> examReportList;
 
-        public Holder(View view, Context context, List<ExamReport> notificationList) {
+        public Holder(View view, Context context, List<ExamReport> examReportList) {
             super(view);
-            txtTerms = (TextView) view.findViewById(R.id.txtTerms);
-            txtSubTerms = (TextView) view.findViewById(R.id.txtSubTerms);
-            btnExamReport = (Button) view.findViewById(R.id.btnExamReport);
+            txtTerms = view.findViewById(R.id.txtTerms);
+            txtSubTerms = view.findViewById(R.id.txtSubTerms);
+            btnExamReport = view.findViewById(R.id.btnExamReport);
 
             FontUtils.setFont(context, txtTerms, FontUtils.MYRIADPRO_REGULAR, FontUtils.FONT_SIZE_SMALL);
             FontUtils.setFont(context, txtSubTerms, FontUtils.MYRIADPRO_SEMIBOLD, FontUtils.FONT_SIZE_LARGE);
@@ -137,7 +136,7 @@ public class ExamReportAdapter extends RecyclerView.Adapter<ExamReportAdapter.Ho
      * A local file is used as long as it exists and the published date is not after the stored
      * download date, or there is no connection to fetch the newer one.
      */
-    private void fetchAttachMent(String vweetDetailUrl, String mediaPath, ExamReport report) {
+    private void fetchAttachment(String reportUrl, String mediaPath, ExamReport report) {
         if (mediaPath != null && new File(mediaPath).exists()) {
             // Re-download only if the report was published after the local copy was saved
             Date fromMediaDate = DateUtils.getMediaDate(examReportList.get(selectedPosition).getPublishedDate());
@@ -151,7 +150,7 @@ public class ExamReportAdapter extends RecyclerView.Adapter<ExamReportAdapter.Ho
             // after() is strict, so equal dates open the local copy. Without a connection the
             // local copy opens too, as the newer one can't be fetched.
             if (fromMediaDate.after(fromDb) && IOUtils.isConnectingToInternet(context)) {
-                new WallTask.FetchAttachMent(new WeakReference<Context>(context), pdfListener, loggedInUserId).execute(vweetDetailUrl);
+                new WallTask.FetchAttachMent(new WeakReference<Context>(context), pdfListener, loggedInUserId).execute(reportUrl);
             } else {
                 showPdfFile(mediaPath);
             }
@@ -161,7 +160,7 @@ public class ExamReportAdapter extends RecyclerView.Adapter<ExamReportAdapter.Ho
             if (!IOUtils.isConnectingToInternet(context)) {
                 AppRennonor.checkNetworkConnection(context);
             } else {
-                new WallTask.FetchAttachMent(new WeakReference<Context>(context), pdfListener, loggedInUserId).execute(vweetDetailUrl);
+                new WallTask.FetchAttachMent(new WeakReference<Context>(context), pdfListener, loggedInUserId).execute(reportUrl);
             }
         }
     }
@@ -234,7 +233,7 @@ public class ExamReportAdapter extends RecyclerView.Adapter<ExamReportAdapter.Ho
         File fileInd = new File(pdfPath);
         try {
             if (fileInd.exists()) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri photoURI = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", fileInd);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);

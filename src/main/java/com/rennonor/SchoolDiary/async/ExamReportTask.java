@@ -23,18 +23,18 @@ public class ExamReportTask {
      * Loads the SubTerms performance report for childId, optionally behind a modal progress
      * dialog.
      */
-    public static class getExamReportTask extends AsyncTask<Void, Void, Object> {
+    public static class GetExamReportTask extends AsyncTask<Void, Void, Object> {
         private Context context;
         private long childId;
         private long forUserId;
-        private boolean isLoadingVisiable;
+        private boolean isLoadingVisible;
         private ProgressDialog progressDialog;
         private CustomListener.StringListener stringListener;
 
-        public getExamReportTask(Context context, CustomListener.StringListener stringListener, boolean isLoadingVisiable, long childId, long forUserId) {
+        public GetExamReportTask(Context context, CustomListener.StringListener stringListener, boolean isLoadingVisible, long childId, long forUserId) {
             this.stringListener = stringListener;
             this.context = context;
-            this.isLoadingVisiable = isLoadingVisiable;
+            this.isLoadingVisible = isLoadingVisible;
             this.childId = childId;
             this.forUserId = forUserId;
         }
@@ -42,9 +42,9 @@ public class ExamReportTask {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // When isLoadingVisiable is true, context must be able to host a dialog, such as an
+            // When isLoadingVisible is true, context must be able to host a dialog, such as an
             // Activity. Otherwise progressDialog stays null.
-            if (isLoadingVisiable)
+            if (isLoadingVisible)
                 progressDialog = ProgressDialog.show(context, "", context.getResources().getString(R.string.loading_please_wait));
         }
 
@@ -83,7 +83,7 @@ public class ExamReportTask {
             super.onPostExecute(o);
             try {
                 // The flag and null checks cover runs where no dialog was created.
-                if (isLoadingVisiable) {
+                if (isLoadingVisible) {
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
                 }

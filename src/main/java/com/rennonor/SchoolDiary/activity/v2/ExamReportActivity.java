@@ -36,7 +36,7 @@ public class ExamReportActivity extends BaseActivity {
 		list.setLayoutManager(new LinearLayoutManager(this));
 		adapter = new ExamReportAdapter(this, reports, child, loggedInUserId);
 		list.setAdapter(adapter);
-		new ExamReportTask.getExamReportTask(this, reportsListener, true, child.getId(), loggedInUserId).execute();
+		new ExamReportTask.GetExamReportTask(this, reportsListener, true, child.getId(), loggedInUserId).execute();
 	}
 
 	private final CustomListener.StringListener reportsListener = new CustomListener.StringListener() {

@@ -132,7 +132,7 @@ public class ExamReportActivityTest {
     public void aCancelledLoadClosesItsWaitDialog() throws Exception {
         openReports();
         List<String> errors = new ArrayList<>();
-        ExamReportTask.getExamReportTask load = new ExamReportTask.getExamReportTask(reports, new CustomListener.StringListener() {
+        ExamReportTask.GetExamReportTask load = new ExamReportTask.GetExamReportTask(reports, new CustomListener.StringListener() {
             @Override public void onSuccess(String body, long userId) { }
             @Override public void onError(String reason) { errors.add(reason); }
             @Override public void onUnauthorized() { }
