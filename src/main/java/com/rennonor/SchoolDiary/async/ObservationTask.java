@@ -115,7 +115,6 @@ public class ObservationTask {
 		@Override
 		protected Object doInBackground(Void... voids) {
 			try {
-				AppRennonor appRennonor = (AppRennonor) context.getApplicationContext();
 				// The child id is read from the static AppRennonor.eyfsEntry when the task runs, not
 				// when it is built. A change made between execute() and this point changes the
 				// request.
@@ -237,13 +236,13 @@ public class ObservationTask {
 
 
 	public static class GetAllObservationOfChild extends AsyncTask<Void, Void, Object> {
-		private CustomListener.StringListener getAllHeaderListener;
+		private CustomListener.StringListener getAllObservationListener;
 		private Context context;
 		private long childId;
 		private long forUserId;
 
-		public GetAllObservationOfChild(Context context, CustomListener.StringListener getAllHeaderListener, long childId, long forUserId) {
-			this.getAllHeaderListener = getAllHeaderListener;
+		public GetAllObservationOfChild(Context context, CustomListener.StringListener getAllObservationListener, long childId, long forUserId) {
+			this.getAllObservationListener = getAllObservationListener;
 			this.context = context;
 			this.childId = childId;
 			this.forUserId = forUserId;
@@ -288,11 +287,11 @@ public class ObservationTask {
 			super.onPostExecute(result);
 			try {
 				if (result instanceof ErrorMessages) {
-					getAllHeaderListener.onError(((ErrorMessages) result).getMessage());
+					getAllObservationListener.onError(((ErrorMessages) result).getMessage());
 				} else if (result == null) {
-					getAllHeaderListener.onError(null);
+					getAllObservationListener.onError(null);
 				} else {
-					getAllHeaderListener.onSuccess(result.toString(), forUserId);
+					getAllObservationListener.onSuccess(result.toString(), forUserId);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -303,7 +302,7 @@ public class ObservationTask {
 		protected void onCancelled() {
 			super.onCancelled();
 			Toast.makeText(context, context.getResources().getString(R.string.please_check_network_connection), Toast.LENGTH_SHORT).show();
-			getAllHeaderListener.onError(null);
+			getAllObservationListener.onError(null);
 		}
 	}
 }
