@@ -111,18 +111,18 @@ public class AttendanceGridAdapter extends BaseAdapter {
             rowView = inflater.inflate(R.layout.attendance_grid_single, null);
             holder = new ViewHolder();
 
-            holder.picture = (ImageView) rowView.findViewById(R.id.picture);
-            holder.name = (TextView) rowView.findViewById(R.id.text);
-            holder.btnAttendance = (ImageView) rowView.findViewById(R.id.btnAttendance);
+            holder.picture = rowView.findViewById(R.id.picture);
+            holder.name = rowView.findViewById(R.id.text);
+            holder.btnAttendance = rowView.findViewById(R.id.btnAttendance);
 
-            holder.layout = (LinearLayout) rowView.findViewById(R.id.layout);
-            holder.attachmentMode = (TextView) rowView.findViewById(R.id.attachmentMode);
-            holder.attachmentPosition = (TextView) rowView.findViewById(R.id.attachmentPosition);
-            holder.txtNo = (TextView) rowView.findViewById(R.id.txtNo);
-            holder.txtRollNo = (TextView) rowView.findViewById(R.id.txtRollNo);
-            holder.text_Name = (TextView) rowView.findViewById(R.id.text_Name);
-            holder.llLayout = (LinearLayout) rowView.findViewById(R.id.llLayout);
-            holder.textAttendanceType = (TextView) rowView.findViewById(R.id.textAttendanceType);
+            holder.layout = rowView.findViewById(R.id.layout);
+            holder.attachmentMode = rowView.findViewById(R.id.attachmentMode);
+            holder.attachmentPosition = rowView.findViewById(R.id.attachmentPosition);
+            holder.txtNo = rowView.findViewById(R.id.txtNo);
+            holder.txtRollNo = rowView.findViewById(R.id.txtRollNo);
+            holder.text_Name = rowView.findViewById(R.id.text_Name);
+            holder.llLayout = rowView.findViewById(R.id.llLayout);
+            holder.textAttendanceType = rowView.findViewById(R.id.textAttendanceType);
             FontUtils.setFont(context, holder.textAttendanceType, FontUtils.MYRIADPRO_REGULAR, FontUtils.FONT_SIZE_SMALL);
 
 
@@ -136,8 +136,8 @@ public class AttendanceGridAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View rowView) {
                         // a tap toggles between absent and present
-                        TextView textAttendance = (TextView) rowView.findViewById(R.id.attachmentMode);
-                        ImageView btnAttendance = (ImageView) rowView.findViewById(R.id.btnAttendance);
+                        TextView textAttendance = rowView.findViewById(R.id.attachmentMode);
+                        ImageView btnAttendance = rowView.findViewById(R.id.btnAttendance);
                         int position = (int) textAttendance.getTag();
                         // The hidden mode text "0" means absent, so a tap marks the student
                         // present. Any other mode (1 to 4) is switched to absent.
@@ -284,26 +284,26 @@ public class AttendanceGridAdapter extends BaseAdapter {
     public void showBottomSheet(View rowView) {
         // The mode is read from the row's hidden text before any change so count can be adjusted
         // against the previous state.
-        TextView textAttendance = (TextView) rowView.findViewById(R.id.attachmentMode);
-        TextView textAttendanceType = (TextView) rowView.findViewById(R.id.textAttendanceType);
-        btnAttendanceTemp = (ImageView) rowView.findViewById(R.id.btnAttendance);
+        TextView textAttendance = rowView.findViewById(R.id.attachmentMode);
+        TextView textAttendanceType = rowView.findViewById(R.id.textAttendanceType);
+        btnAttendanceTemp = rowView.findViewById(R.id.btnAttendance);
         int position = (int) textAttendance.getTag();
         String mode = textAttendance.getText().toString();
         Logger.logger("mode = " + mode);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View dialogLayout = context.getLayoutInflater().inflate(R.layout.view_bottomsheet, null);
         builder.setView(dialogLayout);
-        absent = (RadioButton) dialogLayout.findViewById(R.id.absent);
-        present = (RadioButton) dialogLayout.findViewById(R.id.present);
-        lateArrival = (RadioButton) dialogLayout.findViewById(R.id.lateArrival);
-        halfDay = (RadioButton) dialogLayout.findViewById(R.id.halfDay);
-        leave = (RadioButton) dialogLayout.findViewById(R.id.leave);
-        Button cancelBtn = (Button) dialogLayout.findViewById(R.id.cancelBtn);
-        Button okBtn = (Button) dialogLayout.findViewById(R.id.okBtn);
+        absent = dialogLayout.findViewById(R.id.absent);
+        present = dialogLayout.findViewById(R.id.present);
+        lateArrival = dialogLayout.findViewById(R.id.lateArrival);
+        halfDay = dialogLayout.findViewById(R.id.halfDay);
+        leave = dialogLayout.findViewById(R.id.leave);
+        Button cancelBtn = dialogLayout.findViewById(R.id.cancelBtn);
+        Button okBtn = dialogLayout.findViewById(R.id.okBtn);
 
         // The radio buttons are not grouped, so this listener keeps only one checked. Unchecked
         // events are ignored, so the calls it makes do not cascade.
-        CompoundButton.OnCheckedChangeListener cc = (new CompoundButton.OnCheckedChangeListener() {
+        CompoundButton.OnCheckedChangeListener onlyOneChecked = (new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton button, boolean check) {
                 if (check) {
                     absent.setChecked(absent == button);
@@ -314,11 +314,11 @@ public class AttendanceGridAdapter extends BaseAdapter {
                 }
             }
         });
-        absent.setOnCheckedChangeListener(cc);
-        present.setOnCheckedChangeListener(cc);
-        lateArrival.setOnCheckedChangeListener(cc);
-        halfDay.setOnCheckedChangeListener(cc);
-        leave.setOnCheckedChangeListener(cc);
+        absent.setOnCheckedChangeListener(onlyOneChecked);
+        present.setOnCheckedChangeListener(onlyOneChecked);
+        lateArrival.setOnCheckedChangeListener(onlyOneChecked);
+        halfDay.setOnCheckedChangeListener(onlyOneChecked);
+        leave.setOnCheckedChangeListener(onlyOneChecked);
 
         final AlertDialog alertDialog = builder.create();
         cancelBtn.setOnClickListener(new View.OnClickListener() {
@@ -461,7 +461,7 @@ public class AttendanceGridAdapter extends BaseAdapter {
         builder.setCancelable(true);
 
         View view = context.getLayoutInflater().inflate(R.layout.simple_list_view, null);
-        ListView listView = (ListView) view.findViewById(R.id.listView);
+        ListView listView = view.findViewById(R.id.listView);
         listView.setAdapter(new AttendanceTypeAdapter(context, studentAttendanceTypes));
         builder.setView(view);
         android.app.AlertDialog dialog = builder.create();
