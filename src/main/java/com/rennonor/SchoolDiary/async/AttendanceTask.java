@@ -37,15 +37,15 @@ public class AttendanceTask {
      * no separator added.
      */
     public static class GetAttendance extends AsyncTask<Void, Void, Object> {
-        private CustomListener.ResponseListener gradesListener;
+        private CustomListener.ResponseListener attendanceListener;
         boolean byGrade;
         private String suffix;
         private long forUserId;
 
-        public GetAttendance(CustomListener.ResponseListener gradesListener, String suffix, boolean byGrade,
+        public GetAttendance(CustomListener.ResponseListener attendanceListener, String suffix, boolean byGrade,
 
                              long forUserId) {
-            this.gradesListener = gradesListener;
+            this.attendanceListener = attendanceListener;
             this.suffix = suffix;
             this.byGrade = byGrade;
 
@@ -113,12 +113,12 @@ public class AttendanceTask {
                 // There are three outcomes: ErrorMessages carries a message, null means an error
                 // with no message, and anything else goes to onSuccess through toString().
                 if (responseObject instanceof ErrorMessages) {
-                    gradesListener.onError(((ErrorMessages) responseObject).getMessage(), forUserId);
+                    attendanceListener.onError(((ErrorMessages) responseObject).getMessage(), forUserId);
                 } else {
                     if (responseObject == null) {
-                        gradesListener.onError(null, forUserId);
+                        attendanceListener.onError(null, forUserId);
                     } else {
-                        gradesListener.onSuccess(responseObject.toString(), forUserId);
+                        attendanceListener.onSuccess(responseObject.toString(), forUserId);
                     }
                 }
             } catch (Exception e) {
@@ -134,7 +134,7 @@ public class AttendanceTask {
             Toast.makeText(AppRennonor.getAppContext(),
                     AppRennonor.getAppContext().getResources().getString(R.string.please_check_network_connection),
                     Toast.LENGTH_SHORT).show();
-            gradesListener.onError(null, forUserId);
+            attendanceListener.onError(null, forUserId);
         }
     }
 
@@ -143,12 +143,12 @@ public class AttendanceTask {
      * also logged.
      */
     public static class GetGradeAttendance extends AsyncTask<Void, Void, Object> {
-        private CustomListener.ResponseListener gradesListener;
+        private CustomListener.ResponseListener attendanceListener;
         private String suffix;
         private long forUserId;
 
-        public GetGradeAttendance(CustomListener.ResponseListener gradesListener, String suffix, long forUserId) {
-            this.gradesListener = gradesListener;
+        public GetGradeAttendance(CustomListener.ResponseListener attendanceListener, String suffix, long forUserId) {
+            this.attendanceListener = attendanceListener;
             this.suffix = suffix;
             this.forUserId = forUserId;
         }
@@ -194,12 +194,12 @@ public class AttendanceTask {
             super.onPostExecute(responseObject);
             try {
                 if (responseObject instanceof ErrorMessages) {
-                    gradesListener.onError(((ErrorMessages) responseObject).getMessage(), forUserId);
+                    attendanceListener.onError(((ErrorMessages) responseObject).getMessage(), forUserId);
                 } else {
                     if (responseObject == null) {
-                        gradesListener.onError(null, forUserId);
+                        attendanceListener.onError(null, forUserId);
                     } else {
-                        gradesListener.onSuccess(responseObject.toString(), forUserId);
+                        attendanceListener.onSuccess(responseObject.toString(), forUserId);
                     }
                 }
             } catch (Exception e) {
@@ -213,7 +213,7 @@ public class AttendanceTask {
             Toast.makeText(AppRennonor.getAppContext(),
                     AppRennonor.getAppContext().getResources().getString(R.string.please_check_network_connection),
                     Toast.LENGTH_SHORT).show();
-            gradesListener.onError(null, forUserId);
+            attendanceListener.onError(null, forUserId);
         }
     }
 
