@@ -25,14 +25,14 @@ public class DayCareTask {
      * Loads daycare entries for a whole grade on the given day.
      */
     public static class GetDaycare extends AsyncTask<Void, Void, Object> {
-        private CustomListener.DaycareListener daycareResponse;
+        private CustomListener.DaycareListener daycareListener;
         private Context context;
         private Calendar dateTime;
         private long gradeId;
         private long forUserId;
 
-        public GetDaycare(Context context, CustomListener.DaycareListener daycareResponse, long gradeId, Calendar dateTime, long forUserId) {
-            this.daycareResponse = daycareResponse;
+        public GetDaycare(Context context, CustomListener.DaycareListener daycareListener, long gradeId, Calendar dateTime, long forUserId) {
+            this.daycareListener = daycareListener;
             this.dateTime = dateTime;
             this.context = context;
             this.gradeId = gradeId;
@@ -88,17 +88,17 @@ public class DayCareTask {
             super.onPostExecute(response);
             try {
                 if (response instanceof ErrorMessages) {
-                    daycareResponse.onError(((ErrorMessages) response).getMessage());
+                    daycareListener.onError(((ErrorMessages) response).getMessage());
                 } else {
                     // Only null counts as failure. An empty body from a 204 still goes to
                     // onSuccess.
                     if (response == null) {
-                        daycareResponse.onError(null);
+                        daycareListener.onError(null);
                         return;
                     }
                     // The raw body is passed along with DateUtils.getDaycareDate(dateTime), so the
                     // listener can match the result to the day requested.
-                    daycareResponse.onSuccess(response.toString(), DateUtils.getDaycareDate(dateTime));
+                    daycareListener.onSuccess(response.toString(), DateUtils.getDaycareDate(dateTime));
 
                 }
 
@@ -113,7 +113,7 @@ public class DayCareTask {
             // Cancellation shows a toast and reports an error without message, so the listener
             // always hears back.
             Toast.makeText(context, context.getResources().getString(R.string.please_check_network_connection), Toast.LENGTH_SHORT).show();
-            daycareResponse.onError(null);
+            daycareListener.onError(null);
         }
     }
 
@@ -123,14 +123,14 @@ public class DayCareTask {
      * segment.
      */
     public static class GetDaycareParent extends AsyncTask<Void, Void, Object> {
-        private CustomListener.DaycareListener daycareResponse;
+        private CustomListener.DaycareListener daycareListener;
         private Context context;
         private Calendar dateTime;
         private long childId;
         private long forUserId;
 
-        public GetDaycareParent(Context context, CustomListener.DaycareListener daycareResponse, long childId, Calendar dateTime, long forUserId) {
-            this.daycareResponse = daycareResponse;
+        public GetDaycareParent(Context context, CustomListener.DaycareListener daycareListener, long childId, Calendar dateTime, long forUserId) {
+            this.daycareListener = daycareListener;
             this.dateTime = dateTime;
             this.context = context;
             this.childId = childId;
@@ -182,15 +182,15 @@ public class DayCareTask {
             super.onPostExecute(response);
             try {
                 if (response instanceof ErrorMessages) {
-                    daycareResponse.onError(((ErrorMessages) response).getMessage());
+                    daycareListener.onError(((ErrorMessages) response).getMessage());
                 } else {
                     // Same rule as GetDaycare: only null is a failure, and an empty body is passed
                     // to onSuccess.
                     if (response == null) {
-                        daycareResponse.onError(null);
+                        daycareListener.onError(null);
                         return;
                     }
-                    daycareResponse.onSuccess(response.toString(), DateUtils.getDaycareDate(dateTime));
+                    daycareListener.onSuccess(response.toString(), DateUtils.getDaycareDate(dateTime));
 
                 }
 
@@ -203,7 +203,7 @@ public class DayCareTask {
         protected void onCancelled() {
             super.onCancelled();
             Toast.makeText(context, context.getResources().getString(R.string.please_check_network_connection), Toast.LENGTH_SHORT).show();
-            daycareResponse.onError(null);
+            daycareListener.onError(null);
         }
     }
 
@@ -212,14 +212,14 @@ public class DayCareTask {
      * child id goes in the ids query parameter.
      */
     public static class GetDaycareChild extends AsyncTask<Void, Void, Object> {
-        private CustomListener.DaycareListener daycareResponse;
+        private CustomListener.DaycareListener daycareListener;
         private Context context;
         private Calendar dateTime;
         private long childId;
         private long forUserId;
 
-        public GetDaycareChild(Context context, CustomListener.DaycareListener daycareResponse, long childId, Calendar dateTime, long forUserId) {
-            this.daycareResponse = daycareResponse;
+        public GetDaycareChild(Context context, CustomListener.DaycareListener daycareListener, long childId, Calendar dateTime, long forUserId) {
+            this.daycareListener = daycareListener;
             this.dateTime = dateTime;
             this.context = context;
             this.childId = childId;
@@ -272,15 +272,15 @@ public class DayCareTask {
             super.onPostExecute(response);
             try {
                 if (response instanceof ErrorMessages) {
-                    daycareResponse.onError(((ErrorMessages) response).getMessage());
+                    daycareListener.onError(((ErrorMessages) response).getMessage());
                 } else {
                     // Same rule as the other daycare tasks: only null is a failure, and an empty
                     // body still reaches onSuccess.
                     if (response == null) {
-                        daycareResponse.onError(null);
+                        daycareListener.onError(null);
                         return;
                     }
-                    daycareResponse.onSuccess(response.toString(), DateUtils.getDaycareDate(dateTime));
+                    daycareListener.onSuccess(response.toString(), DateUtils.getDaycareDate(dateTime));
 
                 }
 
@@ -295,7 +295,7 @@ public class DayCareTask {
             // Cancellation shows a toast and reports an error without message, matching the other
             // daycare tasks.
             Toast.makeText(context, context.getResources().getString(R.string.please_check_network_connection), Toast.LENGTH_SHORT).show();
-            daycareResponse.onError(null);
+            daycareListener.onError(null);
         }
     }
 }
