@@ -1680,7 +1680,7 @@ public class WallTask {
         private CustomListener.GetRecordedVWeetListener userListener;
         private ProgressDialog progressDialog;
         private long forUserId;
-        private String TAG = "FetchAttachMent";
+        private String TAG = "FetchAttachment";
         private WeakReference<Context> contextRef;
 
         public FetchAttachment(WeakReference<Context> context, CustomListener.GetRecordedVWeetListener userListener, long forUserId) {
