@@ -1,5 +1,5 @@
 // Stand-in for the ASP.NET SignalR Java client (microsoft.aspnet.signalr.client), which is not served by
-// Maven Central: only the members that network/SignarRConnect calls, speaking SignalR 2 over long polling.
+// Maven Central: only the members that network/SignalRConnect calls, speaking SignalR 2 over long polling.
 package microsoft.aspnet.signalr.client.hubs;
 
 import com.google.gson.Gson;

@@ -13,12 +13,11 @@ import microsoft.aspnet.signalr.client.hubs.HubConnection;
 import microsoft.aspnet.signalr.client.hubs.HubProxy;
 import microsoft.aspnet.signalr.client.transport.AutomaticTransport;
 
-public class SignarRConnect {
+public class SignalRConnect {
 	static final Semaphore semaphore = new Semaphore(0); 
 	public static HubConnection createHubConnection(){
 		// The URL already ends at the hub endpoint, so the client must not append its default "signalr".
-		HubConnection HubConnection = new HubConnection("https://www.signalr-host.example/app/api/signalr",false);
-		return HubConnection;
+		return new HubConnection("https://www.signalr-host.example/app/api/signalr",false);
 	} 
 
 	/**

@@ -29,7 +29,7 @@ import stubs.schoolapi.SchoolApiServer;
 
 /** The trip hub connection against the stub server's hub. */
 @RunWith(RobolectricTestRunner.class)
-public class SignarRConnectTest {
+public class SignalRConnectTest {
     private static final String HUB = "https://www.signalr-host.example/app/api/signalr/";
     private static final String TRIP_HUB = URLEncoder.encode("[{\"name\":\"triphub\"}]", StandardCharsets.UTF_8);
 
@@ -55,7 +55,7 @@ public class SignarRConnectTest {
     @Test
     public void aMessageThatAnotherClientEchoesThroughTheTripHubReachesTheHandler() throws Exception {
         List<JsonElement> received = new CopyOnWriteArrayList<>();
-        HubConnection connection = SignarRConnect.startSignalRWithTestHub(received::add);
+        HubConnection connection = SignalRConnect.startSignalRWithTestHub(received::add);
         assertNotNull(connection);
         assertNotNull(connection.getConnectionId());
 
@@ -72,7 +72,7 @@ public class SignarRConnectTest {
 
     @Test
     public void aConnectionThatClosesIsStartedAgain() throws Exception {
-        HubConnection connection = SignarRConnect.startSignalRWithTestHub(json -> { });
+        HubConnection connection = SignalRConnect.startSignalRWithTestHub(json -> { });
         String first = connection.getConnectionId();
         // The server forgets the connection: its polls are refused and it closes; 20 s later it starts again.
         SchoolApiServer.reset();
@@ -84,7 +84,7 @@ public class SignarRConnectTest {
     public void aHubThatIsDownGivesNoConnection() {
         SchoolApiServer.stop();
         try {
-            assertNull(SignarRConnect.startSignalRWithTestHub(json -> { }));
+            assertNull(SignalRConnect.startSignalRWithTestHub(json -> { }));
         } finally {
             SchoolApiServer.start();
         }
