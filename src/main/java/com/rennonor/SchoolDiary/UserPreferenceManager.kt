@@ -29,7 +29,7 @@ class UserPreferenceManager private constructor(val userSharedPreferences: Share
         get() = currentUser?.role
 
     /** The server times of the last sync of each list; the next call asks only for what is newer. */
-    var contctTimeNewerThan: String
+    var contactTimeNewerThan: String
         get() = userSharedPreferences.getString("contact_time_newer_than", "") ?: ""
         set(value) = userSharedPreferences.edit().putString("contact_time_newer_than", value).apply()
 

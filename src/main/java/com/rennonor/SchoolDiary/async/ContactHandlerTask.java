@@ -105,7 +105,7 @@ public class ContactHandlerTask {
                     }
                     // The baseline is saved only once every entry has parsed, so a failed parse
                     // leaves it where it was.
-                    UserPreferenceManager.Companion.forUser(forUserId, AppRennonor.getAppContext()).setContctTimeNewerThan(contactDateTime);
+                    UserPreferenceManager.Companion.forUser(forUserId, AppRennonor.getAppContext()).setContactTimeNewerThan(contactDateTime);
 
                     contactFetchListener.onSuccess(contacts, tags, forUserId);
 
@@ -150,7 +150,7 @@ public class ContactHandlerTask {
                 // The stored timestamp is appended to the query exactly as saved by ContactFetch.
                 String url = "https://www.diary-api.example/app/api/"
                                 + "contact/updated?newerThan="
-                                + UserPreferenceManager.Companion.forUser(forUserId).getContctTimeNewerThan();
+                                + UserPreferenceManager.Companion.forUser(forUserId).getContactTimeNewerThan();
                 ResponseData responseData = NetworkUtils.sendHttpGet(url, forUserId);
                 switch (responseData.getResponseCode()) {
                     case HttpURLConnection.HTTP_CREATED:

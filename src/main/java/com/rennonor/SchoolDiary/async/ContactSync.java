@@ -35,7 +35,7 @@ public class ContactSync implements CustomListener.ContactFetchListener {
 
     public static void start(long userId) {
         boolean full = prefs().getLong(STORED_USER, 0) != userId
-                || UserPreferenceManager.Companion.forUser(userId).getContctTimeNewerThan().isEmpty();
+                || UserPreferenceManager.Companion.forUser(userId).getContactTimeNewerThan().isEmpty();
         ContactSync sync = new ContactSync(full);
         TaskExecutor.execute(full ? new ContactHandlerTask.ContactFetch(sync, userId)
                 : new ContactHandlerTask.ContactUpdateFetch(sync, userId));

@@ -239,12 +239,12 @@ public class UserTask {
      * onError("") with an empty string, never null. This includes non-200 codes, a body that is
      * not a JSON object, and a failure inside onSuccess.
      */
-    public static class GetFeesCreadentials extends AsyncTask<Void, Void, Object> {
+    public static class GetFeesCredentials extends AsyncTask<Void, Void, Object> {
         private CustomListener.FeesConfigDataListener feesConfigDataListener;
         private long forUserId;
         private Context context;
 
-        public GetFeesCreadentials(Context context, CustomListener.FeesConfigDataListener feesConfigDataListener, long forUserId) {
+        public GetFeesCredentials(Context context, CustomListener.FeesConfigDataListener feesConfigDataListener, long forUserId) {
             this.context = context;
             this.feesConfigDataListener = feesConfigDataListener;
             this.forUserId = forUserId;
@@ -270,8 +270,7 @@ public class UserTask {
                         // The same JSONObject step as in CurrentUserTask rejects a body that is
                         // not a JSON object before Gson parses it.
                         JSONObject jsonObject = new JSONObject(responseData.getResponse());
-                        FeesConfigData profile = new Gson().fromJson(jsonObject.toString(), FeesConfigData.class);
-                        return profile;
+                        return new Gson().fromJson(jsonObject.toString(), FeesConfigData.class);
                     default:
                         return null;
                 }
@@ -328,7 +327,7 @@ public class UserTask {
                 // The installed versionName is read here and handed to NetworkUtils with the
                 // request. If the package lookup fails, the generic catch below handles it and the
                 // task reports false.
-                ResponseData responseData = NetworkUtils.sendHttpGetForVersonCheck(BASE_URL + "version", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName, forUserId);
+                ResponseData responseData = NetworkUtils.sendHttpGetForVersionCheck(BASE_URL + "version", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName, forUserId);
 
                 switch (responseData.getResponseCode()) {
                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
@@ -853,17 +852,17 @@ public class UserTask {
                 // The TypeToken gives Gson the target type. The reported id is forUserId, not a
                 // user id read from this Authorization. A body that is not an Authorization, such
                 // as plain text, ends as onError(null).
-                Type authorization = new TypeToken<Authorization>() {
+                Type authorizationType = new TypeToken<Authorization>() {
                 }.getType();
-                Authorization authorization1;
+                Authorization authorization;
                 try {
-                    authorization1 = new Gson().fromJson(result.toString(), authorization);
+                    authorization = new Gson().fromJson(result.toString(), authorizationType);
                 } catch (Exception e) {
                     e.printStackTrace();
                     loginListener.onError(null);
                     return;
                 }
-                loginListener.onSuccess((Authorization) authorization1, forUserId);
+                loginListener.onSuccess(authorization, forUserId);
             }
         }
     }
@@ -1574,14 +1573,14 @@ public class UserTask {
      * Deletes one external link by id in the path. Unlike DeleteAuthorizedPeople, this task also
      * accepts 204 as success, and the reply body is passed on as given.
      */
-    public static class DeleteExternalLinksPeople extends AsyncTask<Void, Void, Object> {
+    public static class DeleteExternalLinks extends AsyncTask<Void, Void, Object> {
         private long forUserId;
         private Context context;
         private long id;
         private ProgressDialog progressDialog;
         CustomListener.DeleteExternalLinksListener deleteExternalLinksListener;
 
-        public DeleteExternalLinksPeople(Context context, long id, CustomListener.DeleteExternalLinksListener deleteExternalLinksListener, long userId) {
+        public DeleteExternalLinks(Context context, long id, CustomListener.DeleteExternalLinksListener deleteExternalLinksListener, long userId) {
             this.context = context;
             this.id = id;
             this.deleteExternalLinksListener = deleteExternalLinksListener;
@@ -1661,14 +1660,14 @@ public class UserTask {
      * Deletes a message thread. The id goes in the query string, so id 42 gives thread?id=42. The
      * caller's context is held weakly and used only to show the dialog.
      */
-    public static class DeleteMessageFromSever extends AsyncTask<Void, Void, Object> {
+    public static class DeleteMessageFromServer extends AsyncTask<Void, Void, Object> {
         private long forUserId;
         private WeakReference<Context> contextRef;
         private long id;
         private ProgressDialog progressDialog;
         CustomListener.StringListener deleteMessageListener;
 
-        public DeleteMessageFromSever(WeakReference<Context> contextRef, long id, CustomListener.StringListener deleteMessageListener, long forUserId) {
+        public DeleteMessageFromServer(WeakReference<Context> contextRef, long id, CustomListener.StringListener deleteMessageListener, long forUserId) {
             this.forUserId = forUserId;
             this.id = id;
             this.deleteMessageListener = deleteMessageListener;
@@ -1834,14 +1833,14 @@ public class UserTask {
      * Fetches who has viewed a channel message. messageId is appended to the path as given, so it
      * must be valid in a URL path.
      */
-    public static class GetMessgaeViewedList extends AsyncTask<Void, Void, Object> {
+    public static class GetMessageViewedList extends AsyncTask<Void, Void, Object> {
 
         private Context context;
         private long forUserId;
         private String messageId;
         private CustomListener.GetMessageViewListener getMessageViewedListener;
 
-        public GetMessgaeViewedList(Context context, String messageId, CustomListener.GetMessageViewListener getMessageViewedListener, long forUserId) {
+        public GetMessageViewedList(Context context, String messageId, CustomListener.GetMessageViewListener getMessageViewedListener, long forUserId) {
             this.context = context;
             this.messageId = messageId;
             this.getMessageViewedListener = getMessageViewedListener;
@@ -2050,14 +2049,14 @@ public class UserTask {
      * onSuccess(true) or onError(), with no message text in either case.
      */
     public static class ContactUsMessage extends AsyncTask<Void, Void, Object> {
-        private ContactUs profile;
+        private ContactUs contactUs;
         private long forUserId;
         private Context context;
         private CustomListener.ContactUsListener contactUsListener;
         private ProgressDialog progressDialog;
 
-        public ContactUsMessage(Context context, ContactUs profile, CustomListener.ContactUsListener contactUsListener, long forUserId) {
-            this.profile = profile;
+        public ContactUsMessage(Context context, ContactUs contactUs, CustomListener.ContactUsListener contactUsListener, long forUserId) {
+            this.contactUs = contactUs;
             this.contactUsListener = contactUsListener;
             this.context = context;
             this.forUserId = forUserId;
@@ -2078,7 +2077,7 @@ public class UserTask {
                 Gson gson = new Gson();
 
                 ResponseData responseData = NetworkUtils.sendHttpPost(
-                        BASE_URL + "contactus", new JSONObject(gson.toJson(profile)).toString(),
+                        BASE_URL + "contactus", new JSONObject(gson.toJson(contactUs)).toString(),
                         forUserId);
 
                 switch (responseData.getResponseCode()) {

@@ -225,7 +225,7 @@ public class NetworkUtils {
     }
 
     // HTTP GET request
-    public static ResponseData sendHttpGetForVersonCheck(String url, String versonName,long
+    public static ResponseData sendHttpGetForVersionCheck(String url, String versionName,long
             userId) throws Exception {
 
 
@@ -241,7 +241,7 @@ public class NetworkUtils {
         conn.setRequestProperty("Content-Type", "application/json");
         conn.setRequestProperty("Accept-Encoding", "gzip");
         // Same headers as sendHttpGet, plus the app version under Constants.APP_VERSION.
-        conn.setRequestProperty(Constants.APP_VERSION, versonName);
+        conn.setRequestProperty(Constants.APP_VERSION, versionName);
         conn.setRequestProperty("api-version", "18");
         int responseCode = conn.getResponseCode();
         Logger.logger(" request to URL : " + url);

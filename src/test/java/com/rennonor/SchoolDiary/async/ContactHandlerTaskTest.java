@@ -86,13 +86,13 @@ public class ContactHandlerTaskTest {
         // A parent gets the staff, not the other parents, and no broadcast lists.
         assertEquals(Arrays.asList("Vikram Mehta", "Meera Iyer", "Lata Desai", "Ramesh Kumar", "Leela Nair"), all.contacts);
         assertEquals(Arrays.asList(), all.tags);
-        String since = UserPreferenceManager.Companion.forUser(PARENT).getContctTimeNewerThan();
+        String since = UserPreferenceManager.Companion.forUser(PARENT).getContactTimeNewerThan();
         assertFalse(since.isEmpty());
         // A reply whose contact entry does not parse is an error and keeps the time.
         SchoolApiServer.failNext(200, "{\"requestDateTime\":\"2099-01-01T00:00:00\",\"contacts\":[7],\"tags\":[]}");
         Heard broken = new Heard();
         assertNull(run(new ContactHandlerTask.ContactFetch(broken, PARENT), broken).contacts);
-        assertEquals(since, UserPreferenceManager.Companion.forUser(PARENT).getContctTimeNewerThan());
+        assertEquals(since, UserPreferenceManager.Companion.forUser(PARENT).getContactTimeNewerThan());
 
         Outcome.signIn(activity, "admin1", "Admin@123");
         Heard added = new Heard();
@@ -103,7 +103,7 @@ public class ContactHandlerTaskTest {
         Heard changed = new Heard();
         run(new ContactHandlerTask.ContactUpdateFetch(changed, PARENT), changed);
         assertEquals(Arrays.asList("Tara Das"), changed.contacts);
-        assertEquals(since, UserPreferenceManager.Companion.forUser(PARENT).getContctTimeNewerThan());
+        assertEquals(since, UserPreferenceManager.Companion.forUser(PARENT).getContactTimeNewerThan());
         SchoolApiServer.failNext(200, "{\"contacts\":[]}");
         Heard noTags = new Heard();
         assertNull(run(new ContactHandlerTask.ContactUpdateFetch(noTags, PARENT), noTags).contacts);

@@ -187,7 +187,7 @@ public class UserTaskTest {
         assertEquals(2, links().size());
 
         Outcome deleted = new Outcome();
-        assertTrue(run(new UserTask.DeleteExternalLinksPeople(activity, id, deleted, PARENT), deleted).ok);
+        assertTrue(run(new UserTask.DeleteExternalLinks(activity, id, deleted, PARENT), deleted).ok);
         assertNull(byId(links(), id));
     }
 
@@ -220,14 +220,14 @@ public class UserTaskTest {
         Outcome marked = new Outcome();
         assertTrue(run(new UserTask.SendViewMessageList(activity, new ArrayList<>(Arrays.asList(101L, 102L)), marked, PARENT), marked).ok);
         Outcome viewers = new Outcome();
-        run(new UserTask.GetMessgaeViewedList(activity, "102", viewers, PARENT), viewers);
+        run(new UserTask.GetMessageViewedList(activity, "102", viewers, PARENT), viewers);
         JsonArray list = new JsonParser().parse((String) viewers.value).getAsJsonArray();
         assertEquals(PARENT, list.get(0).getAsJsonObject().get("userId").getAsLong());
 
         Outcome deleted = new Outcome();
-        assertTrue(run(new UserTask.DeleteMessageFromSever(new WeakReference<>(activity), 501L, deleted, PARENT), deleted).ok);
+        assertTrue(run(new UserTask.DeleteMessageFromServer(new WeakReference<>(activity), 501L, deleted, PARENT), deleted).ok);
         Outcome again = new Outcome();
-        assertFalse(run(new UserTask.DeleteMessageFromSever(new WeakReference<>(activity), 501L, again, PARENT), again).ok);
+        assertFalse(run(new UserTask.DeleteMessageFromServer(new WeakReference<>(activity), 501L, again, PARENT), again).ok);
         // A DELETE with a body.
         assertEquals(200, NetworkUtils.sendHttpDelete("https://portal.schoolapp.example/tenant/api/thread?id=502", "{\"id\":502}", PARENT).getResponseCode());
     }
@@ -236,7 +236,7 @@ public class UserTaskTest {
     public void paymentGatewayCredentialsComeFromTheServer() throws Exception {
         Outcome.signIn(activity, "parent1", "Parent@123");
         Outcome config = new Outcome();
-        run(new UserTask.GetFeesCreadentials(activity, config, PARENT), config);
+        run(new UserTask.GetFeesCredentials(activity, config, PARENT), config);
         assertEquals("SANDBOX", ((FeesConfigData) config.value).getEnvironment());
     }
 

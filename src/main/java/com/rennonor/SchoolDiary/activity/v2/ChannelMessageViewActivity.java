@@ -45,7 +45,7 @@ public class ChannelMessageViewActivity extends BaseActivity {
             long messageId = getIntent().getLongExtra("MESSAGEID", 0);
             Logger.logger("messageId  from Adaptor = "+messageId);
             progressDialog = ProgressDialog.show(context, "", getResources().getString(R.string.loading_please_wait));
-            TaskExecutor.execute(new UserTask.GetMessgaeViewedList(context, "" + messageId, getMessageViewedListener, loggedInUserId));
+            TaskExecutor.execute(new UserTask.GetMessageViewedList(context, "" + messageId, getMessageViewedListener, loggedInUserId));
         }
     }
 

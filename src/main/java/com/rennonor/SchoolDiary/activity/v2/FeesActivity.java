@@ -404,7 +404,7 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
     private void callCitrusPaymentGateway(ArrayList<Payment> selectedPaymentIds) {
         progressDialog = ProgressDialog.show(context, "", context.getResources().getString(R.string.loading_please_wait));
         this.selectedPayments = selectedPaymentIds;
-        TaskExecutor.execute(new UserTask.GetFeesCreadentials(context, getFeesData, loggedInUserId));
+        TaskExecutor.execute(new UserTask.GetFeesCredentials(context, getFeesData, loggedInUserId));
     }
 
     private void callAtomPaymentGateway(ArrayList<Payment> selectedPaymentIds) {
