@@ -117,7 +117,7 @@ public class CustomListener {
 	 * Both outcomes carry childId, unlike StringListener, whose onError does not.
 	 */
 	public interface ResponseListener {
-		public void onSuccess(String loginCredentials, long childId);
+		public void onSuccess(String response, long childId);
 		public void onError(String errorReason, long childId);
 	}
 	
@@ -145,7 +145,7 @@ public class CustomListener {
 		public void onError(String errorReason);
 	}
 	
-	public interface CheckedSelcetionListener {
+	public interface CheckedSelectionListener {
 		public void onAllChecked(boolean isAll);
 	}
 
@@ -224,7 +224,7 @@ public class CustomListener {
 	 * Same shape as FirstReplyListener, but it delivers a list of MessageResponse instead of a
 	 * single one.
 	 */
-	public interface NewMessageSendListener1 {
+	public interface NewMessageListSendListener {
 		public void onSuccess(ArrayList<MessageResponse> chatMessage, String message,
 				int sentBy, String sendingTime);
 		public void onError(String errorReason);
@@ -283,7 +283,7 @@ public class CustomListener {
 		public void onError();
 	}
 	
-	public interface NewAttachmentListener1 {
+	public interface NewAttachmentBytesListener {
 		public void onSuccess(byte[] responseBody);
 		public void onError();
 	}
