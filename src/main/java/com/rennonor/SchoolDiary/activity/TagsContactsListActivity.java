@@ -170,7 +170,7 @@ public class TagsContactsListActivity extends BaseFragmentActivity {
                     } else if (type.startsWith("application/pdf")) {
                         Uri fileUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                         // From Android N on, the content URI is resolved to a file path through
-                        // FileUtils; a URI it cannot resolve leaves no path, as getPaths1FromUri
+                        // FileUtils; a URI it cannot resolve leaves no path, as getPathsFromUri
                         // skips it. Earlier versions use the URI's own path.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             try {
@@ -228,15 +228,15 @@ public class TagsContactsListActivity extends BaseFragmentActivity {
                     if (type.startsWith("image/")) {
                         // For multiple items the message carries only the type. The file paths
                         // travel separately in paths, which is passed to both fragments.
-                        paths = getPaths1FromUri(intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+                        paths = getPathsFromUri(intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
                         wallResponse.setMessageType("image/jpg");
 
                     } else if (type.startsWith("application/pdf")) {
-                        paths = getPaths1FromUri(intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+                        paths = getPathsFromUri(intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
                         wallResponse.setMessageType("application/pdf");
 
                     } else if (type.startsWith("audio/")) {
-                        paths = getPaths1FromUri(intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+                        paths = getPathsFromUri(intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
                         wallResponse.setMessageType("audio/mp3");
 
                     }
@@ -343,7 +343,7 @@ public class TagsContactsListActivity extends BaseFragmentActivity {
      */
     public boolean checkIgnoreRoleList(ContactItem contact)
     {
-        if (ignoreRoleList!=null && ignoreRoleList.size()>0 && ignoreRoleList.size()>0)
+        if (ignoreRoleList!=null && ignoreRoleList.size()>0)
         {
             for(int i=0;i<ignoreRoleList.size();i++)
             {
@@ -353,7 +353,7 @@ public class TagsContactsListActivity extends BaseFragmentActivity {
         }
         return false;
     }
-    private ArrayList<String> getPaths1FromUri(ArrayList<Uri> uri) {
+    private ArrayList<String> getPathsFromUri(ArrayList<Uri> uri) {
         ArrayList<String> paths = new ArrayList<>();
 
         for (int index = 0; index < uri.size(); index++) {

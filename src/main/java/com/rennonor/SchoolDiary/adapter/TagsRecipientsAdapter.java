@@ -67,11 +67,11 @@ public class TagsRecipientsAdapter extends ArrayAdapter<Object> {
             rowView = inflater.inflate(R.layout.tags_contacts_list_item_new, parent, false);
         }
 
-        holder.txtName = (TextView) rowView.findViewById(R.id.txtTagName);
-        holder.txtUserDetails = (TextView) rowView.findViewById(R.id.txtUserDetails);
+        holder.txtName = rowView.findViewById(R.id.txtTagName);
+        holder.txtUserDetails = rowView.findViewById(R.id.txtUserDetails);
         FontUtils.setFont(context, holder.txtName, FontUtils.MYRIADPRO_SEMIBOLD, FontUtils.FONT_SIZE);
         FontUtils.setFont(context, holder.txtUserDetails, FontUtils.MYRIADPRO_REGULAR, FontUtils.FONT_SIZE);
-        holder.imgProfile = (ImageView) rowView.findViewById(R.id.imgProfile);
+        holder.imgProfile = rowView.findViewById(R.id.imgProfile);
 
         if (Child.class.isInstance(obj)) {
             Child child = (Child) obj;
