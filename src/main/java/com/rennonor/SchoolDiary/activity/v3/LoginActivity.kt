@@ -33,7 +33,7 @@ class LoginActivity : AppCompatActivity(), CoroutineScope {
         get() = Dispatchers.Main + job
 
     /** Pans the background from the other end; picked at random for each start. */
-    val v1 = Random.nextBoolean()
+    val panFromOtherEnd = Random.nextBoolean()
     lateinit var slidingImage: View
     var startTime: Long = 0
 

@@ -102,9 +102,9 @@ class LoginActivityOnCreateRunnable constructor(val activity: LoginActivity) : R
         animator.duration = 80000
         animator.addUpdateListener { valueAnimator ->
             var currentValue: Float? = valueAnimator.animatedValue as Float
-            // When v1 is set the value is mirrored (diff down to 0), so the pan starts from the
+            // When panFromOtherEnd is set the value is mirrored (diff down to 0), so the pan starts from the
             // other end.
-            if (activity.v1) {
+            if (activity.panFromOtherEnd) {
                 currentValue = diff - currentValue!!
             }
             activity.slidingImage.setX(-(currentValue!! * layout.width))
@@ -134,12 +134,12 @@ class LoginActivityOnCreateRunnable constructor(val activity: LoginActivity) : R
         activity.startService(Intent(activity, RegistrationIntentService::class.java))
 
         //delete previous remembered notification details
-        val Arraypushdetails = PreferenceManagerKt.getPushdetails(activity)
-        if (Build.VERSION.SDK_INT >= 19) {
+        val pushDetailsList = PreferenceManagerKt.getPushdetails(activity)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Clears the stored push details if any entry has no notification text; this only runs
             // on API 19 and above.
-            for (Pushdetails in Arraypushdetails) {
-                if (Pushdetails.notificationText == null) PreferenceManagerKt.setPushdetails(null, activity)
+            for (pushDetails in pushDetailsList) {
+                if (pushDetails.notificationText == null) PreferenceManagerKt.setPushdetails(null, activity)
             }
         }
         // Runs the login image work on the IO dispatcher, off the main thread.
