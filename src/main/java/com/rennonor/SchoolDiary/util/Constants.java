@@ -319,7 +319,7 @@ public class Constants {
     public static boolean NEED_CHAT_REFRESH = false;
     public static boolean THREAD_ID_SERVER = true;
     public static boolean THREAD_ID_LOCAL = false;
-    public static int MENU_SLIDE_DURATON = 250;
+    public static int MENU_SLIDE_DURATION = 250;
     public static String APP_VERSION = "x-android-version";
     public static String APP_URL = "https://play.google.com/store/apps/details?id=com.eurokids.eurokidscare";
 
@@ -573,12 +573,12 @@ public class Constants {
     public static final long RECORD_TIME_INTERVAL = 1000;      //1 Sec
     public static final long RECORD_TIME_LIMIT = 240000;      //4 minutes
     /**
-     * Wraps a subtitle in HTML: SUBTITILE_START + "Grade 2" + SUBTITILE_END gives "<small><font
+     * Wraps a subtitle in HTML: SUBTITLE_START + "Grade 2" + SUBTITLE_END gives "<small><font
      * color='#ffffff'>Grade 2 </font></small>". The two must be used as a pair so the tags close,
      * and the end part adds a space after the text.
      */
-    public static final String SUBTITILE_START = "<small><font color='#ffffff'>";
-    public static final String SUBTITILE_END = " </font></small>";
+    public static final String SUBTITLE_START = "<small><font color='#ffffff'>";
+    public static final String SUBTITLE_END = " </font></small>";
     public static final String NOTIFICATION_TYPE_AUDIO = "vweet";
     public static final String MESSAGE_TYPE_AUDIO = "audio/mp3";
     public static final String MIME_TYPE_AUDIO_ACC = "audio/mp3";
@@ -611,7 +611,7 @@ public class Constants {
      */
     public static final String EXAM_REPORT_PDF = "PerformanceReport/PDF/?";
     public static final String EXAM_REPORT_CHILDID = "childId=";
-    public static final String EXAM_REPORT_ACADEMICTEAR_ID = "&academicYearId=";
+    public static final String EXAM_REPORT_ACADEMICYEAR_ID = "&academicYearId=";
     public static final String EXAM_REPORT_TERM_ID = "&termId=";
     public static final String EXAM_REPORT_SUBTERM = "SubTerms/";
     public static final String EXAM_REPORT_SUBTERM_ID = "&subtermId=";
@@ -633,7 +633,7 @@ public class Constants {
     public static final String EVENT_SCHOOL = "SchoolEvent";
     public static final String MESSAGE_TYPE_AUDIO_TEXT = "audio";
     public static final String MESSAGE_TYPE_TEXT = "text/plain";
-    public static final String MESSAGE_TYPE_ATACHMENT = "application/pdf";
+    public static final String MESSAGE_TYPE_ATTACHMENT = "application/pdf";
     public static final String MESSAGE_TYPE_IMAGE = "image/jpg";
     public static final String MESSAGE_TYPE_VIDEO = "video/3gp";
     public static final String MESSAGE_TYPE_VIDEO_MP4 = "video/mp4";
@@ -732,7 +732,7 @@ public class Constants {
     public static final String HALF_DAY = "halfDay";
     public static final String LEAVE = "leave";
     public static final String AUTHORIZED = "authorized";
-    public static final String AUTHORIZED_GAURDIAN = "AuthorizedGuardian";
+    public static final String AUTHORIZED_GUARDIAN = "AuthorizedGuardian";
 
     public static final String MESSAGE_APPROVE = "message/approve/";
     public static final String MESSAGE_REJECT = "message/reject/";
@@ -907,7 +907,7 @@ public class Constants {
     public static final String SCREEN_FOOD = "Food";
     public static final String SCREEN_LIQUID = "Liquid";
     public static final String SCREEN_CLOTH = "Cloth";
-    public static final String SCREEN_DIPER = "Diaper";
+    public static final String SCREEN_DIAPER = "Diaper";
     public static final String SCREEN_NAP = "Nap";
 
     public static final String OBSERVATIONS = "observations";
@@ -972,7 +972,7 @@ public class Constants {
     public static final int PERMISSION_CALL_PHONE = 4;
     public static final int PERMISSION_RECORD_AUDIO = 5;
 
-    public static final String VESION_UPGRADE = "version";
+    public static final String VERSION_UPGRADE = "version";
     public static final int VERSION_MAJOR = 1;
     public static final int VERSION_MINOR = 2;
     public static final int VERSION_NONE = 3;
@@ -988,7 +988,7 @@ public class Constants {
     public static String INTENT_EXTRA_ENVIRONMENT_CHANGED = "INTENT_EXTRA_ENVIRONMENT_CHANGED";
     public static String INTENT_EXTRA_MERCHANT_DETAILS_CHANGED = "INTENT_EXTRA_MERCHANT_DETAILS_CHANGED";
 
-    public static final boolean HIDE_ACADEMIC_TYPES_TAB_RECEIPIENTS = true;
+    public static final boolean HIDE_ACADEMIC_TYPES_TAB_RECIPIENTS = true;
 
     public static final int INBOX = 0;
 
@@ -1011,7 +1011,7 @@ public class Constants {
      * "...?childId=5" + "&fromDate=" + d1 + "&toDate=" + d2.
      */
     public static final String STARTDATE = "&fromDate=";
-    public static final String ENDTDATE = "&toDate=";
+    public static final String ENDDATE = "&toDate=";
 
     public static final String MEMBERSHIP_PAYMENT = "membership/payment";
     public static final String ACTION_FORWORD = "forword";
