@@ -24,7 +24,7 @@ public class SignalRConnect {
 	 * Blocks until the hub connection has started. Returns the connection, or null after logging
 	 * any failure.
 	 */
-	public static HubConnection startSignalRWithTestHub(MessageReceivedHandler messageReceivedHandler ) {
+	public static HubConnection startSignalRWithTripHub(MessageReceivedHandler messageReceivedHandler ) {
 		try {
 			final HubConnection connection = createHubConnection();
 			AutomaticTransport transport = new AutomaticTransport();

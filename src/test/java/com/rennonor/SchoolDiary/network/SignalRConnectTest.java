@@ -55,7 +55,7 @@ public class SignalRConnectTest {
     @Test
     public void aMessageThatAnotherClientEchoesThroughTheTripHubReachesTheHandler() throws Exception {
         List<JsonElement> received = new CopyOnWriteArrayList<>();
-        HubConnection connection = SignalRConnect.startSignalRWithTestHub(received::add);
+        HubConnection connection = SignalRConnect.startSignalRWithTripHub(received::add);
         assertNotNull(connection);
         assertNotNull(connection.getConnectionId());
 
@@ -72,7 +72,7 @@ public class SignalRConnectTest {
 
     @Test
     public void aConnectionThatClosesIsStartedAgain() throws Exception {
-        HubConnection connection = SignalRConnect.startSignalRWithTestHub(json -> { });
+        HubConnection connection = SignalRConnect.startSignalRWithTripHub(json -> { });
         String first = connection.getConnectionId();
         // The server forgets the connection: its polls are refused and it closes; 20 s later it starts again.
         SchoolApiServer.reset();
@@ -84,7 +84,7 @@ public class SignalRConnectTest {
     public void aHubThatIsDownGivesNoConnection() {
         SchoolApiServer.stop();
         try {
-            assertNull(SignalRConnect.startSignalRWithTestHub(json -> { }));
+            assertNull(SignalRConnect.startSignalRWithTripHub(json -> { }));
         } finally {
             SchoolApiServer.start();
         }
