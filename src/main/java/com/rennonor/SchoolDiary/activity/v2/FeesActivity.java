@@ -404,7 +404,7 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
     private void callCitrusPaymentGateway(ArrayList<Payment> selectedPayments) {
         progressDialog = ProgressDialog.show(context, "", context.getResources().getString(R.string.loading_please_wait));
         this.selectedPayments = selectedPayments;
-        TaskExecutor.execute(new UserTask.GetFeesCreadentials(context, feesConfigListener, loggedInUserId));
+        TaskExecutor.execute(new UserTask.GetFeesCredentials(context, feesConfigListener, loggedInUserId));
     }
 
     private void callAtomPaymentGateway(ArrayList<Payment> selectedPayments) {
